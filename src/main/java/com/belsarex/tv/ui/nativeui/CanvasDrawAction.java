@@ -1,0 +1,34 @@
+package com.belsarex.tv.ui.nativeui;
+
+import F1.k_2;
+
+import P1.q_2;
+
+import android.graphics.Canvas;
+
+public final class CanvasDrawAction implements q_2 {
+    public final int kind;
+    public final BigCtx context;
+
+    public CanvasDrawAction(BigCtx context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override // P1.q_2
+    public final k_2 a(Object obj, Float width, Float height) {
+        Canvas canvas = (Canvas) obj;
+        // obj must be a Canvas. Kinds 0 to 2 pick the stadium, matchday and bant backgrounds; any
+        // other kind, negatives included, draws the poster background.
+        switch (this.kind) {
+            case 0:
+                return BigStylesKt.drawStadiumBackground(this.context, canvas, width, height);
+            case 1:
+                return BigStylesKt.drawMatchdayBackground(this.context, canvas, width, height);
+            case 2:
+                return BigStylesKt.drawBantBackground(this.context, canvas, width, height);
+            default:
+                return BigStylesKt.drawPosterBackground(this.context, canvas, width, height);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.belsarex.tv.ui.nativeui;
+
+import F1.k_2;
+
+import P1.q_2;
+
+import android.graphics.Canvas;
+
+public final class CanvasScaleAction implements q_2 {
+    public final int kind;
+    public final BigCtx context;
+    public final float scale;
+
+    public CanvasScaleAction(BigCtx context, float scale, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.scale = scale;
+    }
+
+    @Override // P1.q_2
+    public final k_2 a(Object obj, Float width, Float height) {
+        Canvas canvas = (Canvas) obj;
+        // obj must be a Canvas; width and height pass through boxed and unchanged. Kind 0 draws
+        // the Sayac background, every other kind the neon one.
+        switch (this.kind) {
+            case 0:
+                return BigStylesKt.drawSayacBackground(this.context, this.scale, canvas, width, height);
+            default:
+                return BigStylesKt.drawNeonBackground(this.context, this.scale, canvas, width, height);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.belsarex.tv.ui.nativeui;
+
+import android.text.SpannableStringBuilder;
+
+import org.json.JSONObject;
+
+import P1.l_2;
+
+// Builds one ticker span section for a JSON item; the section is chosen by kind.
+public final class TickerSpanAction implements l_2 {
+    /**
+     * Fixed at construction, so one instance always builds the same section.
+     */
+    public final int kind;
+    public final TickerModel model;
+    public final JSONObject object;
+    public final Palette palette;
+    public final float size;
+
+    public TickerSpanAction(TickerModel model, JSONObject object, Palette palette, float size, int kind) {
+        this.kind = kind;
+        this.model = model;
+        this.object = object;
+        this.palette = palette;
+        this.size = size;
+    }
+
+    @Override // P1.l_2
+    public final Object b(Object obj) {
+        // Kinds 0 to 4 pick a named section; any other kind, negatives included, falls through to
+        // appendItemDetail instead of failing.
+        switch (this.kind) {
+            case 0:
+                // obj must be the SpannableStringBuilder being built; another type throws
+                // ClassCastException here, not at construction.
+                return TickerModel.appendItemText(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+            case 1:
+                return TickerModel.appendItemLine(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+            case 2:
+                return TickerModel.appendItemBlock(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+            case 3:
+                return TickerModel.appendItemEntry(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+            case 4:
+                return TickerModel.appendItemRecord(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+            default:
+                return TickerModel.appendItemDetail(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+        }
+    }
+}
