@@ -1,8 +1,8 @@
 package com.belsarex.tv.ui.nativeui;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ArenaStringAction implements l_2 {
+public final class ArenaStringAction implements Function1 {
     public final int kind;
     public final BigArenaView arena;
 
@@ -11,8 +11,8 @@ public final class ArenaStringAction implements l_2 {
         this.arena = arena;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // obj must be a String; kind 0 calls toUpperTr, and every other kind calls toUpperText.
         switch (this.kind) {
             case 0:

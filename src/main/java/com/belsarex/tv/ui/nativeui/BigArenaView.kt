@@ -104,6 +104,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
      * Every rebuild starts from an empty view. Only "arena" is built below; any other or missing
      * style, unknown ones included, goes through the when, where the else branch draws uyum.
      */
+    @Suppress("UNCHECKED_CAST")
     private fun buildFor(d: JSONObject, s: TvState) {
         removeAllViews()
         val style = d.optJSONObject("cfg")?.optString("style") ?: ""
@@ -120,7 +121,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             }
             // The layout request is posted rather than made inline, so children added during
             // onSizeChanged get a fresh measure pass.
-            post { requestLayout() }; return
+            post(ArenaRunnable(this, 1)); return
         }
         // Without "m" the view stays empty, since removeAllViews has already run.
         val m = d.optJSONObject("m") ?: return
@@ -130,7 +131,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         val vh = Math.min(H, W * 9f / 16f) / 100f
         val vw = W / 100f
         // The Turkish locale makes 'i' become 'İ'.
-        val S: (String) -> String = { t -> t.uppercase(trTR) }   // Türkçe büyük harf
+        val S: (String) -> String = ArenaStringAction(this, 0) as (String) -> String   // Türkçe büyük harf
 
         // takım renkleri
         fun teamColors(name: String, hc: String, hc2: String, hcol: String, hcol2: String): Pair<Int, Int> {
@@ -208,7 +209,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // 2) başlık bandı: iki yanda lig logosu, ortada lig adı / mod ve mekan · gün (uçları sivri altıgen)
         val cut = 2.2f*vh
         // Six points form a hexagon with its tips at half height on both sides.
-        val bar = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding((4.2f*vw).toInt() + cut.toInt(), (vh*0.75f).toInt(), (4.2f*vw).toInt() + cut.toInt(), (vh*0.75f).toInt()); background = Poly({ pw, ph -> floatArrayOf(cut, 0f, pw - cut, 0f, pw.toFloat(), ph / 2f, pw - cut, ph.toFloat(), cut, ph.toFloat(), 0f, ph / 2f) }, mix(lg.first, Color.argb(242, 14, 20, 38), 0.68f), Color.argb(250, 6, 9, 18), lg.second, 0.22f*vh) }
+        val bar = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding((4.2f*vw).toInt() + cut.toInt(), (vh*0.75f).toInt(), (4.2f*vw).toInt() + cut.toInt(), (vh*0.75f).toInt()); background = Poly(FactorIntPairFunction(0, cut) as (Int, Int) -> FloatArray, mix(lg.first, Color.argb(242, 14, 20, 38), 0.68f), Color.argb(250, 6, 9, 18), lg.second, 0.22f*vh) }
         bar.addView(logo(leagueLogoUrl), LinearLayout.LayoutParams((vh*4.4f).toInt(), (vh*4.4f).toInt()))
         val ttl = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         // The mode label is used only when the league name is empty.
@@ -261,7 +262,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
 
         // 4) not kutusu (2.8vh beyaz) + bilgi satırı (2vh, lig rengi)
         val note = cfg.optString("note").let { if (it.isNotEmpty()) it else "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
-        val res = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding((3*vw).toInt(), (vh*0.9f).toInt(), (3*vw).toInt(), (vh*0.9f).toInt()); background = Poly({ pw, ph -> floatArrayOf(0f, 0f, pw.toFloat(), 0f, pw.toFloat(), ph.toFloat(), 0f, ph.toFloat()) }, Color.argb(250,12,18,34), Color.argb(250,8,12,24), al(lg.second, 0.8f), 0.22f*vh) }
+        val res = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding((3*vw).toInt(), (vh*0.9f).toInt(), (3*vw).toInt(), (vh*0.9f).toInt()); background = Poly(IntPairFunction(2) as (Int, Int) -> FloatArray, Color.argb(250,12,18,34), Color.argb(250,8,12,24), al(lg.second, 0.8f), 0.22f*vh) }
         val rt = textView(note, 2.8f*vh, Color.WHITE).apply { gravity = Gravity.CENTER; setShadowLayer(vh, 0f, 0.3f*vh, Color.BLACK) }
         res.addView(rt)
         val infoRaw = cfg.optJSONArray("info")
@@ -296,15 +297,37 @@ class BigArenaView(context: Context) : FrameLayout(context) {
     companion object {
         /** Bu stil BigArenaView tarafından çizilebiliyor mu */
         fun supports(style: String) = style in listOf("arena","uyum","stadyum","bant","sayac","poster","duello","turnuva","matchday","neonarena")
+
+        @JvmStatic fun relayoutBuild(v: BigArenaView) { v.requestLayout() }
+
+        @JvmStatic fun toUpperTr(v: BigArenaView, t: String): String = t.uppercase(v.trTR)
+
+        @JvmStatic fun hexPoints(cut: Float, pw: Int, ph: Int): FloatArray = floatArrayOf(cut, 0f, pw - cut, 0f, pw.toFloat(), ph / 2f, pw - cut, ph.toFloat(), cut, ph.toFloat(), 0f, ph / 2f)
+
+        @JvmStatic fun rectPoints(pw: Int, ph: Int): FloatArray = floatArrayOf(0f, 0f, pw.toFloat(), 0f, pw.toFloat(), ph.toFloat(), 0f, ph.toFloat())
+
+        @JvmStatic fun toUpperText(v: BigArenaView, t: String): String = t.uppercase(v.trTR)
+
+        @JvmStatic fun leftPanelPoints(pw: Int, ph: Int): FloatArray = floatArrayOf(0f, 0f, 0.57f*pw, 0f, pw*0.43f, ph.toFloat(), 0f, ph.toFloat())
+
+        @JvmStatic fun rightPanelPoints(pw: Int, ph: Int): FloatArray = floatArrayOf(0.57f*pw, 0f, pw.toFloat(), 0f, pw.toFloat(), ph.toFloat(), 0.43f*pw, ph.toFloat())
+
+        @JvmStatic fun relayoutUyum(v: BigArenaView) { v.requestLayout() }
+
+        // keeps the first character (the podium initials), despite the name
+        @JvmStatic fun skipFirstChar(t: String): String = t.take(1)
+
+        @JvmStatic fun slantPoints(cut: Float, pw: Int, ph: Int): FloatArray = floatArrayOf(cut, 0f, pw - cut, 0f, pw.toFloat(), ph.toFloat(), 0f, ph.toFloat())
     }
 
     // ── UYUM tema ──
+    @Suppress("UNCHECKED_CAST")
     private fun buildUyum(d: JSONObject, s: TvState) {
         val m = d.optJSONObject("m") ?: return
         val cfg = d.optJSONObject("cfg") ?: JSONObject()
         val W = width.toFloat(); val H = height.toFloat()
         val vh = Math.min(H,W*9f/16f)/100f; val vw = W/100f
-        val S: (String) -> String = { t -> t.uppercase(trTR) }
+        val S: (String) -> String = ArenaStringAction(this, 1) as (String) -> String
         fun c(v:String):Int? = v.removePrefix("#").let {
             if (Pattern.compile("^[0-9a-fA-F]{6}$").matcher(it).matches()) Color.parseColor("#$it") else null
         }
@@ -317,8 +340,8 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         val dayTxt = d.optString("dayTxt"); val tm = d.optString("tm")
         setBackgroundColor(bg)
         // zemin: takım renklerinde iki eğik yarı, aşağı doğru koyulaşır
-        addView(View(context).apply { background = Poly({ pw, ph -> floatArrayOf(0f, 0f, 0.57f*pw, 0f, pw*0.43f, ph.toFloat(), 0f, ph.toFloat()) }, hc, dark, 0, 0f) }, LayoutParams(-1,-1))
-        addView(View(context).apply { background = Poly({ pw, ph -> floatArrayOf(0.57f*pw, 0f, pw.toFloat(), 0f, pw.toFloat(), ph.toFloat(), 0.43f*pw, ph.toFloat()) }, ac, dark, 0, 0f) }, LayoutParams(-1,-1))
+        addView(View(context).apply { background = Poly(IntPairFunction(0) as (Int, Int) -> FloatArray, hc, dark, 0, 0f) }, LayoutParams(-1,-1))
+        addView(View(context).apply { background = Poly(IntPairFunction(1) as (Int, Int) -> FloatArray, ac, dark, 0, 0f) }, LayoutParams(-1,-1))
         // vinyet üst/alt
         addView(object: android.view.View(context) { private val p = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG); override fun onDraw(c: android.graphics.Canvas) { val w=width.toFloat(); val h=height.toFloat(); run { c.save(); c.translate(w/2f, 0f); c.scale(1f, h*0.45f/(w/2f)); p.shader = android.graphics.RadialGradient(0f,0f,w/2f, intArrayOf(Color.argb(56,255,255,255),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w/2f,p); c.restore() }; run { c.save(); c.translate(w/2f, h); c.scale(1f, h*0.6f/w); p.shader = android.graphics.RadialGradient(0f,0f,w, intArrayOf(Color.argb(217,0,0,0),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w,p); c.restore() } } }, LayoutParams(-1,-1))
 
@@ -377,7 +400,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         else outer.addView(View(context), LinearLayout.LayoutParams(-1, (vh*1.4f).toInt()))
         content.addView(outer, LinearLayout.LayoutParams(-1,-2))
         addView(content, LayoutParams(-1,-1))
-        post { requestLayout() }
+        post(ArenaRunnable(this, 0))
     }
 
     private fun uyumTv(t: String, sp: Float, color: Int, bold: Boolean = true): TextView = FitText(context).apply { text = t; includeFontPadding = false; setTextColor(color); setTextSize(TypedValue.COMPLEX_UNIT_PX, sp); typeface = Typeface.create(Typeface.DEFAULT, if (bold) Typeface.BOLD else Typeface.NORMAL) }
@@ -388,6 +411,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
 
     // ── podium kart ──
     // S: Türkçe büyük harfe çevirir (isim ve baş harfler için).
+    @Suppress("UNCHECKED_CAST")
     private fun podium(S: (String) -> String, vh: Float, vw: Float, gold: Int, eyebrow: String, name: String, logoStr: String, photo: String, c1: Int, c2: Int): LinearLayout {
         // Image fallback order: the photo if present, otherwise a logo ring, otherwise initials in
         // the ring.
@@ -408,14 +432,14 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             wrap.addView(br, FrameLayout.LayoutParams((ring*1.55f).toInt(), (ring*1.55f).toInt(), Gravity.CENTER))
             val cir = FrameLayout(card.context).apply { background = android.graphics.drawable.GradientDrawable().apply { shape=android.graphics.drawable.GradientDrawable.OVAL; gradientType=android.graphics.drawable.GradientDrawable.RADIAL_GRADIENT; gradientRadius=ring*0.75f; setGradientCenter(0.35f,0.26f); setColors(intArrayOf(Color.argb(56,255,255,255), mix(c1, Color.argb(230,8,12,24), 0.58f), Color.argb(250,4,6,14))); setStroke(maxOf(1,(vh*0.36f).toInt()), gold) } }
             if (logoStr.isNotEmpty()) cir.addView(ImageView(card.context).apply { scaleType = ImageView.ScaleType.FIT_CENTER; load(NativeEnv.url(logoStr)) { crossfade(false) } }, FrameLayout.LayoutParams((ring*0.82f).toInt(),(ring*0.82f).toInt(), Gravity.CENTER))
-            else { val initials = name.trim().split("\\s+".toRegex()).filter{it.isNotEmpty()}.let { w -> if (w.size>1) w.take(2).joinToString("") { it.take(1) } else (w.firstOrNull() ?: "?").take(3) }
+            else { val initials = name.trim().split("\\s+".toRegex()).filter{it.isNotEmpty()}.let { w -> if (w.size>1) w.take(2).joinToString("", transform = ValueMapper(1) as (String) -> CharSequence) else (w.firstOrNull() ?: "?").take(3) }
                    cir.addView(uyumTv(S(initials), ring*0.32f, Color.WHITE).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-2,-2, Gravity.CENTER)) }
             wrap.addView(cir, FrameLayout.LayoutParams(ring, ring, Gravity.CENTER))
             card.addView(wrap, LinearLayout.LayoutParams(-2, (ring*1.2f).toInt()))
         }
         val body = LinearLayout(card.context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding((2*vw).toInt(),(1.1f*vh).toInt(), (2*vw).toInt(),(1.1f*vh).toInt()) }
         val bodyCut = 1.6f*vh
-        body.background = Poly({ pw, ph -> floatArrayOf(bodyCut, 0f, pw - bodyCut, 0f, pw.toFloat(), ph.toFloat(), 0f, ph.toFloat()) }, mix(c1, Color.argb(242,12,16,30), 0.52f), Color.argb(250,6,9,18), gold, 0.22f*vh)
+        body.background = Poly(FactorIntPairFunction(1, bodyCut) as (Int, Int) -> FloatArray, mix(c1, Color.argb(242,12,16,30), 0.52f), Color.argb(250,6,9,18), gold, 0.22f*vh)
         if (eyebrow.isNotEmpty()) body.addView(uyumTv(eyebrow, 1.45f*vh, mix(c2, Color.WHITE, 0.25f)).apply { letterSpacing = 0.26f })
         val long = name.length > 13
         // The size is the smaller of a vh and a vw value, so narrow screens shrink the name. At

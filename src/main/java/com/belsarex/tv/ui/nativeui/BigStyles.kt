@@ -1,5 +1,6 @@
 package com.belsarex.tv.ui.nativeui
 
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
@@ -28,7 +29,9 @@ private fun gold(): Int = Color.parseColor(GOLD)
 // ---- Ortak yardımcı çizimler ----------------------
 // iki takım renginden yan ışıklar + ortada sıcak parıltı
 private fun sideGlows(k: BigCtx, cy: Float, rx: Float, ry: Float, tour: Boolean): DrawView =
-    DrawView(k.ctx) { c, w, h ->
+    DrawView(k.ctx, CanvasFlagAction(k, cy, rx, ry, tour))
+
+fun drawSideGlows(tour: Boolean, cy: Float, rx: Float, ry: Float, k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
         val a = if (tour) 0.94f else 0.85f
         val y = h * cy; val rw = w * rx; val rh = h * ry
         // Both team glows use the same radii and stops. tour raises only the inner alpha, from
@@ -42,7 +45,8 @@ private fun sideGlows(k: BigCtx, cy: Float, rx: Float, ry: Float, tour: Boolean)
         GradientPainter.ell(
             c, w * 0.5f, h * 0.55f, w * 0.3f, h * 0.6f, intArrayOf(Color.argb(56, 255, 190, 90), 0), floatArrayOf(0f, 0.7f)
         )
-    }
+    return Unit
+}
 
 // kenar vinyeti + üst/alt kararma
 private fun vignette(k: BigCtx, top: Float = 0.75f, bottom: Float = 0.88f): DrawView =
@@ -75,33 +79,7 @@ private fun discCrest(
 }
 
 // =================== STADYUM ===================
-fun buildStadyum(k: BigCtx) {
-    val un = k.u
-    val root = k.v
-    fun team(color: Int, logo: String, name: String): LinearLayout {
-        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
-        val d = (24f * un).toInt()
-        val g = FrameLayout(k.ctx)
-        val gl = View(k.ctx).apply {
-            background = GradientDrawable().apply {
-                shape = GradientDrawable.OVAL; gradientType = GradientDrawable.RADIAL_GRADIENT
-                gradientRadius = 0.8f * d; colors = intArrayOf(BigColors.al(color, 0.75f), BigColors.al(color, 0.3f), 0)
-            }
-        }
-        // The glow box is 1.5·d square behind a crest disc of d. The team box is 1.5·d wide and
-        // 1.3·d tall, so the glow is clipped vertically.
-        val gs = (1.5f * d).toInt()
-        g.addView(gl, k.flp(gs, gs, Gravity.CENTER))
-        g.addView(
-            discCrest(k, d, color, logo, name, Color.argb(34, 255, 255, 255), Color.argb(56, 255, 255, 255), 0.35f),
-            k.flp(d, d, Gravity.CENTER)
-        )
-        box.addView(g, k.lp(gs, (d * 1.3f).toInt()))
-        box.addView(k.name(name), k.lp(MATCH, WRAP).apply { topMargin = (1.8f * un).toInt() })
-        return box
-    }
-    root.setBackgroundColor(Color.parseColor("#05060a"))
-    root.addView(DrawView(k.ctx) { c, w, h ->
+fun drawStadiumBackground(k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
         // iki renk yarısı — açık tondan koyuya
         val x1 = w * 0.58f; val x2 = w * 0.42f
         GradientPainter.poly(
@@ -133,7 +111,36 @@ fun buildStadyum(k: BigCtx) {
         GradientPainter.poly(c, floatArrayOf(cx, 0f, w * 0.3f, by, w * 0.4f, by), null, s)
         GradientPainter.poly(c, floatArrayOf(cx, 0f, 0.46f * w, by, 0.54f * w, by), null, Color.argb(20, 255, 255, 255))
         GradientPainter.poly(c, floatArrayOf(cx, 0f, w * 0.6f, by, 0.7f * w, by), null, s)
-    }, FrameLayout.LayoutParams(MATCH, MATCH))
+    return Unit
+}
+
+fun buildStadyum(k: BigCtx) {
+    val un = k.u
+    val root = k.v
+    fun team(color: Int, logo: String, name: String): LinearLayout {
+        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
+        val d = (24f * un).toInt()
+        val g = FrameLayout(k.ctx)
+        val gl = View(k.ctx).apply {
+            background = GradientDrawable().apply {
+                shape = GradientDrawable.OVAL; gradientType = GradientDrawable.RADIAL_GRADIENT
+                gradientRadius = 0.8f * d; colors = intArrayOf(BigColors.al(color, 0.75f), BigColors.al(color, 0.3f), 0)
+            }
+        }
+        // The glow box is 1.5·d square behind a crest disc of d. The team box is 1.5·d wide and
+        // 1.3·d tall, so the glow is clipped vertically.
+        val gs = (1.5f * d).toInt()
+        g.addView(gl, k.flp(gs, gs, Gravity.CENTER))
+        g.addView(
+            discCrest(k, d, color, logo, name, Color.argb(34, 255, 255, 255), Color.argb(56, 255, 255, 255), 0.35f),
+            k.flp(d, d, Gravity.CENTER)
+        )
+        box.addView(g, k.lp(gs, (d * 1.3f).toInt()))
+        box.addView(k.name(name), k.lp(MATCH, WRAP).apply { topMargin = (1.8f * un).toInt() })
+        return box
+    }
+    root.setBackgroundColor(Color.parseColor("#05060a"))
+    root.addView(DrawView(k.ctx, CanvasDrawAction(k, 0)), FrameLayout.LayoutParams(MATCH, MATCH))
     // Each side photo is added only when its path is non-empty. It takes 38% of the width and 84%
     // of the height, anchored to its bottom corner.
     if (k.hp.isNotEmpty()) root.addView(
@@ -164,21 +171,8 @@ fun buildStadyum(k: BigCtx) {
 }
 
 // =================== SAYAÇ ===================
-fun buildSayac(k: BigCtx) {
-    val un = k.u; val ww = k.w
-    val root = k.v
-    fun team(color: Int, color2: Int, logo: String, name: String): LinearLayout {
-        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
-        val d = (29f * un).toInt()
-        box.addView(
-            k.orb(d, color, color2, k.crest(logo, name, color, d, 0.82f), BigColors.mix(color2, -1, 0.25f), 0.32f),
-            k.lp((1.5f * d).toInt(), (d * 1.3f).toInt())
-        )
-        box.addView(k.name(name), k.lp(MATCH, WRAP).apply { topMargin = (1.4f * un).toInt() })
-        return box
-    }
-    // kalan süreyi gün/saat/dakika ya da saat/dakika/saniye olarak yazar
-    fun upd(nums: ArrayList<TextView>, labels: ArrayList<TextView>) {
+// kalan süreyi gün/saat/dakika ya da saat/dakika/saniye olarak yazar
+private fun upd(k: BigCtx, nums: ArrayList<TextView>, labels: ArrayList<TextView>) {
         // Remaining time is clamped at zero, so after kickoff every box shows 00 instead of a
         // negative count. Integer division truncates: 90,061,000 ms left gives 90,061 s, which is
         // d=1, h=1, m=1, s=1.
@@ -199,10 +193,9 @@ fun buildSayac(k: BigCtx) {
             nums[i].text = "%02d".format(parts[i].first)
             labels[i].text = parts[i].second
         }
-    }
-    root.setBackgroundColor(Color.parseColor("#06070b"))
-    root.addView(
-        DrawView(k.ctx) { c, w, h ->
+}
+
+fun drawSayacBackground(k: BigCtx, un: Float, c: Canvas, w: Float, h: Float): Unit? {
             val cy = h * 0.44f
             GradientPainter.ell(
                 c, w * 0.1f, cy, w * 0.58f, h * 0.88f, intArrayOf(k.c1, BigColors.al(k.c1b, 0.65f), 0), floatArrayOf(0f, 0.48f, 0.74f)
@@ -218,8 +211,25 @@ fun buildSayac(k: BigCtx) {
             var y = 0f; while (y < h) {
                 c.drawLine(0f, y, w, y, gp); y += step
             }
-        }, FrameLayout.LayoutParams(MATCH, MATCH)
-    )
+    return Unit
+}
+
+@Suppress("UNCHECKED_CAST")
+fun buildSayac(k: BigCtx) {
+    val un = k.u; val ww = k.w
+    val root = k.v
+    fun team(color: Int, color2: Int, logo: String, name: String): LinearLayout {
+        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
+        val d = (29f * un).toInt()
+        box.addView(
+            k.orb(d, color, color2, k.crest(logo, name, color, d, 0.82f), BigColors.mix(color2, -1, 0.25f), 0.32f),
+            k.lp((1.5f * d).toInt(), (d * 1.3f).toInt())
+        )
+        box.addView(k.name(name), k.lp(MATCH, WRAP).apply { topMargin = (1.4f * un).toInt() })
+        return box
+    }
+    root.setBackgroundColor(Color.parseColor("#06070b"))
+    root.addView(DrawView(k.ctx, CanvasScaleAction(k, un, 0)), FrameLayout.LayoutParams(MATCH, MATCH))
     val col = k.column()
     val inner = col.first; val content = col.second
     content.addView(k.top(), k.lp(MATCH, WRAP))
@@ -263,17 +273,40 @@ fun buildSayac(k: BigCtx) {
     inner.addView(k.end(), k.lp(MATCH, WRAP))
     // The boxes start as "00" with empty labels, so they are filled once here before any tick
     // runs.
-    upd(nums, labels)
+    upd(k, nums, labels)
     // maça bir günden az kaldıkça her tikte güncellenir
-    (root as? BigArenaView)?.startTick {
-        upd(nums, labels)
-        // The lambda's last expression is its Boolean result. It is true while under 86,400,000 ms
-        // (24 h) remain, and this includes any time after kickoff.
-        k.ts - System.currentTimeMillis() < 86400_000L
-    }
+    (root as? BigArenaView)?.startTick(MultiSourceAction(k, nums, labels, 0) as () -> Boolean)
+}
+
+fun tickCountdown(k: BigCtx, nums: ArrayList<TextView>, labels: ArrayList<TextView>): Boolean {
+        upd(k, nums, labels)
+        // The result is true while under 86,400,000 ms (24 h) remain, and this includes any time
+        // after kickoff.
+        return k.ts - System.currentTimeMillis() < 86400_000L
 }
 
 // =================== BANT ===================
+fun drawBantBackground(k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
+            val cy = h * 0.35f
+            GradientPainter.ell(
+                c, w * 0.12f, cy, w * 0.55f, h * 0.7f, intArrayOf(BigColors.al(k.c1, 0.55f), 0), floatArrayOf(0f, 1f)
+            )
+            GradientPainter.ell(
+                c, w * 0.88f, cy, w * 0.55f, h * 0.7f, intArrayOf(BigColors.al(k.c2, 0.55f), 0), floatArrayOf(0f, 1f)
+            )
+            GradientPainter.lin(
+                c, 0f, h * 0.48f, 0f, h, intArrayOf(0, Color.argb(199, 0, 0, 0)), null, 0f, h * 0.48f, w, h
+            )
+    return Unit
+}
+
+fun bantSlantQuad(cut: Float, bw: Int, bh: Int): FloatArray = floatArrayOf(0f, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat())
+
+fun bantInsetQuad(cut: Float, bw: Int, bh: Int): FloatArray = floatArrayOf(cut, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat())
+
+fun upperText(k: BigCtx, s: String): String = k.up(s)
+
+@Suppress("UNCHECKED_CAST")
 fun buildBant(k: BigCtx) {
     val un = k.u; val ww = k.w
     val root = k.v
@@ -298,20 +331,7 @@ fun buildBant(k: BigCtx) {
         return t
     }
     root.setBackgroundColor(Color.parseColor("#07080c"))
-    root.addView(
-        DrawView(k.ctx) { c, w, h ->
-            val cy = h * 0.35f
-            GradientPainter.ell(
-                c, w * 0.12f, cy, w * 0.55f, h * 0.7f, intArrayOf(BigColors.al(k.c1, 0.55f), 0), floatArrayOf(0f, 1f)
-            )
-            GradientPainter.ell(
-                c, w * 0.88f, cy, w * 0.55f, h * 0.7f, intArrayOf(BigColors.al(k.c2, 0.55f), 0), floatArrayOf(0f, 1f)
-            )
-            GradientPainter.lin(
-                c, 0f, h * 0.48f, 0f, h, intArrayOf(0, Color.argb(199, 0, 0, 0)), null, 0f, h * 0.48f, w, h
-            )
-        }, FrameLayout.LayoutParams(MATCH, MATCH)
-    )
+    root.addView(DrawView(k.ctx, CanvasDrawAction(k, 2)), FrameLayout.LayoutParams(MATCH, MATCH))
     val arenaH = (24f * un).toInt()
     // Here side is the Int margin (3·ww). Calls written side(...) still resolve to the local
     // function above, because Int cannot be invoked.
@@ -332,11 +352,11 @@ fun buildBant(k: BigCtx) {
     val bb = LinearLayout(k.ctx).apply { orientation = LinearLayout.HORIZONTAL }
     val cut = 1.2f * un
     // The kick tag's right edge slants, running from bw at the top to bw − cut at the bottom.
-    bb.addView(k.tv(k.up(k.kick), 1.9f * un, Color.parseColor("#1a110a"), spacing = 0.2f).apply { setPadding((1.8f * un).toInt(), (0.7f * un).toInt(), (2.8f * un).toInt(), (0.7f * un).toInt()); isSingleLine = true; background = PolyBg({ bw, bh -> floatArrayOf(0f, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat()) }, intArrayOf(Color.parseColor("#ffd877"), Color.parseColor("#e0a12e"))) }, k.lp(WRAP, WRAP))
+    bb.addView(k.tv(k.up(k.kick), 1.9f * un, Color.parseColor("#1a110a"), spacing = 0.2f).apply { setPadding((1.8f * un).toInt(), (0.7f * un).toInt(), (2.8f * un).toInt(), (0.7f * un).toInt()); isSingleLine = true; background = PolyBg(FactorIntPairFunction(3, cut) as (Int, Int) -> FloatArray, intArrayOf(Color.parseColor("#ffd877"), Color.parseColor("#e0a12e"))) }, k.lp(WRAP, WRAP))
     // The second tag starts its top edge at cut, so its left edge slants parallel to the first
     // tag. The −cut left margin slides it under that slant. Example: un=10 gives cut=12 and a −12
     // px margin. A derby hides the league, and empty parts are filtered out before joining.
-    bb.addView(k.tv(listOf(if (k.derby) "" else k.league, k.up(k.s.brandName)).filter { it.isNotEmpty() }.joinToString(" · "), 1.9f * un, Color.WHITE, spacing = 0.2f).apply { setPadding((2.4f * un).toInt(), (0.7f * un).toInt(), (2f * un).toInt(), (0.7f * un).toInt()); isSingleLine = true; background = PolyBg({ bw, bh -> floatArrayOf(cut, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat()) }, intArrayOf(Color.argb(240, 10, 11, 15), Color.argb(240, 10, 11, 15))) }, k.lp(WRAP, WRAP).apply { leftMargin = (-cut).toInt() })
+    bb.addView(k.tv(listOf(if (k.derby) "" else k.league, k.up(k.s.brandName)).filter { it.isNotEmpty() }.joinToString(" · "), 1.9f * un, Color.WHITE, spacing = 0.2f).apply { setPadding((2.4f * un).toInt(), (0.7f * un).toInt(), (2f * un).toInt(), (0.7f * un).toInt()); isSingleLine = true; background = PolyBg(FactorIntPairFunction(4, cut) as (Int, Int) -> FloatArray, intArrayOf(Color.argb(240, 10, 11, 15), Color.argb(240, 10, 11, 15))) }, k.lp(WRAP, WRAP).apply { leftMargin = (-cut).toInt() })
     col2.addView(
         bb, k.lp(
             WRAP, WRAP
@@ -373,7 +393,7 @@ fun buildBant(k: BigCtx) {
                 k.tv(k.note, 2.1f * un, Color.WHITE).apply { gravity = Gravity.CENTER })
         }
         if (k.infos.isNotEmpty()) nb.addView(
-            k.tv(k.infos.joinToString("        ") { k.up(it) }, 1.9f * un, Color.argb(230, 255, 255, 255), spacing = 0.06f).apply { gravity = Gravity.CENTER }, k.lp(WRAP, WRAP).apply { topMargin = (0.5f * un).toInt() })
+            k.tv(k.infos.joinToString("        ", transform = ContextStringAction(k, 1) as (String) -> CharSequence), 1.9f * un, Color.argb(230, 255, 255, 255), spacing = 0.06f).apply { gravity = Gravity.CENTER }, k.lp(WRAP, WRAP).apply { topMargin = (0.5f * un).toInt() })
         col2.addView(
             View(k.ctx).apply { setBackgroundColor(gold) }, k.lp(MATCH, Math.max(1, (0.25f * un).toInt()))
         )
@@ -384,6 +404,17 @@ fun buildBant(k: BigCtx) {
 }
 
 // =================== POSTER ===================
+fun drawPosterBackground(k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
+        // çapraz bölünmüş iki takım rengi + koyu merkez vinyeti
+        val topX = 0.5f * w; val bottomX = 0.44f * w
+        GradientPainter.poly(c, floatArrayOf(0f, 0f, topX, 0f, bottomX, h, 0f, h), null, BigColors.mix(k.c1, Color.BLACK, 0.25f))
+        GradientPainter.poly(c, floatArrayOf(topX, 0f, w, 0f, w, h, bottomX, h), null, BigColors.mix(k.c2, Color.BLACK, 0.25f))
+        GradientPainter.ell(
+            c, topX, 0.45f * h, w * 0.7f, h * 0.7f, intArrayOf(Color.argb(38, 0, 0, 0), Color.argb(199, 0, 0, 0)), floatArrayOf(0f, 1f)
+        )
+    return Unit
+}
+
 fun buildPoster(k: BigCtx) {
     val un = k.u; val ww = k.w
     val root = k.v
@@ -418,15 +449,7 @@ fun buildPoster(k: BigCtx) {
     }
     fun sep(color: Int): View = View(k.ctx).apply { setBackgroundColor(BigColors.al(color, 0.45f)) }
     root.setBackgroundColor(Color.parseColor("#0b0a09"))
-    root.addView(DrawView(k.ctx) { c, w, h ->
-        // çapraz bölünmüş iki takım rengi + koyu merkez vinyeti
-        val topX = 0.5f * w; val bottomX = 0.44f * w
-        GradientPainter.poly(c, floatArrayOf(0f, 0f, topX, 0f, bottomX, h, 0f, h), null, BigColors.mix(k.c1, Color.BLACK, 0.25f))
-        GradientPainter.poly(c, floatArrayOf(topX, 0f, w, 0f, w, h, bottomX, h), null, BigColors.mix(k.c2, Color.BLACK, 0.25f))
-        GradientPainter.ell(
-            c, topX, 0.45f * h, w * 0.7f, h * 0.7f, intArrayOf(Color.argb(38, 0, 0, 0), Color.argb(199, 0, 0, 0)), floatArrayOf(0f, 1f)
-        )
-    }, FrameLayout.LayoutParams(MATCH, MATCH))
+    root.addView(DrawView(k.ctx, CanvasDrawAction(k, 3)), FrameLayout.LayoutParams(MATCH, MATCH))
     // altın ince çerçeve
     val frame = View(k.ctx)
     frame.background = GradientDrawable().apply {
@@ -483,16 +506,7 @@ fun buildPoster(k: BigCtx) {
 }
 
 // =================== NEON ===================
-fun buildNeon(k: BigCtx) {
-    val un = k.u; val ww = k.w
-    val root = k.v
-    fun card(tag: String, color: Int, color2: Int, logo: String, name: String): LinearLayout {
-        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
-        val d = (36 * un).toInt()
-        val g = FrameLayout(k.ctx)
-        // g does not clip its children to their bounds.
-        g.clipChildren = false
-        g.addView(DrawView(k.ctx) { c, w, h ->
+fun drawNeonCard(color: Int, color2: Int, un: Float, c: Canvas, w: Float, h: Float): Unit? {
             GradientPainter.ell(
                 c, w / 2f, h / 2f, w * 0.66f, h * 0.66f,
                 intArrayOf(BigColors.al(color, 0.7f), BigColors.al(color2, 0.35f), 0), floatArrayOf(0f, 0.55f, 1f)
@@ -518,36 +532,13 @@ fun buildNeon(k: BigCtx) {
             c.clipPath(path)
             c.drawPath(path, paint)
             c.restore()
-        }, k.flp(d, d, Gravity.CENTER))
-        g.addView(k.crest(logo, name, color, d, 0.8f), k.flp(d, d, Gravity.CENTER))
-        box.addView(g, k.lp(d, d))
-        if (tag.isNotEmpty()) {
-            box.addView(k.tv(tag, un * 1.6f, color2, spacing = 0.26f), k.lp(WRAP, WRAP).apply { topMargin = (1.4f * un).toInt() })
-        }
-        val size: Float
-        val cap: Float
-        if (name.length > 13) {
-            size = 3.6f * un; cap = 2.4f
-        } else {
-            size = 4.6f * un; cap = 3.0f
-        }
-        val nm = k.tv(k.up(name), Math.min(size, cap * ww), Color.WHITE, heavy = true)
-        nm.gravity = Gravity.CENTER
-        nm.isSingleLine = true
-        nm.ellipsize = TextUtils.TruncateAt.END
-        val pad = (2 * ww).toInt()
-        val vp = 1.1f * un
-        // The top padding carries an extra 0.45·un over the bottom padding.
-        nm.setPadding(pad, (0.45f * un + vp).toInt(), pad, vp.toInt())
-        nm.background = PolyBg(
-            { bw, bh -> floatArrayOf(un, 0f, bw.toFloat(), 0f, bw - un, bh.toFloat(), 0f, bh.toFloat()) },
-            intArrayOf(Color.argb(242, 14, 20, 36), Color.argb(242, 14, 20, 36)), false, Color.argb(38, 255, 255, 255), 0.22f * un
-        )
-        box.addView(nm, k.lp(MATCH, WRAP).apply { topMargin = (0.5f * un).toInt() })
-        return box
-    }
-    root.setBackgroundColor(Color.parseColor("#060913"))
-    root.addView(DrawView(k.ctx) { c, w, h ->
+    return Unit
+}
+
+// The Java helper fixes the cut at 12f; the card passes un through a lambda instead.
+fun neonCardSlantQuad(cut: Float, bw: Int, bh: Int): FloatArray = floatArrayOf(cut, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat())
+
+fun drawNeonBackground(k: BigCtx, un: Float, c: Canvas, w: Float, h: Float): Unit? {
         GradientPainter.lin(
             c, 0f, 0f, w, h, intArrayOf(Color.parseColor("#060913"), Color.parseColor("#0d1222")), null, 0f, 0f, w, h
         )
@@ -569,7 +560,51 @@ fun buildNeon(k: BigCtx) {
         var x = 0f; while (x < w) {
             c.drawLine(x, top, x, h, gp); x += step
         }
-    }, FrameLayout.LayoutParams(MATCH, MATCH))
+    return Unit
+}
+
+// The Java helper fixes the cut at 14f; the head passes un through a lambda instead.
+fun neonSlantQuad(cut: Float, bw: Int, bh: Int): FloatArray = floatArrayOf(cut, 0f, bw.toFloat(), 0f, bw - cut, bh.toFloat(), 0f, bh.toFloat())
+
+fun buildNeon(k: BigCtx) {
+    val un = k.u; val ww = k.w
+    val root = k.v
+    fun card(tag: String, color: Int, color2: Int, logo: String, name: String): LinearLayout {
+        val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
+        val d = (36 * un).toInt()
+        val g = FrameLayout(k.ctx)
+        // g does not clip its children to their bounds.
+        g.clipChildren = false
+        g.addView(DrawView(k.ctx, CanvasStyleAction(un, color, color2)), k.flp(d, d, Gravity.CENTER))
+        g.addView(k.crest(logo, name, color, d, 0.8f), k.flp(d, d, Gravity.CENTER))
+        box.addView(g, k.lp(d, d))
+        if (tag.isNotEmpty()) {
+            box.addView(k.tv(tag, un * 1.6f, color2, spacing = 0.26f), k.lp(WRAP, WRAP).apply { topMargin = (1.4f * un).toInt() })
+        }
+        val size: Float
+        val cap: Float
+        if (name.length > 13) {
+            size = 3.6f * un; cap = 2.4f
+        } else {
+            size = 4.6f * un; cap = 3.0f
+        }
+        val nm = k.tv(k.up(name), Math.min(size, cap * ww), Color.WHITE, heavy = true)
+        nm.gravity = Gravity.CENTER
+        nm.isSingleLine = true
+        nm.ellipsize = TextUtils.TruncateAt.END
+        val pad = (2 * ww).toInt()
+        val vp = 1.1f * un
+        // The top padding carries an extra 0.45·un over the bottom padding.
+        nm.setPadding(pad, (0.45f * un + vp).toInt(), pad, vp.toInt())
+        nm.background = PolyBg(
+            { bw, bh -> neonCardSlantQuad(un, bw, bh) },
+            intArrayOf(Color.argb(242, 14, 20, 36), Color.argb(242, 14, 20, 36)), false, Color.argb(38, 255, 255, 255), 0.22f * un
+        )
+        box.addView(nm, k.lp(MATCH, WRAP).apply { topMargin = (0.5f * un).toInt() })
+        return box
+    }
+    root.setBackgroundColor(Color.parseColor("#060913"))
+    root.addView(DrawView(k.ctx, CanvasScaleAction(k, un, 1)), FrameLayout.LayoutParams(MATCH, MATCH))
     val col = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
     val side = (5 * ww).toInt()
     col.setPadding(side, (2.6f * un).toInt(), side, 0)
@@ -579,7 +614,7 @@ fun buildNeon(k: BigCtx) {
     val head = LinearLayout(k.ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
     head.setPadding((4.5f * ww).toInt(), (0.65f * un).toInt(), (4.5f * ww).toInt(), (0.65f * un).toInt())
     head.background = PolyBg(
-        { bw, bh -> floatArrayOf(un, 0f, bw.toFloat(), 0f, bw - un, bh.toFloat(), 0f, bh.toFloat()) },
+        { bw, bh -> neonSlantQuad(un, bw, bh) },
         intArrayOf(Color.argb(242, 12, 17, 30), Color.argb(242, 12, 17, 30)), false, Color.argb(56, 255, 255, 255), 0.2f * un
     )
     val ls = (4.2f * un).toInt()
@@ -616,6 +651,25 @@ fun buildDuello(k: BigCtx) {
 
 fun buildTurnuva(k: BigCtx) {
     buildDuelTour(k, true)
+}
+
+fun drawDuelGlow(c: Canvas, w: Float, h: Float): Unit? {
+            GradientPainter.ell(
+                c, w * 0.5f, h * 0.55f, w * 0.13f, h * 0.6f, intArrayOf(Color.argb(97, 255, 214, 140), 0), floatArrayOf(0f, 0.7f), true
+            )
+    return Unit
+}
+
+fun drawLightStreak(c: Canvas, w: Float, h: Float): Unit? {
+            val x1 = w * 0.23f; val x2 = w * 0.77f
+            val glow = Color.argb(190, 255, 212, 128)
+            val y = h * 0.39f
+            // The line fades in from transparent, peaks at white in the middle, and fades out
+            // again across 23%–77% of the width. Its band is y ± 1 px, so the line is 2 px tall.
+            GradientPainter.lin(
+                c, x1, 0f, x2, 0f, intArrayOf(0, glow, -1, glow, 0), floatArrayOf(0f, 0.28f, 0.5f, 0.72f, 1f), x1, y - 1f, x2, y + 1f
+            )
+    return Unit
 }
 
 private fun buildDuelTour(k: BigCtx, tour: Boolean) {
@@ -663,11 +717,7 @@ private fun buildDuelTour(k: BigCtx, tour: Boolean) {
     )
     // Only the duel layout draws this extra narrow warm glow in the centre.
     if (!tour) {
-        root.addView(DrawView(k.ctx) { c, w, h ->
-            GradientPainter.ell(
-                c, w * 0.5f, h * 0.55f, w * 0.13f, h * 0.6f, intArrayOf(Color.argb(97, 255, 214, 140), 0), floatArrayOf(0f, 0.7f), true
-            )
-        }, FrameLayout.LayoutParams(MATCH, MATCH))
+        root.addView(DrawView(k.ctx, CanvasKindAction(0)), FrameLayout.LayoutParams(MATCH, MATCH))
     }
     side(k.hp, k.c1, k.c1b, k.hl, k.home, true)
     side(k.ap, k.c2, k.c2b, k.al, k.away, false)
@@ -687,16 +737,7 @@ private fun buildDuelTour(k: BigCtx, tour: Boolean) {
             row.addView(cr(small, k.c2, k.al, k.away), k.lp(small, small))
         }
         // kupa hizasında yatay ışık çizgisi
-        root.addView(DrawView(k.ctx) { c, w, h ->
-            val x1 = w * 0.23f; val x2 = w * 0.77f
-            val glow = Color.argb(190, 255, 212, 128)
-            val y = h * 0.39f
-            // The line fades in from transparent, peaks at white in the middle, and fades out
-            // again across 23%–77% of the width. Its band is y ± 1 px, so the line is 2 px tall.
-            GradientPainter.lin(
-                c, x1, 0f, x2, 0f, intArrayOf(0, glow, -1, glow, 0), floatArrayOf(0f, 0.28f, 0.5f, 0.72f, 1f), x1, y - 1f, x2, y + 1f
-            )
-        }, FrameLayout.LayoutParams(MATCH, MATCH))
+        root.addView(DrawView(k.ctx, CanvasKindAction(1)), FrameLayout.LayoutParams(MATCH, MATCH))
         root.addView(row, FrameLayout.LayoutParams(WRAP, WRAP, Gravity.TOP or Gravity.CENTER_HORIZONTAL).apply {
             // This centres the cup row vertically on 39% of height, the same 0.39 factor used for
             // the light line drawn above.
@@ -813,6 +854,27 @@ private fun buildDuelTour(k: BigCtx, tour: Boolean) {
 }
 
 // =================== MATCHDAY ===================
+fun matchdayBannerInsetQuad(bw: Int, bh: Int): FloatArray = floatArrayOf(0.04f * bw, 0f, bw.toFloat(), 0f, 0.96f * bw, bh.toFloat(), 0f, bh.toFloat())
+
+fun drawMatchdayBackground(k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
+            val cy = h * 0.44f
+            // 3 duraklı yumuşak takım ışıkları
+            val stops = floatArrayOf(0f, 0.45f, 0.76f)
+            GradientPainter.ell(c, w * 0.14f, cy, w * 0.46f, h * 0.52f, intArrayOf(BigColors.al(k.c1, 0.88f), BigColors.al(k.c1b, 0.66f), 0), stops, true)
+            GradientPainter.ell(c, w * 0.86f, cy, w * 0.46f, h * 0.52f, intArrayOf(BigColors.al(k.c2, 0.88f), BigColors.al(k.c2b, 0.66f), 0), floatArrayOf(0f, 0.45f, 0.76f), true)
+            // ortadaki sıcak vurgu + dikey kararma
+            GradientPainter.ell(c, w * 0.5f, h * 0.54f, w * 0.32f, h * 0.4f, intArrayOf(Color.argb(140, 255, 205, 95), Color.argb(46, 255, 160, 40), 0), floatArrayOf(0f, 0.52f, 0.78f))
+            GradientPainter.lin(c, 0f, h, 0f, 0f, intArrayOf(Color.argb(209, 2, 6, 3), Color.argb(64, 4, 12, 6), 0, Color.argb(120, 2, 5, 10)), floatArrayOf(0f, 0.28f, 0.65f, 1f), 0f, 0f, w, h)
+    return Unit
+}
+
+fun matchdaySlantQuad(cut: Float, bw: Int, bh: Int): FloatArray = floatArrayOf(cut, 0f, bw - cut, 0f, bw.toFloat(), bh.toFloat(), 0f, bh.toFloat())
+
+fun removeEmojiPrefixes(s: String): String = s.removePrefix("📍 ").removePrefix("🎮 ").removePrefix("💨 ")
+
+fun matchdayBevelQuad(bw: Int, bh: Int): FloatArray = floatArrayOf(0.03f * bw, 0f, 0.97f * bw, 0f, bw.toFloat(), bh.toFloat(), 0f, bh.toFloat())
+
+@Suppress("UNCHECKED_CAST")
 fun buildMatchday(k: BigCtx) {
     val un = k.u; val ww = k.w
     val root = k.v
@@ -856,7 +918,7 @@ fun buildMatchday(k: BigCtx) {
         nm.ellipsize = TextUtils.TruncateAt.END
         nm.setPadding((2.2f * ww).toInt(), (1.05f * un).toInt(), (2.2f * ww).toInt(), (1.05f * un).toInt())
         nm.background = PolyBg(
-            { bw, bh -> floatArrayOf(0.04f * bw, 0f, bw.toFloat(), 0f, 0.96f * bw, bh.toFloat(), 0f, bh.toFloat()) },
+            IntPairFunction(4) as (Int, Int) -> FloatArray,
             intArrayOf(BigColors.mix(color, bg, 0.18f), Color.argb(245, 14, 19, 30), BigColors.mix(color2, bg, 0.32f)),
             true, Color.argb(89, 255, 255, 255), 0.15f * un
         )
@@ -874,18 +936,7 @@ fun buildMatchday(k: BigCtx) {
     root.addView(
         k.img("/site/bg-matchday.jpg", ImageView.ScaleType.CENTER_CROP), FrameLayout.LayoutParams(MATCH, MATCH)
     )
-    root.addView(
-        DrawView(k.ctx) { c, w, h ->
-            val cy = h * 0.44f
-            // 3 duraklı yumuşak takım ışıkları
-            val stops = floatArrayOf(0f, 0.45f, 0.76f)
-            GradientPainter.ell(c, w * 0.14f, cy, w * 0.46f, h * 0.52f, intArrayOf(BigColors.al(k.c1, 0.88f), BigColors.al(k.c1b, 0.66f), 0), stops, true)
-            GradientPainter.ell(c, w * 0.86f, cy, w * 0.46f, h * 0.52f, intArrayOf(BigColors.al(k.c2, 0.88f), BigColors.al(k.c2b, 0.66f), 0), floatArrayOf(0f, 0.45f, 0.76f), true)
-            // ortadaki sıcak vurgu + dikey kararma
-            GradientPainter.ell(c, w * 0.5f, h * 0.54f, w * 0.32f, h * 0.4f, intArrayOf(Color.argb(140, 255, 205, 95), Color.argb(46, 255, 160, 40), 0), floatArrayOf(0f, 0.52f, 0.78f))
-            GradientPainter.lin(c, 0f, h, 0f, 0f, intArrayOf(Color.argb(209, 2, 6, 3), Color.argb(64, 4, 12, 6), 0, Color.argb(120, 2, 5, 10)), floatArrayOf(0f, 0.28f, 0.65f, 1f), 0f, 0f, w, h)
-        }, FrameLayout.LayoutParams(MATCH, MATCH)
-    )
+    root.addView(DrawView(k.ctx, CanvasDrawAction(k, 1)), FrameLayout.LayoutParams(MATCH, MATCH))
     val root0 = LinearLayout(k.ctx).apply {
         orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
         setPadding((3.8f * ww).toInt(), (2f * un).toInt(), (3.8f * ww).toInt(), (2.2f * un).toInt())
@@ -911,7 +962,7 @@ fun buildMatchday(k: BigCtx) {
         orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
         setPadding((2.2f * ww).toInt(), (0.7f * un).toInt(), (2.2f * ww).toInt(), (0.7f * un).toInt())
         background = PolyBg(
-            { bw, bh -> floatArrayOf(cut, 0f, bw - cut, 0f, bw.toFloat(), bh.toFloat(), 0f, bh.toFloat()) },
+            FactorIntPairFunction(2, cut) as (Int, Int) -> FloatArray,
             intArrayOf(Color.argb(242, 42, 56, 82), Color.argb(250, 16, 22, 36), Color.argb(250, 8, 12, 22)), false, BigColors.al(gold, 0.7f), 0.2f * un
         )
     }
@@ -963,8 +1014,8 @@ fun buildMatchday(k: BigCtx) {
     // ===== alt not: not yoksa bilgiler, o da yoksa sabit hatırlatma =====
     val not0 = k.note.ifEmpty {
         k.infos.joinToString(
-            " · "
-        ) { it.removePrefix("📍 ").removePrefix("🎮 ").removePrefix("💨 ") }
+            " · ", transform = ValueMapper(3) as (String) -> CharSequence
+        )
     }
         .ifEmpty { "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
     root0.addView(
@@ -972,7 +1023,7 @@ fun buildMatchday(k: BigCtx) {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER
             setPadding((4 * ww).toInt(), (0.75f * un).toInt(), (4 * ww).toInt(), (0.75f * un).toInt())
             background = PolyBg(
-                { bw, bh -> floatArrayOf(0.03f * bw, 0f, 0.97f * bw, 0f, bw.toFloat(), bh.toFloat(), 0f, bh.toFloat()) },
+                IntPairFunction(3) as (Int, Int) -> FloatArray,
                 intArrayOf(Color.argb(242, 26, 32, 44), Color.argb(250, 9, 12, 18)), false, Color.argb(191, 255, 220, 140), 0.22f * un
             )
             // The label switches on k.derby only. The text after the divider is ellipsized on one

@@ -1,12 +1,12 @@
 package com.belsarex.tv.ui.nativeui;
 
-import F1.k_2;
+import kotlin.Unit;
 
-import P1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.graphics.Canvas;
 
-public final class CanvasDrawAction implements q_2 {
+public final class CanvasDrawAction implements Function3<Object, Float, Float, Unit> {
     public final int kind;
     public final BigCtx context;
 
@@ -15,8 +15,8 @@ public final class CanvasDrawAction implements q_2 {
         this.context = context;
     }
 
-    @Override // P1.q_2
-    public final k_2 a(Object obj, Float width, Float height) {
+    @Override // Function3
+    public final Unit invoke(Object obj, Float width, Float height) {
         Canvas canvas = (Canvas) obj;
         // obj must be a Canvas. Kinds 0 to 2 pick the stadium, matchday and bant backgrounds; any
         // other kind, negatives included, draws the poster background.

@@ -1,12 +1,12 @@
 package com.belsarex.tv.ui.nativeui;
 
-import F1.k_2;
+import kotlin.Unit;
 
-import P1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.graphics.Canvas;
 
-public final class CanvasFlagAction implements q_2 {
+public final class CanvasFlagAction implements Function3<Object, Float, Float, Unit> {
     public final boolean flag;
     public final BigCtx context;
     public final float x;
@@ -25,8 +25,8 @@ public final class CanvasFlagAction implements q_2 {
         this.context = context;
     }
 
-    @Override // P1.q_2
-    public final k_2 a(Object obj, Float width, Float height) {
+    @Override // Function3
+    public final Unit invoke(Object obj, Float width, Float height) {
         Canvas canvas = (Canvas) obj;
         return BigStylesKt.drawSideGlows(this.flag, this.x, this.y, this.radius, this.context, canvas, width, height);
     }

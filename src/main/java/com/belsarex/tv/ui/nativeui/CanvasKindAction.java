@@ -1,20 +1,20 @@
 package com.belsarex.tv.ui.nativeui;
 
-import F1.k_2;
+import kotlin.Unit;
 
-import P1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.graphics.Canvas;
 
-public final class CanvasKindAction implements q_2 {
+public final class CanvasKindAction implements Function3<Object, Float, Float, Unit> {
     public final int kind;
 
     public CanvasKindAction(int kind) {
         this.kind = kind;
     }
 
-    @Override // P1.q_2
-    public final k_2 a(Object obj, Float width, Float height) {
+    @Override // Function3
+    public final Unit invoke(Object obj, Float width, Float height) {
         Canvas canvas = (Canvas) obj;
         // obj must be a Canvas; kind 0 draws the duel glow and every other kind the light streak.
         switch (this.kind) {

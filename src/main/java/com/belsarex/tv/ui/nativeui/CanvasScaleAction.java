@@ -1,12 +1,12 @@
 package com.belsarex.tv.ui.nativeui;
 
-import F1.k_2;
+import kotlin.Unit;
 
-import P1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.graphics.Canvas;
 
-public final class CanvasScaleAction implements q_2 {
+public final class CanvasScaleAction implements Function3<Object, Float, Float, Unit> {
     public final int kind;
     public final BigCtx context;
     public final float scale;
@@ -17,8 +17,8 @@ public final class CanvasScaleAction implements q_2 {
         this.scale = scale;
     }
 
-    @Override // P1.q_2
-    public final k_2 a(Object obj, Float width, Float height) {
+    @Override // Function3
+    public final Unit invoke(Object obj, Float width, Float height) {
         Canvas canvas = (Canvas) obj;
         // obj must be a Canvas; width and height pass through boxed and unchanged. Kind 0 draws
         // the Sayac background, every other kind the neon one.

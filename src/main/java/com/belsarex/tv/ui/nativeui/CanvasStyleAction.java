@@ -1,12 +1,12 @@
 package com.belsarex.tv.ui.nativeui;
 
-import F1.k_2;
+import kotlin.Unit;
 
-import P1.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.graphics.Canvas;
 
-public final class CanvasStyleAction implements q_2 {
+public final class CanvasStyleAction implements Function3<Object, Float, Float, Unit> {
     public final int level;
     public final int style;
     public final float scale;
@@ -21,8 +21,8 @@ public final class CanvasStyleAction implements q_2 {
         this.scale = scale;
     }
 
-    @Override // P1.q_2
-    public final k_2 a(Object obj, Float width, Float height) {
+    @Override // Function3
+    public final Unit invoke(Object obj, Float width, Float height) {
         Canvas canvas = (Canvas) obj;
         return BigStylesKt.drawNeonCard(this.level, this.style, this.scale, canvas, width, height);
     }

@@ -1,9 +1,9 @@
 package com.belsarex.tv.ui.nativeui;
 
-import P1.p_2;
+import kotlin.jvm.functions.Function2;
 
 // Maps a width and height to a shape's points using a fixed factor; the shape is chosen by kind.
-public final class FactorIntPairFunction implements p_2 {
+public final class FactorIntPairFunction implements Function2 {
     public final int kind;
     /**
      * Fixed per instance and passed to every call.
@@ -15,7 +15,7 @@ public final class FactorIntPairFunction implements p_2 {
         this.factor = factor;
     }
 
-    @Override // P1.p_2
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         // factor always goes first, ahead of width and height, which must be boxed Integers; kind
         // 4 and above all reach bantInsetQuad.

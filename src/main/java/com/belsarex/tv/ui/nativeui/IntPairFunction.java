@@ -1,16 +1,16 @@
 package com.belsarex.tv.ui.nativeui;
 
-import P1.p_2;
+import kotlin.jvm.functions.Function2;
 
 // Maps a width and height to a shape's points; the shape is chosen by kind.
-public final class IntPairFunction implements p_2 {
+public final class IntPairFunction implements Function2 {
     public final int kind;
 
     public IntPairFunction(int kind) {
         this.kind = kind;
     }
 
-    @Override // P1.p_2
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         // Both arguments must be boxed Integers in width, height order; other numeric types throw
         // ClassCastException.
