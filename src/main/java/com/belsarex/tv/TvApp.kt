@@ -3,10 +3,10 @@ package com.belsarex.tv
 import android.app.Application
 import coil.ImageLoader
 import coil.ImageLoaderFactory
+import coil.decode.SvgDecoder
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.belsarex.tv.player.MediaCache
-import j1.s_2
 import okio.Path.Companion.toOkioPath
 
 /**
@@ -49,7 +49,7 @@ class TvApp : Application(), ImageLoaderFactory {
      * Coil calls the memory and disk cache factories lazily, on first use.
      */
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
-        .components { add(s_2()) }
+        .components { add(SvgDecoder.Factory()) }
         .memoryCache { TvApp.buildMemoryCache(this) }
         .diskCache { TvApp.buildDiskCache(this) }
         .crossfade(true)

@@ -1,6 +1,5 @@
 package com.belsarex.tv.databinding;
 
-import android.support.v4.media.session.ViewFinder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.belsarex.tv.ResourceIds;
 
@@ -34,16 +34,16 @@ public final class ActivityMainBinding {
       // The views are checked in order: image, player, then web view. The id variable follows the
       // check, so the exception names the first view that is missing.
       int id = ResourceIds.id.imageView;
-      ImageView imageView = (ImageView)ViewFinder.find(view, id);
+      ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, id);
       if (imageView != null) {
          id = ResourceIds.id.playerView;
-         PlayerView playerView = (PlayerView)ViewFinder.find(view, id);
+         PlayerView playerView = (PlayerView)ViewBindings.findChildViewById(view, id);
          if (playerView != null) {
             // The root itself serves as rootContainer, so a non-FrameLayout root throws
             // ClassCastException.
             FrameLayout rootContainer = (FrameLayout)view;
             id = ResourceIds.id.webView;
-            WebView webView = (WebView)ViewFinder.find(view, id);
+            WebView webView = (WebView)ViewBindings.findChildViewById(view, id);
             if (webView != null) {
                // The root is passed twice: rootView and rootContainer are the same object.
                return new ActivityMainBinding(rootContainer, imageView, playerView, rootContainer, webView);

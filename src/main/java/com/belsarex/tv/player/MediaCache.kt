@@ -5,13 +5,15 @@
  */
 package com.belsarex.tv.player
 
-import A.c_2
-import K0.e_2
-import W.s_2
-import Z.g_2
-import Z.r_2
-import a0.v_2
 import android.content.Context
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 import java.io.File
 
 // ExoPlayer için basit bir önbellek sarmalayıcısı.
@@ -23,7 +25,7 @@ object MediaCache {
     /**
      * Null until init succeeds; outside readers go through the synchronized cache getter.
      */
-    private var simpleCache: v_2? = null
+    private var simpleCache: SimpleCache? = null
 
     /** Önbelleği bir kez başlatır. */
     @Synchronized
@@ -32,33 +34,28 @@ object MediaCache {
         // only once.
         if (simpleCache != null) return
         val cacheDir = File(context.cacheDir, "exoplayer_media_cache")
-        val database = Y.c_2(
-            context.applicationContext,
-            "exoplayer_internal.db",
-            null,
-            1
-        )
-        simpleCache = v_2(cacheDir, a0.s_2(), database)
+        val database = StandaloneDatabaseProvider(context)
+        simpleCache = SimpleCache(cacheDir, LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE), database)
     }
 
-    val cache: v_2?
+    val cache: SimpleCache?
         @Synchronized get() = simpleCache
 
-    fun buildCacheDataSourceFactory(context: Context): g_2 {
-        val upstreamFactory = e_2(1).apply {
-            g = true
-            a = 15_000
-            b = 30_000
-            l = "SignPlayer-ExoPlayer/2.2 (Android TV)"
+    fun buildCacheDataSourceFactory(context: Context): DataSource.Factory {
+        val upstreamFactory = DefaultHttpDataSource.Factory().apply {
+            setAllowCrossProtocolRedirects(true)
+            setConnectTimeoutMs(15_000)
+            setReadTimeoutMs(30_000)
+            setUserAgent("SignPlayer-ExoPlayer/2.2 (Android TV)")
         }
-        val defaultFactory: g_2 = c_2(context, upstreamFactory)
+        val defaultFactory: DataSource.Factory = DefaultDataSource.Factory(context, upstreamFactory)
         // Önbellek yoksa doğrudan kaynak kullanılır
         val cache = simpleCache ?: return defaultFactory
-        return s_2().apply {
-            g = r_2()
-            b = cache
-            h_2 = defaultFactory
-            a = 2
+        return CacheDataSource.Factory().apply {
+            setCacheReadDataSourceFactory(FileDataSource.Factory())
+            setCache(cache)
+            setUpstreamDataSourceFactory(defaultFactory)
+            setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         }
     }
 }
