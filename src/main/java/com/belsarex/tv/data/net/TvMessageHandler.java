@@ -1,6 +1,6 @@
 package com.belsarex.tv.data.net;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 

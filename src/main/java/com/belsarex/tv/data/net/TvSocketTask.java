@@ -26,13 +26,13 @@ public final class TvSocketTask implements Runnable {
          TvWebSocket.invokeCloseEvt(this.socket);
          break;
       case 2:
-         TvWebSocket$open$1.invokeExc(this.socket);
+         TvWebSocket.invokeExc(this.socket);
          break;
       case 3:
-         TvWebSocket$open$1.invokeRetry(this.socket);
+         TvWebSocket.invokeRetry(this.socket);
          break;
       default:
-         TvWebSocket$open$1.invokeCloseEvtOnFailure(this.socket);
+         TvWebSocket.invokeCloseEvtOnFailure(this.socket);
       }
 
    }

@@ -17,7 +17,8 @@ class TvWebSocket(
     private val tokenProvider: () -> String,
     private val onState: (TvState) -> Unit,
     private val onSync: (JSONObject) -> Unit,
-    private val onMessage: (String, JSONObject) -> Unit = { _, _ -> },
+    @Suppress("UNCHECKED_CAST")
+    private val onMessage: (String, JSONObject) -> Unit = TvMessageHandler() as (String, JSONObject) -> Unit,
 ) {
 
     private val http: OkHttpClient = OkHttpClient.Builder()
@@ -37,7 +38,7 @@ class TvWebSocket(
     private var stopped = true
     private val main = Handler(Looper.getMainLooper())
     private var backoff = 2000L
-    private val retry = Runnable { open() }
+    private val retry: Runnable = TvSocketTask(this, 3)
 
     // 마지막으로 받은 version · state · sync_media 원문을 기억해 두었다가 replay() 로 다시
     // 건네준다. auth 를 받으면 version · state 는 지운다.
@@ -45,6 +46,8 @@ class TvWebSocket(
     @Volatile private var lastState: String? = null
     @Volatile private var lastSync: String? = null
 
+    // Synchronized with the listener's checks: a connect that fails at once must still find ws set.
+    @Synchronized
     private fun open() {
         if (stopped) return
         val token = tokenProvider()
@@ -57,7 +60,7 @@ class TvWebSocket(
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 backoff = 2000L
                 isOpen = true
-                main.post { onOpenEvt?.invoke() }
+                main.post(TvSocketTask(this@TvWebSocket, 0))
             }
             override fun onMessage(webSocket: WebSocket, text: String) {
                 // Text that is not JSON is dropped here and never reaches onRaw.
@@ -82,18 +85,18 @@ class TvWebSocket(
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 // Callbacks from a socket that reconnect() or stop() already detached are ignored,
                 // so they never clear the new socket or schedule a second retry.
-                if (ws === webSocket) {
+                if (synchronized(this@TvWebSocket) { ws === webSocket }) {
                     isOpen = false
                     ws = null
-                    main.post { onCloseEvt?.invoke() }
+                    main.post(TvSocketTask(this@TvWebSocket, 2))
                     schedule()
                 }
             }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                if (ws === webSocket) {
+                if (synchronized(this@TvWebSocket) { ws === webSocket }) {
                     isOpen = false
                     ws = null
-                    main.post { onCloseEvt?.invoke() }
+                    main.post(TvSocketTask(this@TvWebSocket, 4))
                     schedule()
                 }
             }
@@ -109,7 +112,7 @@ class TvWebSocket(
         // ws is cleared before cancel, so the old socket's closing callbacks fail the identity
         // check.
         old?.cancel()
-        main.post { onCloseEvt?.invoke() }
+        main.post(TvSocketTask(this, 1))
         // A pending retry is removed so open() does not run twice.
         main.removeCallbacks(retry)
         backoff = 2000L
@@ -164,5 +167,19 @@ class TvWebSocket(
         // The delay is taken before doubling: retries wait 2s, 4s, 8s, 16s, then 30s from then on,
         // until onOpen resets it.
         backoff = (backoff * 2).coerceAtMost(30000)
+    }
+
+    companion object {
+        @JvmStatic fun invokeOpenEvt(s: TvWebSocket) { s.onOpenEvt?.invoke() }
+
+        @JvmStatic fun invokeCloseEvt(s: TvWebSocket) { s.onCloseEvt?.invoke() }
+
+        @JvmStatic fun invokeExc(s: TvWebSocket) { s.onCloseEvt?.invoke() }
+
+        @JvmStatic fun invokeRetry(s: TvWebSocket) { s.open() }
+
+        @JvmStatic fun invokeCloseEvtOnFailure(s: TvWebSocket) { s.onCloseEvt?.invoke() }
+
+        @JvmStatic fun ignoreMessage(type: String, msg: JSONObject): Unit? = Unit
     }
 }

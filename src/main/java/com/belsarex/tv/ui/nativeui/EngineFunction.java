@@ -1,8 +1,8 @@
 package com.belsarex.tv.ui.nativeui;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class EngineFunction implements l_2 {
+public final class EngineFunction implements Function1 {
     public final int kind;
     public final int id;
     public final MediaEngine engine;
@@ -13,8 +13,8 @@ public final class EngineFunction implements l_2 {
         this.engine = engine;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // id goes first to every call. Kind 0 needs a String; other kinds need a Boolean, and a
         // null Boolean throws NullPointerException on unboxing.
         switch (this.kind) {

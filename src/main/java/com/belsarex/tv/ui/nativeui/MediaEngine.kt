@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.belsarex.tv.ui.nativeui
 
 import android.os.Handler
@@ -39,7 +41,7 @@ class MediaEngine(private val h: MediaHost) {
 
     fun currentId(): String? = cur?.optString("id")
 
-    private val endTask = Runnable { boundary() }
+    private val endTask: Runnable = ViewCleanupRunnable(3, this)
 
     private fun cancelEnd() { handler.removeCallbacks(endTask) }
 
@@ -56,15 +58,9 @@ class MediaEngine(private val h: MediaHost) {
         report(c)
         val t = tok
         host@ run { }
-        h.pageBoundary { s ->
-            // 'hold' gelirse bekle; 'hold' ve 'go' disindaki yanitta hemen devam et.
-            if (t == tok) {
-                pageHolding = s == "hold"
-                if (waiting && s != "hold" && s != "go") resume()
-            }
-        }
+        h.pageBoundary(EngineFunction(t, this, 0) as (String) -> Unit)
         // Guvenlik: sayfa yanit vermezse ve bekletmiyorsa yine de devam et.
-        handler.postDelayed({ if (t == tok && waiting && !pageHolding) resume() }, 4000)
+        handler.postDelayed(AudioFocusListener(t, this, 1), 4000)
     }
 
     fun setState(st: TvState, playing: Boolean) {
@@ -86,7 +82,7 @@ class MediaEngine(private val h: MediaHost) {
         }
         // The signature covers the full JSON of every active item, so a change to any field or to
         // the order counts as a new list.
-        val newSig = active.joinToString("|") { it.toString() }
+        val newSig = active.joinToString("|", transform = ValueMapper(5) as (JSONObject) -> CharSequence)
 
         if (running && newSig == sig) return
         sig = newSig
@@ -229,10 +225,7 @@ class MediaEngine(private val h: MediaHost) {
                 handler.postDelayed(endTask, wait)
             }
             "poster" -> {
-                h.showPoster(v, lang) { ok ->
-                    // false gelirse ana is parcaciginda siradakine gec.
-                    if (t == tok && !ok) handler.post { if (t == tok) boundary() }
-                }
+                h.showPoster(v, lang, EngineFunction(t, this, 1) as (Boolean) -> Unit)
                 val ms = if (online) 2500L else 0L
                 val wait = (d + ms - elapsed).let { if (it < 800) 800 else it }
                 handler.postDelayed(endTask, wait)
@@ -240,10 +233,7 @@ class MediaEngine(private val h: MediaHost) {
             else /* image */ -> {
                 // A morph reloads the photo only when its url changed.
                 if (!morph || prev?.optString("url") != v.optString("url")) {
-                    h.showPhoto(v.optString("url")) { ok ->
-                        // false gelirse ana is parcaciginda siradakine gec.
-                        if (t == tok && !ok) handler.post { if (t == tok) boundary() }
-                    }
+                    h.showPhoto(v.optString("url"), EngineFunction(t, this, 2) as (Boolean) -> Unit)
                 }
                 val ms = if (!online) 0L else 2500L
                 val wait = (d + ms - elapsed).let { if (it < 800) 800 else it }
@@ -310,7 +300,7 @@ class MediaEngine(private val h: MediaHost) {
         val c = cur ?: return
         // Redraw a showing poster in the new language, but not while waiting at a boundary.
         if (c.optString("type") == "poster" && !waiting) {
-            h.showPoster(c, lang) { }
+            h.showPoster(c, lang, ValueMapper(6) as (Boolean) -> Unit)
         }
     }
 
@@ -327,5 +317,39 @@ class MediaEngine(private val h: MediaHost) {
         tok++
         cancelEnd()
         h.release()
+    }
+
+    companion object {
+        @JvmStatic fun runEndTask(e: MediaEngine) { e.boundary() }
+
+        @JvmStatic fun onHoldSignal(t: Int, e: MediaEngine, s: String): Unit? = with(e) {
+            // 'hold' gelirse bekle; 'hold' ve 'go' disindaki yanitta hemen devam et.
+            if (t == tok) {
+                pageHolding = s == "hold"
+                if (waiting && s != "hold" && s != "go") resume()
+            }
+        }
+
+        @JvmStatic fun resumeIfHeldOff(t: Int, e: MediaEngine) { if (t == e.tok && e.waiting && !e.pageHolding) e.resume() }
+
+        @JvmStatic fun postShowHandlerIfCurrent(t: Int, e: MediaEngine, ok: Boolean): Unit? {
+            // false gelirse ana is parcaciginda siradakine gec.
+            if (t == e.tok && !ok) e.handler.post(AudioFocusListener(t, e, 0))
+            return Unit
+        }
+
+        @JvmStatic fun postShowIfCurrent(t: Int, e: MediaEngine, ok: Boolean): Unit? {
+            // false gelirse ana is parcaciginda siradakine gec.
+            if (t == e.tok && !ok) e.handler.post(AudioFocusListener(t, e, 2))
+            return Unit
+        }
+
+        @JvmStatic fun boundaryAfterShowPosterIfCurrent(t: Int, e: MediaEngine) { if (t == e.tok) e.boundary() }
+
+        @JvmStatic fun boundaryAfterShowIfCurrent(t: Int, e: MediaEngine) { if (t == e.tok) e.boundary() }
+
+        @JvmStatic fun jsonToText(o: JSONObject): CharSequence = o.toString()
+
+        @JvmStatic fun ignoreLangChange(ok: Boolean): Unit? = Unit
     }
 }

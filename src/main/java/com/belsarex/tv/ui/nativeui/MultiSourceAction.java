@@ -2,9 +2,9 @@ package com.belsarex.tv.ui.nativeui;
 
 import java.util.ArrayList;
 
-import P1.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class MultiSourceAction implements a_2 {
+public final class MultiSourceAction implements Function0 {
     public final int kind;
     public final Object target;
     public final Object first;
@@ -17,7 +17,7 @@ public final class MultiSourceAction implements a_2 {
         this.second = second;
     }
 
-    @Override // P1.a_2
+    @Override // Function0
     public final Object invoke() {
         // Kind 0 needs a BigCtx target and two ArrayLists. Any other kind needs TickerWidget,
         // TickerPlan and Palette. A mismatch fails only when invoke runs.

@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.belsarex.tv.ui.nativeui
 
 import android.graphics.Color
@@ -30,31 +32,13 @@ class TickerModel {
      * Builds a fresh Turkish-locale formatter on each call. Example: digits 2 turns 1234.5 into
      * "1.234,50".
      */
-    private val nf: (Int) -> NumberFormat = { digits ->
-        NumberFormat.getNumberInstance(Locale("tr", "TR")).apply {
-            minimumFractionDigits = digits
-            maximumFractionDigits = digits
-        }
-    }
+    private val nf = ValueMapper(10) as (Int) -> NumberFormat
     /**
      * Branches run in ascending order, so each one covers the codes above the previous bound.
      * Negative codes fall into "Parçalı bulutlu" and anything above 86 into the last text. A
      * missing code reads as 0.
      */
-    private val wmo: (Int) -> String = { code ->
-        when {
-            code == 0 -> "Açık"
-            code <= 2 -> "Parçalı bulutlu"
-            code == 3 -> "Kapalı"
-            code <= 48 -> "Sisli"
-            code <= 57 -> "Çisenti"
-            code <= 67 -> "Yağmurlu"
-            code <= 77 -> "Karlı"
-            code <= 82 -> "Sağanak"
-            code <= 86 -> "Kar sağanağı"
-            else -> "Gök gürültülü"
-        }
-    }
+    private val wmo = ValueMapper(11) as (Int) -> String
 
     /**
      * Bir sonraki segmente geçer; advanceInfo ise bilgi penceresini step kadar kaydırır.
@@ -183,7 +167,7 @@ class TickerModel {
             // at most 3.
             infoView = breaking.take(6).map { brkItem(it, p, f) }
         } else if (kindHere == "news") {
-            infoView = newsItems.take(6).map { item("HABER", p, f) { appendTitleAndSource(it, p, f, this) } }
+            infoView = newsItems.take(6).map { item("HABER", p, f, TickerSpanAction(this, it, p, f, 0) as SpannableStringBuilder.() -> Unit) }
         } else if (!isInfoWindow) {
             val brk = if (!isInfoWindow && !animate && showBreaking) {
                 breaking.take(3).map { brkItem(it, p, f) }
@@ -198,7 +182,7 @@ class TickerModel {
         }
 
         return TickerPlan(label, infoView, animate, segTotal, isInfoWindow,
-            label + "|" + infoView.joinToString("¦") { it.toString() })
+            label + "|" + infoView.joinToString("¦", transform = ValueMapper(12) as (CharSequence) -> CharSequence))
     }
 
     /** Hava (etiketli), döviz+altın, son dakika, haber, vizyon, yeni kitap, tarihte bugün, nöbetçi eczane, puan durumu. */
@@ -208,16 +192,16 @@ class TickerModel {
 
         val w = raw.optJSONObject("weather")
         w?.let { wo ->
-            groups.add(listOf(item("HAVA", p, f) { appendWeather(s, wo, p, f, this) }))
+            groups.add(listOf(item("HAVA", p, f, TickerTextFunction(this, s, wo, p, f, 0) as SpannableStringBuilder.() -> Unit)))
         }
 
         // Missing rates act as an empty object, so both market items are skipped.
         val r = raw.optJSONObject("rates") ?: JSONObject()
         val moves = ArrayList<CharSequence>()
         val usd = numberOrNull(r, "usd")
-        if (usd != null) moves.add(item("PİYASA", p, f) { appendCurrencies(usd, r, p, f, this) })
+        if (usd != null) moves.add(item("PİYASA", p, f, TickerRowAction(this, usd, r, p, f) as SpannableStringBuilder.() -> Unit))
         val gold = numberOrNull(r, "gold")
-        if (gold != null) moves.add(item("PİYASA", p, f) { appendGoldRates(gold, p, f, r, this) })
+        if (gold != null) moves.add(item("PİYASA", p, f, TickerRowAction(this, gold, p, f, r) as SpannableStringBuilder.() -> Unit))
         // The group is added even when empty. Empty groups add nothing to the interleave.
         groups.add(moves)
 
@@ -230,14 +214,14 @@ class TickerModel {
 
         val showNews = raw.optBoolean("showNews", true)
         if (showNews) {
-            val it = items(raw.optJSONObject("news")).map { item("HABER", p, f) { appendTitleAndSource(it, p, f, this) } }
+            val it = items(raw.optJSONObject("news")).map { item("HABER", p, f, TickerSpanAction(this, it, p, f, 1) as SpannableStringBuilder.() -> Unit) }
             groups.add(it)
         }
 
         val showMovies = raw.optBoolean("showMovies", true)
         if (showMovies) {
             val it = items(raw.optJSONObject("movies")).map {
-                item("VİZYONA GİRİYOR", p, f) { appendTitleDate(it, p, f, this) }
+                item("VİZYONA GİRİYOR", p, f, TickerSpanAction(this, it, p, f, 2) as SpannableStringBuilder.() -> Unit)
             }
             groups.add(it)
         }
@@ -245,7 +229,7 @@ class TickerModel {
         val showBooks = raw.optBoolean("showBooks", true)
         if (showBooks) {
             val it = items(raw.optJSONObject("books")).map {
-                item("YENİ KİTAP", p, f) { appendTitleAuthor(it, p, f, this) }
+                item("YENİ KİTAP", p, f, TickerSpanAction(this, it, p, f, 3) as SpannableStringBuilder.() -> Unit)
             }
             groups.add(it)
         }
@@ -253,7 +237,7 @@ class TickerModel {
         val showOnThisDay = raw.optBoolean("showOnThisDay", true)
         if (showOnThisDay) {
             val it = items(raw.optJSONObject("onThisDay")).map {
-                item("TARİHTE BUGÜN", p, f) { appendYearText(it, p, f, this) }
+                item("TARİHTE BUGÜN", p, f, TickerSpanAction(this, it, p, f, 4) as SpannableStringBuilder.() -> Unit)
             }
             groups.add(it)
         }
@@ -261,7 +245,7 @@ class TickerModel {
         val showPharmacy = raw.optBoolean("showPharmacy", true)
         if (showPharmacy) {
             val it = items(raw.optJSONObject("pharmacies")).map {
-                item("NÖBETÇİ ECZANE", p, f) { appendPharmacy(it, p, f, this) }
+                item("NÖBETÇİ ECZANE", p, f, TickerSpanAction(this, it, p, f, 5) as SpannableStringBuilder.() -> Unit)
             }
             groups.add(it)
         }
@@ -273,7 +257,7 @@ class TickerModel {
                 val std = stand.keys().asSequence().toList().mapNotNull { code ->
                     val rows = list(stand.optJSONArray(code))
                     if (rows.isEmpty()) null
-                    else item("PUAN DURUMU", p, f) { appendStandings(code, rows, p, f, this) }
+                    else item("PUAN DURUMU", p, f, TickerTextFunction(this, code, rows, p, f, 1) as SpannableStringBuilder.() -> Unit)
                 }
                 groups.add(std)
             }
@@ -367,9 +351,7 @@ class TickerModel {
     }
 
     private fun appendStandings(code: String, rows: List<JSONObject>, p: Palette, f: Float, builder: SpannableStringBuilder) {
-        val line = code + ": " + rows.take(3).joinToString(" · ") {
-            "${str(it, "rank")}. ${str(it, "name")} (${str(it, "pts")})"
-        }
+        val line = code + ": " + rows.take(3).joinToString(" · ", transform = JsonFunction(2, this) as (JSONObject) -> CharSequence)
         run(builder, line, p.white, f * 2.7f)
     }
 
@@ -487,4 +469,71 @@ class TickerModel {
     }
 
     private fun rnd(d: Double): Int = d.roundToInt()
+
+    companion object {
+        @JvmStatic fun createNumberFormat(digits: Int): NumberFormat =
+            NumberFormat.getNumberInstance(Locale("tr", "TR")).apply {
+                minimumFractionDigits = digits
+                maximumFractionDigits = digits
+            }
+
+        @JvmStatic fun weatherText(code: Int): String = when {
+            code == 0 -> "Açık"
+            code <= 2 -> "Parçalı bulutlu"
+            code == 3 -> "Kapalı"
+            code <= 48 -> "Sisli"
+            code <= 57 -> "Çisenti"
+            code <= 67 -> "Yağmurlu"
+            code <= 77 -> "Karlı"
+            code <= 82 -> "Sağanak"
+            code <= 86 -> "Kar sağanağı"
+            else -> "Gök gürültülü"
+        }
+
+        @JvmStatic fun toPlainText(c: CharSequence): CharSequence = c.toString()
+
+        @JvmStatic fun standingRowText(m: TickerModel, it: JSONObject): CharSequence = with(m) {
+            "${str(it, "rank")}. ${str(it, "name")} (${str(it, "pts")})"
+        }
+
+        @JvmStatic fun appendWeather(m: TickerModel, s: TvState, wo: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendWeather(s, wo, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendStandings(m: TickerModel, code: String, rows: List<JSONObject>, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendStandings(code, rows, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendValueText(m: TickerModel, usd: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
+            m.appendCurrencies(usd, r, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendValueLine(m: TickerModel, gold: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
+            m.appendGoldRates(gold, p, f, r, b); return Unit
+        }
+
+        @JvmStatic fun appendItemText(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAndSource(it, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendItemLine(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAndSource(it, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendItemBlock(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleDate(it, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendItemEntry(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAuthor(it, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendItemRecord(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendYearText(it, p, f, b); return Unit
+        }
+
+        @JvmStatic fun appendItemDetail(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendPharmacy(it, p, f, b); return Unit
+        }
+    }
 }

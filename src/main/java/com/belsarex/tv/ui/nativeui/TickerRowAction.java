@@ -4,10 +4,10 @@ import android.text.SpannableStringBuilder;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Builds a ticker span section from a numeric value and a JSON item; each constructor fixes the kind.
-public final class TickerRowAction implements l_2 {
+public final class TickerRowAction implements Function1 {
     public final int kind;
     public final TickerModel model;
     public final double ratio;
@@ -27,8 +27,8 @@ public final class TickerRowAction implements l_2 {
         this.size = size;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 return TickerModel.appendValueText(this.model, this.ratio, this.palette, this.size, this.object, (SpannableStringBuilder) obj);

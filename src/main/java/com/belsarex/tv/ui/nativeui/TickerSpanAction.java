@@ -4,10 +4,10 @@ import android.text.SpannableStringBuilder;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Builds one ticker span section for a JSON item; the section is chosen by kind.
-public final class TickerSpanAction implements l_2 {
+public final class TickerSpanAction implements Function1 {
     /**
      * Fixed at construction, so one instance always builds the same section.
      */
@@ -25,8 +25,8 @@ public final class TickerSpanAction implements l_2 {
         this.size = size;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // Kinds 0 to 4 pick a named section; any other kind, negatives included, falls through to
         // appendItemDetail instead of failing.
         switch (this.kind) {

@@ -8,9 +8,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class TickerTextFunction implements l_2 {
+public final class TickerTextFunction implements Function1 {
     public final int kind;
     public final TickerModel model;
     public final Object first;
@@ -31,8 +31,8 @@ public final class TickerTextFunction implements l_2 {
         this.size = size;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // first and second change type with kind. Kind 0 needs TvState and JSONObject, and any
         // other kind needs a String and a List. obj is always the SpannableStringBuilder.
         switch (this.kind) {

@@ -137,7 +137,8 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         val p = model.build(s, pal, vh)
         if (p.key == lastKey) return           // içerik değişmediyse dokunma (akışı bozma)
         lastKey = p.key; plan = p
-        val apply = { show(p, pal) }
+        @Suppress("UNCHECKED_CAST")
+        val apply = MultiSourceAction(this, p, pal, 1) as () -> Unit
         // An empty track has nothing to fade out, so it is filled at once. Otherwise the viewport
         // fades out over 550 ms, swaps, then fades back in.
         if (now || !track.hasItems()) apply()
@@ -156,6 +157,8 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         val textPx = 2.7f * vh
         val padPx = (2.4f * vh).toInt()
         val mTv = TextView(context).apply { setIncludeFontPadding(false); isSingleLine = true
+            // setText on a measured TextView reads its LayoutParams.
+            layoutParams = ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx); setPadding(padPx, 0, padPx, 0) }
         var groupW = 0
         val widths = p.items.map { t ->
@@ -214,7 +217,7 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         super.onSizeChanged(w, h, oldw, oldh)
         // post defers the rebuild until after the current layout pass, when the viewport has its
         // new size.
-        if (state != null && (w != oldw || h != oldh)) { lastKey = ""; post { rebuild(now = true) } }
+        if (state != null && (w != oldw || h != oldh)) { lastKey = ""; post(ViewCleanupRunnable(4, this)) }
     }
 
     public override fun onDetachedFromWindow() { release(); super.onDetachedFromWindow() }
@@ -222,4 +225,10 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
      * anim is cleared before cancel so the end listener ignores this animator.
      */
     override fun release() { val old = anim; anim = null; old?.cancel(); main.removeCallbacks(clockTick) }
+
+    companion object {
+        @JvmStatic fun rebuildForced(w: TickerWidget) { w.rebuild(now = true) }
+
+        @JvmStatic fun showPlan(w: TickerWidget, p: TickerPlan, pal: Palette): Unit? { w.show(p, pal); return Unit }
+    }
 }

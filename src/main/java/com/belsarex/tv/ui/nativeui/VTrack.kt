@@ -8,6 +8,8 @@ import android.graphics.Paint
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import kotlin.math.max
 
@@ -17,9 +19,8 @@ import kotlin.math.max
  *  Yatayda sonsuz döngü. */
 internal class VTrack(ctx: Context) : View(ctx) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-    private val maker by lazy {
-        TextView(ctx).apply { setIncludeFontPadding(false); isSingleLine = true; gravity = Gravity.CENTER_VERTICAL }
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val maker by lazy(LazyInitAction(0, ctx) as () -> TextView)
     private var items: List<CharSequence> = emptyList()
     private var lefts = IntArray(0)   // repped dizisinde öğe başlangıç x'leri (soldan)
     private var wids = IntArray(0)
@@ -103,4 +104,11 @@ internal class VTrack(ctx: Context) : View(ctx) {
     public override fun onDetachedFromWindow() {
         for (i in bitmaps.indices) { bitmaps[i]?.recycle(); bitmaps[i] = null }
         super.onDetachedFromWindow() }
+
+    companion object {
+        @JvmStatic fun createMaker(ctx: Context): TextView =
+            TextView(ctx).apply { setIncludeFontPadding(false); isSingleLine = true; gravity = Gravity.CENTER_VERTICAL }
+                // setText on a measured TextView reads its LayoutParams.
+                .apply { layoutParams = ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT) }
+    }
 }
