@@ -29,7 +29,7 @@ class CampView(context: Context) : FrameLayout(context) {
     private var qrX = 85f; private var qrY = 75f; private var qrSize = 26f   // центр X (% ені), центр Y (% биіктігі), өлшемі (% биіктігі)
 
     companion object {
-        private fun photoPadding(f: FrameLayout) {
+        @JvmStatic fun applyPhotoPadding(f: FrameLayout) {
             val p = (f.height * 0.06f).toInt(); f.setPadding(p, p, p, p)
         }
         // барлық text-блоктарға бірдей жасау: фонт, түс, өлшем (биіктіктің %)
@@ -155,7 +155,7 @@ class CampView(context: Context) : FrameLayout(context) {
             badge.addView(qv, FrameLayout.LayoutParams(-1, -1))
             // Deferred with post because the badge height is still 0 before layout. The padding is
             // 6% of the final badge height.
-            badge.post { photoPadding(badge) }
+            badge.post(ViewCleanupRunnable(0, badge))
             qv.load(ByteBuffer.wrap(svg.toByteArray())) { crossfade(false) }
             // 1x1 is only a placeholder. The real size and position are applied in onLayout after
             // super has laid out the children.

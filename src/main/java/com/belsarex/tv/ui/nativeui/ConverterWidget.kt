@@ -58,6 +58,7 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
     private fun fmt(n: Double, max: Int) = NumberFormat.getNumberInstance(tr)
         .apply { minimumFractionDigits = max; maximumFractionDigits = max }.format(n)
 
+    @Suppress("UNCHECKED_CAST")
     override fun bind(w: WidgetSpec, s: TvState, u: Float) {
         val accent = Palette(s, w.props?.optString("tint"))
         background = BoxSkin.bg(accent, u, w.props)
@@ -94,7 +95,7 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
 
         // Views are rebuilt only when the row texts or accent2 change; background and padding are
         // reapplied on every bind.
-        val nsig = list.joinToString("|") { "${it.first}${it.second}" } + accent.accent2
+        val nsig = list.joinToString("|", transform = ValueMapper(4) as (Pair<String, String>) -> CharSequence) + accent.accent2
         if (nsig != sig) {
             sig = nsig
             removeAllViews(); rows.clear()
@@ -122,15 +123,21 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
             }
         }
         // yerleşimden sonra metinleri sığdır
-        post { fit() }
+        post(ConverterRunnable(this, 0))
     }
 
     // Çerçeve yeniden boyutlanınca metinler çerçeveye göre büyüsün/küçülsün
     override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
         super.onSizeChanged(w, h, ow, oh)
         // Posted so fit reads the new width and height after this layout pass.
-        post { fit() }
+        post(ConverterRunnable(this, 1))
     }
 
     override fun release() {}
+
+    companion object {
+        @JvmStatic fun refitWidget(w: ConverterWidget) { w.fit() }
+        @JvmStatic fun refitOnResize(w: ConverterWidget) { w.fit() }
+        @JvmStatic fun toLine(it: Pair<String, String>): String = "${it.first}${it.second}"
+    }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.view.View
 
 // Alt kenarda kesikli yatay çizgi çizen ayraç
-private class DotsView(context: Context, color: Int, private val px: Float) : View(context) {
+internal class DotsView(context: Context, color: Int, private val px: Float) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         this.color = color
         strokeWidth = px

@@ -117,12 +117,16 @@ class GoalView(context: Context) : FrameLayout(context) {
         // since build can run from inside onSizeChanged.
         addView(col, LayoutParams(-1, -1))
         // yerleşimi bir kez daha iste
-        post { requestLayout() }
+        post(ViewCleanupRunnable(1, this))
     }
 
     private fun tv(t: String, s: Float, c: Int, b: Boolean): TextView = FitText(context).apply {
         // The size is in pixels because every size passed in is already scaled from unitSize or
         // mn.
         text = t; includeFontPadding = false; setTextColor(c); setTextSize(TypedValue.COMPLEX_UNIT_PX, s); typeface = Typeface.create(Typeface.DEFAULT, if (b) Typeface.BOLD else Typeface.NORMAL)
+    }
+
+    companion object {
+        @JvmStatic fun relayout(g: GoalView) { g.requestLayout() }
     }
 }

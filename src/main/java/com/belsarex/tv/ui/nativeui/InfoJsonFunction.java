@@ -2,9 +2,9 @@ package com.belsarex.tv.ui.nativeui;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class InfoJsonFunction implements l_2 {
+public final class InfoJsonFunction implements Function1 {
     public final int kind;
     public final InfoWidget widget;
 
@@ -13,8 +13,8 @@ public final class InfoJsonFunction implements l_2 {
         this.widget = widget;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // obj must be a JSONObject for every kind. Kinds 0 to 4 pick the match, breaking, news,
         // book and movie cards; any other value builds the day card.
         switch (this.kind) {

@@ -18,8 +18,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import coil.Coil
+import coil.request.ImageRequest
 import com.belsarex.tv.data.model.TvState
 import com.belsarex.tv.data.model.WidgetSpec
+import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -71,6 +74,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         body.clipChildren = true
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun bind(w: WidgetSpec, s: TvState, vh: Float) {
         this.state = s
         u = vh
@@ -89,7 +93,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             "matches", "standings", "showStandings", "pharmacies", "showPharmacy",
             "breaking", "showBreaking", "news", "showNews", "books", "showBooks",
             "movies", "showMovies", "onThisDay", "showOnThisDay", "mapAt", "theme", "infoCfg"
-        ).joinToString("~") { raw.opt(it)?.toString() ?: "" } +
+        ).joinToString("~", transform = JsonFunction(0, raw) as (String) -> CharSequence) +
                 "|" + (width) + "x" + (height)
         if (sig != signature) {
             // Resetting shown to -1 forces showCurrent to redraw even if the page index has not
@@ -108,7 +112,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             // The signature is cleared so the next bind always rebuilds. The bind is posted rather
             // than run here, so pages are measured after the current layout pass ends.
             signature = ""
-            post { state?.let { bind(WidgetSpec("info", 0, 0, 1, 1, null), it, u) } }
+            post(InfoRunnable(this, 0))
         }
     }
 
@@ -189,6 +193,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         return s * 1000L
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun rebuild() {
         val st = state ?: return
         val raw = st.raw
@@ -198,12 +203,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         // pages. A posted retry clears the signature and binds again only once the body has a
         // height.
         if (bh <= 0 || bw <= 0) {
-            post {
-                if (body.height > 0) {
-                    signature = ""
-                    state?.let { bind(WidgetSpec("info", 0, 0, 1, 1, null), it, u) }
-                }
-            }
+            post(InfoRunnable(this, 1))
             return
         }
         val pages = ArrayList<Pg>()
@@ -221,7 +221,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         // Leagues keep the order of their first match in the feed, and each league's standings
         // follow its own match pages. Standings are used only for leagues that have matches.
         for ((league, list) in matches) {
-            for (part in paginate(list, bw, bh) { matchCard(it) }) {
+            for (part in paginate(list, bw, bh, InfoJsonFunction(this, 0) as (JSONObject) -> View)) {
                 pages.add(Pg("league", part, league = league))
             }
             val rows = if (showTables) (0 until (tables?.optJSONArray(league)?.length() ?: 0))
@@ -245,16 +245,16 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             raw.optBoolean("showPharmacy", true)) { pharmCard(it, (raw.optJSONObject("pharmacies")?.optJSONArray("districts")?.length() ?: 0) > 1) }
         // Son Dakika — en fazla 8 haber.
         addPages(pages, bw, bh, "breaking", raw.optJSONObject("breaking"),
-            raw.optBoolean("showBreaking", false), 8) { newsCard(it, true) }
+            raw.optBoolean("showBreaking", false), 8, toView = InfoJsonFunction(this, 1) as (JSONObject) -> View)
         // Diğer bölümler en fazla 99 öğe alır.
         addPages(pages, bw, bh, "news", raw.optJSONObject("news"),
-            raw.optBoolean("showNews", true)) { newsCard(it, false) }
+            raw.optBoolean("showNews", true), toView = InfoJsonFunction(this, 2) as (JSONObject) -> View)
         addPages(pages, bw, bh, "books", raw.optJSONObject("books"),
-            raw.optBoolean("showBooks", true)) { bookCard(it) }
+            raw.optBoolean("showBooks", true), toView = InfoJsonFunction(this, 3) as (JSONObject) -> View)
         addPages(pages, bw, bh, "movies", raw.optJSONObject("movies"),
-            raw.optBoolean("showMovies", true)) { movieCard(it) }
+            raw.optBoolean("showMovies", true), toView = InfoJsonFunction(this, 4) as (JSONObject) -> View)
         addPages(pages, bw, bh, "otd", raw.optJSONObject("onThisDay"),
-            raw.optBoolean("showOnThisDay", true), date = raw.optJSONObject("onThisDay")?.optString("date") ?: "") { dayCard(it) }
+            raw.optBoolean("showOnThisDay", true), date = raw.optJSONObject("onThisDay")?.optString("date") ?: "", toView = InfoJsonFunction(this, 5) as (JSONObject) -> View)
 
         // Maç sayfası yoksa (yalnız puan tabloları varsa) başa boş maç sayfası eklenir.
         if (pages.all { it.type == "table" }) pages.add(0, Pg("empty", emptyList()))
@@ -368,6 +368,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
 
     // ---- başlık ----
 
+    @Suppress("UNCHECKED_CAST")
     private fun setTitle(page: Pg, pal: Palette) {
         val (tt, right) = when (page.type) {
             "traffic" -> "Canlı Trafik" to ""
@@ -377,7 +378,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                 // Districts are joined with " · " and upper-cased in Turkish, so "i" becomes "İ".
                 val districts = state?.raw?.optJSONObject("pharmacies")?.optJSONArray("districts")
                 "Nöbetçi Eczaneler" to (0 until (districts?.length() ?: 0))
-                    .joinToString(" · ") { districts!!.optString(it) }
+                    .joinToString(" · ", transform = JsonFunction(1, districts) as (Int) -> CharSequence)
                     .uppercase(TR) + titlePart(page)
             }
             "news" -> "Gündem" to "TÜRKİYE" + titlePart(page)
@@ -686,12 +687,8 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         // An empty url leaves the box showing only its background.
         if (url.isNotEmpty()) {
             val src = NativeEnv.url(url)
-            val loader = i1.a_2.a(view.context)
-            val request = s1.h(view.context)
-            request.c = src
-            request.b(view)
-            request.n = v1.e_2.a
-            (loader as i1.l_2).b(request.a())
+            Coil.imageLoader(view.context).enqueue(
+                ImageRequest.Builder(view.context).data(src).target(view).crossfade(false).build())
         }
         return view
     }
@@ -784,12 +781,8 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             // The map timestamp in the query changes the URL whenever mapAt changes, so a new map
             // is requested instead of an older image being reused.
             val src = NativeEnv.url("/traffic-map.jpg?v=$mapAt")
-            val loader = i1.a_2.a(context)
-            val request = s1.h(context)
-            request.c = src
-            request.b(this)
-            request.n = v1.e_2.a
-            (loader as i1.l_2).b(request.a())
+            Coil.imageLoader(context).enqueue(
+                ImageRequest.Builder(context).data(src).target(this).crossfade(false).build())
         }, FrameLayout.LayoutParams(-1, -1))
 
         // CANLI TRAFİK rozeti — sağ üst
@@ -897,4 +890,22 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             setTextColor(color)
             typeface = Typeface.create(Typeface.DEFAULT, if (bold) Typeface.BOLD else Typeface.NORMAL)
         }
+
+    companion object {
+        @JvmStatic fun rebindWidget(w: InfoWidget) { w.state?.let { w.bind(WidgetSpec("info", 0, 0, 1, 1, null), it, w.u) } }
+        @JvmStatic fun rebindOnLayout(w: InfoWidget) {
+            if (w.body.height > 0) {
+                w.signature = ""
+                w.state?.let { w.bind(WidgetSpec("info", 0, 0, 1, 1, null), it, w.u) }
+            }
+        }
+        @JvmStatic fun matchCardFor(w: InfoWidget, o: JSONObject): View = w.matchCard(o)
+        @JvmStatic fun breakingCardFor(w: InfoWidget, o: JSONObject): View = w.newsCard(o, true)
+        @JvmStatic fun newsCardFor(w: InfoWidget, o: JSONObject): View = w.newsCard(o, false)
+        @JvmStatic fun bookCardFor(w: InfoWidget, o: JSONObject): View = w.bookCard(o)
+        @JvmStatic fun movieCardFor(w: InfoWidget, o: JSONObject): View = w.movieCard(o)
+        @JvmStatic fun dayCardFor(w: InfoWidget, o: JSONObject): View = w.dayCard(o)
+        @JvmStatic fun optStringOf(key: String, raw: JSONObject): CharSequence = raw.opt(key)?.toString() ?: ""
+        @JvmStatic fun arrayStringAt(a: JSONArray, i: Int): CharSequence = a.optString(i)
+    }
 }

@@ -3,9 +3,9 @@ package com.belsarex.tv.ui.nativeui;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class JsonFunction implements l_2 {
+public final class JsonFunction implements Function1 {
     public final int kind;
     public final Object source;
 
@@ -14,8 +14,8 @@ public final class JsonFunction implements l_2 {
         this.source = source;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // Roles swap by kind. For 0, obj is the key and source the JSONObject. For 1, source is a
         // JSONArray and obj an Integer index.
         switch (this.kind) {

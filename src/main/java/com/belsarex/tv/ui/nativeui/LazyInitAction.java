@@ -2,13 +2,13 @@ package com.belsarex.tv.ui.nativeui;
 
 import android.content.Context;
 
-import P1.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 and 1 need a Context target, and any other kind needs a QrWidget; a wrong type fails
  * only when invoke runs.
  */
-public final class LazyInitAction implements a_2 {
+public final class LazyInitAction implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -17,7 +17,7 @@ public final class LazyInitAction implements a_2 {
         this.target = target;
     }
 
-    @Override // P1.a_2
+    @Override // Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

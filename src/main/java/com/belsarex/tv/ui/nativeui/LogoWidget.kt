@@ -77,7 +77,7 @@ class LogoWidget(context: Context) : FrameLayout(context), NativeWidget {
             // name is fitted at once.
             name.text = brandName; name.setTextColor(p.white)
             // marka değiştiyse yerleşimden sonra sığdır, değilse hemen
-            if (brandName != lastName) { lastName = brandName; post { fit() } } else { fit() }
+            if (brandName != lastName) { lastName = brandName; post(ViewCleanupRunnable(2, this)) } else { fit() }
         }
     }
 
@@ -94,5 +94,9 @@ class LogoWidget(context: Context) : FrameLayout(context), NativeWidget {
         if (width <= 0 || height <= 0 || name.visibility != View.VISIBLE) return
         // isim sığsın: yüksekliğin 0.42'si ile karakter başına ~0.62 genişlik sınırı, en az 12px
         name.setTextSize(TypedValue.COMPLEX_UNIT_PX, max(12f, minOf(height * 0.42f, width / max(4f, name.text.length * 0.62f))))
+    }
+
+    companion object {
+        @JvmStatic fun fitLater(w: LogoWidget) { w.fit() }
     }
 }

@@ -87,7 +87,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         this.unitSize = vh
         val p = Palette(s, w.props?.optString("tint"))
         palette = p
-        background = cardBg(p, vh, w.props)
+        background = ReviewsMenuWidgetsKt.cardBg(p, vh, w.props)
         val pad = (2.5f * vh).toInt()
         setPadding(pad, (1.8f * vh).toInt(), pad, (1.2f * vh).toInt())
 
@@ -125,7 +125,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
     private fun markDirty() {
         dirty = true
         // layout hâlâ bitmiş olabilir; yeniden ölçmeyi sıraya al
-        if (body.width > 0) post { repaginate() }
+        if (body.width > 0) post(MenuRunnable(this, 0))
     }
 
     public override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -133,7 +133,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         if (body.width > 0 && (dirty || body.width != lastW || body.height != lastH)) {
             // Posted rather than called directly, so the views are not removed and added during
             // the layout pass.
-            post { repaginate() }
+            post(MenuRunnable(this, 1))
         }
     }
 
@@ -268,13 +268,14 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
     }
 
     /** Tüm satırları sütunlara/sayfalara böler ve geçerli sayfayı çizer. */
+    @Suppress("UNCHECKED_CAST")
     private fun repaginate() {
         state ?: return
         if (body.width <= 0 || body.height <= 0 || palette == null) return
         dirty = false
         lastW = body.width; lastH = body.height
         val items = rows()
-        val fp = items.joinToString("¦") { it.rowKey() } + "#" + lastW + "x" + lastH + "#" + title.text + currency
+        val fp = items.joinToString("¦", transform = ValueMapper(0) as (Row) -> CharSequence) + "#" + lastW + "x" + lastH + "#" + title.text + currency
         // If rows, size, title and currency are unchanged, the current page and the running
         // rotation are left alone. The 30-second recheck then costs only a rebuild of rows.
         if (fp == key) return
@@ -365,9 +366,13 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         }
     }
 
-    private fun Row.rowKey() = (cat ?: "") + "|" + name + "|" + desc + "|" + price + "|" + was
-
     public override fun onDetachedFromWindow() { release(); super.onDetachedFromWindow() }
     // Cancels both the page rotation and the 30-second schedule recheck.
     override fun release() { main.removeCallbacksAndMessages(null) }
+
+    companion object {
+        @JvmStatic fun rowKey(r: Row) = (r.cat ?: "") + "|" + r.name + "|" + r.desc + "|" + r.price + "|" + r.was
+        @JvmStatic fun repaginateOnDirty(w: MenuWidget) { w.repaginate() }
+        @JvmStatic fun repaginateOnLayout(w: MenuWidget) { w.repaginate() }
+    }
 }

@@ -2,20 +2,20 @@ package com.belsarex.tv.ui.nativeui;
 
 import java.util.function.BiFunction;
 
-import P1.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class NativeGridBiFunction implements BiFunction {
     public final int kind;
-    public final p_2 function;
+    public final Function2 function;
 
-    public NativeGridBiFunction(p_2 function, int kind) {
+    public NativeGridBiFunction(Function2 function, int kind) {
         this.kind = kind;
         this.function = function;
     }
 
     @Override // java.util.function.BiFunction
     public final Object apply(Object obj, Object obj2) {
-        // Adapts the stored p_2 to java.util.function.BiFunction. Kind 0 routes it to the layout
+        // Adapts the stored Function2 to java.util.function.BiFunction. Kind 0 routes it to the layout
         // start op, 1 to layout end, and others to set state.
         switch (this.kind) {
             case 0:

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.belsarex.tv.data.model.TvState
 import org.json.JSONObject
+import java.util.function.BiFunction
 import kotlin.math.min
 
 /** Widget-ləri `state`-in qridi üzrə nativ View kimi quran və yerləşdirən konteyner. */
@@ -30,6 +31,7 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         return true
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun setState(s: TvState) {
         state = s
         val keep = HashSet<String>()
@@ -42,7 +44,7 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         val uc = uy * roci / 100f
         for (w in s.widgets) {
             // `${type}#${n}` — eyni növün n-ci nüsxəsi, sıra saxlanılır.
-            val idx = seen.merge(w.type, 1, Int::plus) ?: 1
+            val idx = seen.merge(w.type, 1, NativeGridBiFunction(PLUS, 2) as BiFunction<Int, Int, Int?>) ?: 1
             val k = "${w.type}#$idx"
             // Types with no native view (ticker, unknown) are skipped but still use up an index,
             // so later widgets of that type keep their numbers.
@@ -78,6 +80,7 @@ class NativeGridView(context: Context) : ViewGroup(context) {
     }
 
     // Hər widget öz x/y/w/h xanalarına kənar boşluqları və aralıqlarla yerləşdirilir.
+    @Suppress("UNCHECKED_CAST")
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         // Nothing is placed until setState has run or after clear.
         val s = state ?: return
@@ -95,7 +98,7 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         val ch = (h - 2 * padY - (s.rows - 1) * gy) / s.rows
         val span = HashMap<String, Int>()
         for (wd in s.widgets) {
-            val idx = span.merge(wd.type, 1, Int::plus) ?: 1
+            val idx = span.merge(wd.type, 1, NativeGridBiFunction(PLUS, 0) as BiFunction<Int, Int, Int?>) ?: 1
             val view = cells["${wd.type}#$idx"] ?: continue
             val x = ((cw + gx) * wd.x + padX) * k + sc[0]
             val y = ((ch + gy) * wd.y + padY) * k + sc[1]
@@ -122,7 +125,7 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         // görə sürüşdürülür; tapılmasa bütün sahə götürülür.
         span.clear()
         for (wd in s.widgets) {
-            val idx = span.merge(wd.type, 1, Int::plus) ?: 1
+            val idx = span.merge(wd.type, 1, NativeGridBiFunction(PLUS, 1) as BiFunction<Int, Int, Int?>) ?: 1
             // Non-QR widgets still advance the counter so the indices stay aligned.
             val view = cells["${wd.type}#$idx"] as? QrWidget ?: continue
             val px = (view.left + view.right) / 2f; val py = (view.top + view.bottom) / 2f
@@ -171,5 +174,13 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         goal?.let { removeView(it); goal = null }
         // Reset `state` so a later onLayout returns early instead of using stale widgets.
         cells.values.forEach { (it as? NativeWidget)?.release(); removeView(it) }; cells.clear(); state = null
+    }
+
+    companion object {
+        // Typed here: a bare Int::plus is ambiguous against the raw Function2 parameter.
+        private val PLUS: (Int, Int) -> Int = Int::plus
+        @JvmStatic fun applyLayoutStartOp(f: (Any?, Any?) -> Any?, a: Any?, b: Any?): Any? = f(a, b)
+        @JvmStatic fun applyLayoutEndOp(f: (Any?, Any?) -> Any?, a: Any?, b: Any?): Any? = f(a, b)
+        @JvmStatic fun applySetStateOp(f: (Any?, Any?) -> Any?, a: Any?, b: Any?): Any? = f(a, b)
     }
 }

@@ -6,7 +6,8 @@ import com.belsarex.tv.data.model.WidgetSpec;
 public interface NativeWidget {
     void bind(WidgetSpec spec, TvState state, float scale);
 
-    void release();
+    default void release() {
+    }
 
     /**
      * Implementers with nothing to free can delegate release here.

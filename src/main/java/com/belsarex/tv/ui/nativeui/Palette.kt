@@ -37,4 +37,6 @@ class Palette(s: TvState, accentHex: String? = null) {
     /** Rəngə `a` (0..1) alfasını verir. */
     fun a(color: Int, a: Float) =
         Color.argb((a * 255).toInt(), Color.red(color), Color.green(color), Color.blue(color))
+
+    fun withAlpha(color: Int, a: Float) = a(color, a)
 }

@@ -47,7 +47,7 @@ class PrayerWidget(context: Context) : LinearLayout(context), NativeWidget {
      * Posted so the cells are rebuilt after the current layout pass, once width and height hold
      * the new size.
      */
-    public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) { super.onSizeChanged(w, h, oldw, oldh); post { relayoutCells() } }
+    public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) { super.onSizeChanged(w, h, oldw, oldh); post(PrayerRunnable(this, 1)) }
 
     /**
      * A missing object or key gives 0, which the badge code treats as no known time.
@@ -99,16 +99,12 @@ class PrayerWidget(context: Context) : LinearLayout(context), NativeWidget {
         return Pair(badge, rows)
     }
 
-    /**
-     * The "*" marks the highlighted row, so the signature changes when only the highlight moves.
-     */
-    private fun rowLabel(row: Triple<String, String, Boolean>) = if (row.third) row.second + "*" else row.second
-
+    @Suppress("UNCHECKED_CAST")
     private fun refresh() {
         // Nothing can be drawn before bind has set the palette.
         if (!::palette.isInitialized) return
         val m = model(); val badge = m.first; val rows = m.second
-        val sig = badge + "|" + rows.joinToString(",") { rowLabel(it) }
+        val sig = badge + "|" + rows.joinToString(",", transform = ValueMapper(7) as (Triple<String, String, Boolean>) -> CharSequence)
         // Views are rebuilt only when the visible text changes. In prayer mode the countdown
         // changes every minute.
         if (sig == signature) return
@@ -141,7 +137,7 @@ class PrayerWidget(context: Context) : LinearLayout(context), NativeWidget {
             }
             cells.add(Cell(box, lbl, value))
         }
-        post { relayoutCells() }
+        post(PrayerRunnable(this, 0))
     }
 
     // column count (1, 2, 3 or 6) chosen from the grid's aspect ratio
@@ -229,5 +225,12 @@ class PrayerWidget(context: Context) : LinearLayout(context), NativeWidget {
          */
         private val names = listOf("İmsak", "Güneş", "Öğle", "İkindi", "Akşam", "Yatsı")
         private val keys = listOf("fajr", "sunrise", "dhuhr", "asr", "maghrib", "isha")
+
+        /**
+         * The "*" marks the highlighted row, so the signature changes when only the highlight moves.
+         */
+        @JvmStatic fun rowLabel(row: Triple<String, String, Boolean>) = if (row.third) row.second + "*" else row.second
+        @JvmStatic fun relayoutAfterRefresh(w: PrayerWidget) { w.relayoutCells() }
+        @JvmStatic fun relayoutCells(w: PrayerWidget) { w.relayoutCells() }
     }
 }

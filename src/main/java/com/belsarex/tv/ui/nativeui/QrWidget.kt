@@ -54,10 +54,12 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
     private var props: JSONObject? = null
 
     // ctx değişince görünürlüğü tazele — applyVisibility ctx'e bakıyor.
-    private val ctxListener: () -> Unit = { applyVisibility() }
+    @Suppress("UNCHECKED_CAST")
+    private val ctxListener: () -> Unit = LazyInitAction(2, this) as () -> Unit
 
     // Etiket: tek satır, kalın, ortalı; QR'ın altına ya da yanına eklenir.
-    private val label: TextView by lazy { newLabelView(context) }
+    @Suppress("UNCHECKED_CAST")
+    private val label: TextView by lazy(LazyInitAction(1, context) as () -> TextView)
     private var phase = 0          // 0 = label, 1 = marquee
 
     init {
@@ -330,7 +332,8 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
     }
 
     companion object {
-        fun newLabelView(ctx: Context) = TextView(ctx).apply { includeFontPadding = false; gravity = Gravity.CENTER
+        @JvmStatic fun onCtxChanged(w: QrWidget): Unit? { w.applyVisibility(); return Unit }
+        @JvmStatic fun newLabelView(ctx: Context) = TextView(ctx).apply { includeFontPadding = false; gravity = Gravity.CENTER
             setSingleLine(true); typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD); letterSpacing = 0.1f }
     }
 }

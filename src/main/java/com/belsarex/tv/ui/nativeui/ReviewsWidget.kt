@@ -74,7 +74,7 @@ class ReviewsWidget(context: Context) : LinearLayout(context), NativeWidget {
     override fun bind(w: WidgetSpec, s: TvState, vh: Float) {
         st = s; this.vh = vh
         val p = Palette(s, w.props?.optString("tint"))
-        background = cardBg(p, vh, w.props)
+        background = ReviewsMenuWidgetsKt.cardBg(p, vh, w.props)
         setPadding((vh * 2.9f).toInt(), 0, (vh * 2.9f).toInt(), 0)
         quote.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh * 2.3f); quote.setTextColor(p.white)
         stars.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh * 3.2f); stars.setTextColor(Color.parseColor("#f5b73b"))

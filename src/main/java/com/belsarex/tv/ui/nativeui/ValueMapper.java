@@ -2,17 +2,17 @@ package com.belsarex.tv.ui.nativeui;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ValueMapper implements l_2 {
+public final class ValueMapper implements Function1 {
     public final int kind;
 
     public ValueMapper(int kind) {
         this.kind = kind;
     }
 
-    @Override // P1.l_2
-    public final Object b(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         // The input type depends on kind: a row, String, F1 value, JSONObject, Boolean or Integer.
         // Only kind 9 passes obj uncast. Kinds 12 and above, and negatives, go to toPlainText and
         // need a CharSequence.
@@ -26,13 +26,13 @@ public final class ValueMapper implements l_2 {
             case 3:
                 return BigStylesKt.removeEmojiPrefixes((String) obj);
             case 4:
-                return ConverterWidget.toLine((F1.e_2) obj);
+                return ConverterWidget.toLine((kotlin.Pair) obj);
             case 5:
                 return MediaEngine.jsonToText((JSONObject) obj);
             case 6:
                 return MediaEngine.ignoreLangChange((Boolean) obj);
             case 7:
-                return PrayerWidget.rowLabel((F1.i_2) obj);
+                return PrayerWidget.rowLabel((kotlin.Triple) obj);
             case 8:
                 return RatesWidget.rateLabelAt((Integer) obj);
             case 9:

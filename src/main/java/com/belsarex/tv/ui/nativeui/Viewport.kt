@@ -12,14 +12,16 @@ import android.view.ViewGroup
 /**
  * Çocukları kırpar + kenarlara edge renginde yumuşak gradient örter.
  */
-private class Viewport(context: Context) : ViewGroup(context) {
-    var edge: Int = Color.BLACK
+internal class Viewport(context: Context) : ViewGroup(context) {
+    private var edge: Int = Color.BLACK
     private val paint = Paint()
     private var shKey = 0L
     private var leftShader: LinearGradient? = null
     private var rightShader: LinearGradient? = null
 
     init { setWillNotDraw(false); clipChildren = true }
+
+    fun setEdge(c: Int) { edge = c }
 
     override fun dispatchDraw(canvas: Canvas) {
         // Children are drawn first so the edge fades sit on top of them.

@@ -161,7 +161,7 @@ class WorldClockWidget(context: Context) : LinearLayout(context), NativeWidget {
         // chain.
         main.removeCallbacks(tick); tick.run()
         // Düzen boyutlandıktan sonra ilk sığdırma; tick de metin değişince yeniden sığdırır.
-        post { if (width > 0 && height > 0) fit(width.toFloat(), height.toFloat()) }
+        post(ViewCleanupRunnable(5, this))
     }
 
     private val tick: Runnable = object : Runnable {
@@ -205,4 +205,8 @@ class WorldClockWidget(context: Context) : LinearLayout(context), NativeWidget {
     }
 
     override fun release() { main.removeCallbacks(tick) }
+
+    companion object {
+        @JvmStatic fun fitWidget(w: WorldClockWidget) { if (w.width > 0 && w.height > 0) w.fit(w.width.toFloat(), w.height.toFloat()) }
+    }
 }
