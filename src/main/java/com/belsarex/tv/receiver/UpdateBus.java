@@ -1,6 +1,6 @@
 package com.belsarex.tv.receiver;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Global holder for the callback that receives update status messages.
@@ -16,7 +16,7 @@ public final class UpdateBus {
      * Volatile so that a callback set on one thread is seen by readers on others. It is null until
      * set, and each set replaces the previous listener.
      */
-    private static volatile Function1 onStatus;
+    public static volatile Function1 onStatus;
 
     public final void setOnStatus(Function1 cb) { onStatus = cb; }
 

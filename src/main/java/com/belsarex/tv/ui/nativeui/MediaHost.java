@@ -2,7 +2,8 @@ package com.belsarex.tv.ui.nativeui;
 
 import org.json.JSONObject;
 
-import P1.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Media operations for native widgets; showPhoto, showPoster and pageBoundary take an onDone
@@ -11,7 +12,7 @@ import P1.l_2;
 public interface MediaHost {
     boolean online();
 
-    void pageBoundary(l_2 onDone);
+    void pageBoundary(Function1<? super String, Unit> onDone);
 
     void playVideo(String url, long ms);
 
@@ -19,9 +20,9 @@ public interface MediaHost {
 
     void report(String kind, int widgetId);
 
-    void showPhoto(String url, l_2 onDone);
+    void showPhoto(String url, Function1<? super Boolean, Unit> onDone);
 
-    void showPoster(JSONObject data, String size, l_2 onDone);
+    void showPoster(JSONObject data, String size, Function1<? super Boolean, Unit> onDone);
 
     void showWeb(JSONObject web);
 
