@@ -109,6 +109,7 @@ class ImageLoader private constructor(
         if (r.width > 0 && r.height > 0) {
             // Subsample while the image stays at least the requested size.
             o.inJustDecodeBounds = true
+            o.inSampleSize = 1
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size, o)
             while (o.outWidth / (o.inSampleSize * 2) >= r.width && o.outHeight / (o.inSampleSize * 2) >= r.height) o.inSampleSize *= 2
             o.inJustDecodeBounds = false
