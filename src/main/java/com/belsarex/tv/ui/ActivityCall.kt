@@ -2,7 +2,7 @@ package com.belsarex.tv.ui
 
 /** `MainActivity.finishVideoStart` çağrısını saran kapanış. */
 class ActivityCall(
-        val ref: kotlin.jvm.internal.l_2,
+        val ref: kotlin.jvm.internal.Ref.BooleanRef,
         val index: Int,
         val activity: MainActivity,
         val forced: Boolean,

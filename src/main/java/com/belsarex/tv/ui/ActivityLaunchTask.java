@@ -1,6 +1,6 @@
 package com.belsarex.tv.ui;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ActivityLaunchTask implements Runnable {
    public final int kind;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind decides both the call and the runtime type expected for target and value.
@@ -30,7 +30,7 @@ public final class ActivityResultMapper implements Function1 {
       case 0:
          return MainActivity.NativeBridge.sendWsText((MainActivity)this.target, (String)value);
       case 1:
-         return MainActivity$startUpdate$1.updateProgress((Integer)value, (MainActivity)this.target);
+         return MainActivity.updateProgress((Integer)value, (MainActivity)this.target);
       case 2:
          return MainActivity.relayUpdateStatus((MainActivity)this.target, (String)value);
       case 3:

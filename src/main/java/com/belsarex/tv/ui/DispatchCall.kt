@@ -8,7 +8,7 @@ class DispatchCall(val first: Any?, val kind: Int, val extra: Any?) : () -> Any?
             // do not match the kind.
             return when (kind) {
                 0 -> MainActivity.NativeBridge.notifyImageShown(first as MainActivity, extra as String)
-                else -> MainActivity.runBackdropOnce(first as kotlin.jvm.internal.l_2, extra as () -> Unit)
+                else -> MainActivity.runBackdropOnce(first as kotlin.jvm.internal.Ref.BooleanRef, extra as () -> Unit)
             }
         }
     }

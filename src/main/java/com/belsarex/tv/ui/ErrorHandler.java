@@ -1,6 +1,6 @@
 package com.belsarex.tv.ui;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ErrorHandler implements Function1 {
    public final String name;

@@ -38,9 +38,7 @@ class ExoPlayerListener(private val activity: MainActivity) : Player.Listener {
         activity.mediaFirstFrame?.invoke()
         // evaluateJavascript must run on the WebView's UI thread, so it is posted there. The JS
         // checks that __exoStarted exists before calling it.
-        activity.binding.webView.post {
-            activity.binding.webView.evaluateJavascript("window.__exoStarted && window.__exoStarted();", null)
-        }
+        activity.binding.webView.post(MainActivityTask(activity, 17))
     }
     override fun onEvents(player: Player, events: Player.Events) {}
     override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}

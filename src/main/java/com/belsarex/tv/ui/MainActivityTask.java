@@ -71,7 +71,7 @@ public final class MainActivityTask implements Runnable {
          MainActivity.checkPageReady(this.activity);
          break;
       default:
-         MainActivity$initExoPlayer$1$1.notifyExoStarted(this.activity);
+         MainActivity.notifyExoStarted(this.activity);
       }
 
    }

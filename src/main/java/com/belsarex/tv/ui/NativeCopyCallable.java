@@ -3,8 +3,8 @@ package com.belsarex.tv.ui;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.concurrent.CountDownLatch;
 

@@ -1,6 +1,6 @@
 package com.belsarex.tv.ui;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class NativeStateSupplier implements Function0 {
    @Override

@@ -58,7 +58,7 @@ class PhotoLoadListener(
                     target.alpha = 0f
                     target.visibility = View.VISIBLE
                     target.animate().alpha(1f).setDuration(fadeMs).setInterpolator(AccelerateDecelerateInterpolator())
-                        .withEndAction { activity.resetPhoto(old) }.start()
+                        .withEndAction(ViewUpdateTask(activity, old, 1)).start()
                 }
                 else -> {
                     // The new photo lies fully visible underneath while the old one fades out
@@ -66,7 +66,7 @@ class PhotoLoadListener(
                     target.alpha = 1f
                     target.visibility = View.VISIBLE
                     old.animate().alpha(0f).setDuration(fadeMs).setInterpolator(AccelerateDecelerateInterpolator())
-                        .withEndAction { activity.resetPhoto(old) }.start()
+                        .withEndAction(ViewUpdateTask(activity, old, 1)).start()
                 }
             }
             // Record which layer is on top so the next swap takes the right branch.

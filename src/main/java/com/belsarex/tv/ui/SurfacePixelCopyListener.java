@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.PixelCopy;
 import android.view.SurfaceView;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Carries the surface, canvas, target bitmap, scale and timeout task, because PixelCopy reports
