@@ -182,6 +182,8 @@ class MediaEngine(private val h: MediaHost) {
         val target = pendingTarget
         val elapsed = pendingElapsed
         pendingTarget = null
+        // boundary() has reported the item already, so show() must not report it again.
+        cur = null
         // A sync target is used only if it is still a valid index; otherwise playback wraps to the
         // next item.
         if (target != null && target in list.indices) {

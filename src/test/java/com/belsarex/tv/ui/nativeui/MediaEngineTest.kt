@@ -49,7 +49,8 @@ class MediaEngineTest {
         idle(4900); assertEquals(emptyList<String>(), take())
         idle(100); assertEquals(listOf("report a 0", "boundary"), take())
         h.page!!("")
-        assertEquals(listOf("current b", "photo b.jpg"), take().takeLast(2))
+        // Reported once, at the boundary.
+        assertEquals(listOf("current b", "photo b.jpg"), take())
         idle(5000); h.page!!("")
         assertEquals(listOf("current a", "photo a.jpg"), take().takeLast(2))
         // A video waits for the configured gap after its end.
