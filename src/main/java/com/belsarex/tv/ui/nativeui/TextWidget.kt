@@ -51,7 +51,7 @@ class TextWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         background = BoxSkin.bg(pal, vh, w.props)
         val pad = (2.4f * vh).toInt(); val padY = (1.6f * vh).toInt(); setPadding(pad, padY, pad, padY)
         (body.layoutParams as LayoutParams).topMargin = (vh * 1.0f).toInt()
-        // This does nothing until the view has a size; onSizeChanged calls fit() again once layout
+        // This does nothing until the view has a size; onSizeChanged posts fit() once layout
         // assigns one.
         fit()
     }
@@ -71,6 +71,7 @@ class TextWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         body.setTextSize(TypedValue.COMPLEX_UNIT_PX, max(11f, bSize * sizeMul))
     }
 
-    public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) { super.onSizeChanged(w, h, oldw, oldh); fit() }
+    // Posted: a text size set inside the layout pass would keep the old measure.
+    public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) { super.onSizeChanged(w, h, oldw, oldh); post { fit() } }
     override fun release() { super.release() }
 }

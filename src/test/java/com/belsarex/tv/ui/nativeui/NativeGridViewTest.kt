@@ -225,6 +225,12 @@ class NativeGridViewTest {
         assertEquals(listOf("Hoş geldiniz", "Bugün tüm tatlılarda %20 indirim"), texts(v))
         val title = v.getChildAt(0) as TextView
         assertEquals(maxOf(12f, minOf(v.height * 0.24f, v.width / 9f) * 1.3f), title.textSize, 0.5f)
+        // Sized by the window's own layout pass, the title is measured at its new size too.
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val g2 = NativeGridView(a).also { a.setContentView(it); it.setState(st(w("text", 0, 0, 24, 24, """{"title":"Hoş geldiniz"}"""))) }
+        repeat(3) { idle() }
+        val t2 = (g2.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        assertTrue("${t2.height} < ${t2.textSize}", t2.textSize > 20f && t2.height >= t2.textSize)
     }
 
     @Test fun menuShowsCategoriesPricesAndPages() {
