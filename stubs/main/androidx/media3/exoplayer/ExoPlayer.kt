@@ -26,7 +26,8 @@ class ExoPlayer private constructor() : Player {
     private val h = Handler(Looper.getMainLooper())
     private val ls = ArrayList<Player.Listener>()
     private var sources: MediaSource.Factory? = null
-    private var attrs: AudioAttributes? = null
+    var audioAttributes: AudioAttributes? = null
+        private set
     private var item: MediaItem? = null
     private var pos = 0L
     private var t0 = -1L // uptime when the position last started to move, -1 while it stands
@@ -45,7 +46,7 @@ class ExoPlayer private constructor() : Player {
 
     fun addListener(listener: Player.Listener) { ls += listener }
     fun removeListener(listener: Player.Listener) { ls -= listener }
-    fun setAudioAttributes(audioAttributes: AudioAttributes, handleAudioFocus: Boolean) { attrs = audioAttributes }
+    fun setAudioAttributes(audioAttributes: AudioAttributes, handleAudioFocus: Boolean) { this.audioAttributes = audioAttributes }
 
     /** As in media3, a player that is not idle goes on to load the new item. */
     fun setMediaItem(mediaItem: MediaItem, startPositionMs: Long) {

@@ -44,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.time.Duration
@@ -338,6 +337,6 @@ class MainActivityTest {
         val a = start()
         bridge(a).trafficJs("drawTraffic(3)")
         assertEquals("drawTraffic(3)", js(a))
-        assertNotNull(ReflectionHelpers.getField<Any?>(a.exoPlayer!!, "attrs"))
+        assertNotNull(a.exoPlayer!!.audioAttributes)
     }
 }
