@@ -281,7 +281,9 @@ class MainActivityTest {
         val pi = a.packageManager.packageInstaller
         assertTrue(idle(20_000) { seen += a.updateView.text.toString(); pi.allSessions.isNotEmpty() })
         assertTrue(seen.toString(), seen.any { it.startsWith("İndiriliyor %") })
-        assertArrayEquals(apk, UpdateProvider.apkFile(a).readBytes())
+        // the provider of the manifest serves the downloaded APK
+        val uri = android.net.Uri.parse("content://com.belsarex.tv.update/update.apk")
+        assertArrayEquals(apk, app.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
         assertFalse(a.isUpdating)
         // Robolectric's session answers the commit itself, with no status extra
         assertTrue(idle { a.updateView.text == "Yüklenemedi: kod 1" })
