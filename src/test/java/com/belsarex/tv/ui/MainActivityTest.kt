@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.belsarex.tv.data.prefs.TvPreferences
 import com.belsarex.tv.receiver.BootReceiver
 import com.belsarex.tv.receiver.UpdateInstaller
-import com.belsarex.tv.receiver.UpdateProvider
 import com.belsarex.tv.ui.nativeui.GoalView
 import com.belsarex.tv.ui.nativeui.NativeEnv
 import okhttp3.Response
