@@ -382,6 +382,19 @@ class MainActivity : Activity(), MediaHost {
             .target(BackdropTarget(target, once, target, once)).build())
     }
 
+    /** Fades a full-screen card in and names it as the screen's context. */
+    fun fadeIn(v: View, ctx: String) {
+        v.animate().cancel()
+        v.alpha = 0f; v.visibility = View.VISIBLE
+        v.animate().alpha(1f).setDuration(400).start()
+        NativeEnv.updateCtx(ctx)
+    }
+
+    fun fadeOut(v: View, hidden: Int) {
+        v.animate().alpha(0f).setDuration(300).withEndAction { v.visibility = hidden }.start()
+        NativeEnv.updateCtx("")
+    }
+
     fun resetPhoto(iv: ImageView) {
         iv.animate().cancel()
         iv.visibility = View.GONE
@@ -531,10 +544,8 @@ class MainActivity : Activity(), MediaHost {
             @JvmStatic fun reconnectWsNow(a: MainActivity) { a.ws?.reconnect() }
 
             @JvmStatic fun hideBigNow(a: MainActivity) {
-                val v = a.bigView
                 a.bigJson = null
-                v.animate().alpha(0f).setDuration(300).withEndAction { v.visibility = View.INVISIBLE }.start()
-                NativeEnv.updateCtx("")
+                a.fadeOut(a.bigView, View.INVISIBLE)
             }
 
             /** Toggles live/test: the token key and the address follow. */
@@ -550,10 +561,8 @@ class MainActivity : Activity(), MediaHost {
             @JvmStatic fun completeImage(a: MainActivity) = hideImageNow(a)
 
             @JvmStatic fun hideCampNow(a: MainActivity) {
-                val v = a.campView
                 a.campJson = null
-                v.animate().alpha(0f).setDuration(300).withEndAction { v.visibility = View.GONE }.start()
-                NativeEnv.updateCtx("")
+                a.fadeOut(a.campView, View.GONE)
             }
 
             @JvmStatic fun hideBreakingNow(a: MainActivity) {
@@ -576,13 +585,9 @@ class MainActivity : Activity(), MediaHost {
 
             @JvmStatic fun showBigNow(a: MainActivity, json: String) {
                 val st = a.lastState ?: run { a.waitState.add(PendingAction { showBigNow(a, json) }); return }
-                val v = a.bigView
-                v.bind(JSONObject(json), st)
+                a.bigView.bind(JSONObject(json), st)
                 a.bigJson = json
-                v.animate().cancel()
-                v.alpha = 0f; v.visibility = View.VISIBLE
-                v.animate().alpha(1f).setDuration(400).start()
-                NativeEnv.updateCtx("big")
+                a.fadeIn(a.bigView, "big")
             }
 
             @JvmStatic fun showBreakingNow(a: MainActivity, text: String) {
@@ -612,13 +617,9 @@ class MainActivity : Activity(), MediaHost {
 
             @JvmStatic fun showCampNow(a: MainActivity, json: String) {
                 val st = a.lastState ?: run { a.waitState.add(PendingAction { showCampNow(a, json) }); return }
-                val v = a.campView
-                v.bind(JSONObject(json), st)
+                a.campView.bind(JSONObject(json), st)
                 a.campJson = json
-                v.animate().cancel()
-                v.alpha = 0f; v.visibility = View.VISIBLE
-                v.animate().alpha(1f).setDuration(400).start()
-                NativeEnv.updateCtx("camp")
+                a.fadeIn(a.campView, "camp")
             }
 
             @JvmStatic fun evalTrafficJs(a: MainActivity, js: String) = a.binding.webView.evaluateJavascript(js, null)
