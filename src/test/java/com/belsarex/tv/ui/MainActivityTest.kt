@@ -162,7 +162,8 @@ class MainActivityTest {
         bridge(a).attachWs()
         assertTrue(js(a).startsWith("""window.onTvMessage && window.onTvMessage({"type":"sync_media""""))
         bridge(a).reconnectWs()
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        // tasks run one by one: the hello frame's own task may still be queued before the close
+        repeat(5) { if (a.statusView.text != "Çevrimdışı") shadowOf(Looper.getMainLooper()).runOneTask() }
         assertEquals("Çevrimdışı", a.statusView.text)
         assertEquals("window.onTvOnline && window.onTvOnline(false)", js(a))
         assertTrue(idle { a.statusView.text == "Çevrimiçi" && wsPaths.size == 2 })
