@@ -622,17 +622,14 @@ class MainActivity : Activity(), MediaHost {
                 a.fadeIn(a.campView, "camp")
             }
 
-            @JvmStatic fun evalTrafficJs(a: MainActivity, js: String) = a.binding.webView.evaluateJavascript(js, null)
+            @JvmStatic fun evalTrafficJs(a: MainActivity, js: String) = a.js(js)
 
             @JvmStatic fun setMediaLangNow(a: MainActivity, lang: String) {
                 a.mediaLang = lang
                 a.mediaEngine.setLang(lang)
             }
 
-            @JvmStatic fun sendWsText(a: MainActivity, text: String): Unit? {
-                a.js("window.onTvMessage && window.onTvMessage($text)")
-                return Unit
-            }
+            @JvmStatic fun sendWsText(a: MainActivity, text: String): Unit? = forwardWsMessage(a, text)
 
             @JvmStatic fun storeBitmap(ref: AtomicReference<Bitmap?>, bmp: Bitmap): Unit? {
                 ref.set(bmp)
@@ -746,7 +743,7 @@ class MainActivity : Activity(), MediaHost {
             if (a.isUpdating) { a.updateStatus("Güncelleme zaten sürüyor"); return }
             a.isUpdating = true
             a.updateStatus("Güncelleme başlıyor…")
-            val apk = UpdateProvider.apkFile(a).apply { parentFile?.mkdirs(); delete() }
+            val apk = UpdateProvider.apkFile(a).apply { delete() }
             a.scope.launch(Dispatchers.IO) { downloadUpdate(a, url, apk) }
         }
 
@@ -870,7 +867,7 @@ class MainActivity : Activity(), MediaHost {
         }
 
         @JvmStatic fun notifyExoStarted(a: MainActivity) {
-            a.binding.webView.evaluateJavascript("window.__exoStarted && window.__exoStarted();", null)
+            a.js("window.__exoStarted && window.__exoStarted();")
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.belsarex.tv.data.model.TvState
 import com.belsarex.tv.data.model.WidgetSpec
-import java.text.NumberFormat
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
@@ -24,10 +23,6 @@ class RatesWidget(context: Context) : LinearLayout(context), NativeWidget {
     private var sig = ""
 
     init { gravity = Gravity.CENTER }
-
-    // Fixed digits in Turkish style: 41.25 with 2 gives "41,25".
-    private fun fmt(n: Double, d: Int) = NumberFormat.getNumberInstance(tr)
-        .apply { minimumFractionDigits = d; maximumFractionDigits = d }.format(n)
 
     @Suppress("UNCHECKED_CAST")
     override fun bind(w: WidgetSpec, s: TvState, u: Float) {
@@ -48,7 +43,7 @@ class RatesWidget(context: Context) : LinearLayout(context), NativeWidget {
             val ch = raw?.optDouble(KEYS[i] + "Ch")?.takeIf { !it.isNaN() }
             // Currencies get 2 decimals; gold, BIST and bitcoin none. Missing or ≤0 shows "—".
             val ok = v > 0
-            items += Rate(labelOf(i), if (ok) fmt(v, if (i < 3) 2 else 0) else "—",
+            items += Rate(labelOf(i), if (ok) TickerModel.createNumberFormat(if (i < 3) 2 else 0).format(v) else "—",
                 if (!ok) "" else when (c) { "BIST" -> ""; "BTC" -> "$"; else -> "₺" }, ch)
         }
 
