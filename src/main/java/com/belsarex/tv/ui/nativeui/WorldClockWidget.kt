@@ -200,8 +200,9 @@ class WorldClockWidget(context: Context) : LinearLayout(context), NativeWidget {
 
     override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
         super.onSizeChanged(w, h, ow, oh)
-        // İlk ve yeniden-boyutlandırmada shrink-to-fit.
-        if (w > 0 && h > 0) fit(w.toFloat(), h.toFloat())
+        // İlk ve yeniden-boyutlandırmada shrink-to-fit; posted, as a text size set inside the
+        // layout pass would keep the old measure.
+        post(ViewCleanupRunnable(5, this))
     }
 
     override fun release() { main.removeCallbacks(tick) }

@@ -132,6 +132,9 @@ class NativeGridViewTest {
         // The posted fit keeps every name inside its column.
         val name = ((g.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as TextView
         assertTrue(name.paint.measureText("LONDRA") <= g.getChildAt(0).width / 3f)
+        // The fit runs after the layout pass, so the time is as tall as its text.
+        val time = (name.parent as ViewGroup).getChildAt(1) as TextView
+        assertTrue("${time.height} < ${time.textSize}", time.height >= time.textSize)
     }
 
     @Test fun converterShowsAmountsInLira() {
