@@ -38,14 +38,12 @@ class ExoPlayer private constructor() : Player {
     var videoSize = VideoSize.UNKNOWN
         private set
     var repeatMode = Player.REPEAT_MODE_OFF
-    var volume = 1f
     var playWhenReady = false
         set(v) { halt(); field = v; move() }
     val duration: Long get() = if (playbackState >= Player.STATE_READY) CLIP_MS else C.TIME_UNSET
     val currentPosition: Long get() = if (t0 < 0) pos else minOf(CLIP_MS, pos + SystemClock.uptimeMillis() - t0)
 
     fun addListener(listener: Player.Listener) { ls += listener }
-    fun removeListener(listener: Player.Listener) { ls -= listener }
     fun setAudioAttributes(audioAttributes: AudioAttributes, handleAudioFocus: Boolean) { this.audioAttributes = audioAttributes }
 
     /** As in media3, a player that is not idle goes on to load the new item. */
@@ -77,7 +75,6 @@ class ExoPlayer private constructor() : Player {
     }
 
     fun play() { playWhenReady = true }
-    fun pause() { playWhenReady = false }
     fun stop() { h.removeCallbacksAndMessages(null); halt(); state(Player.STATE_IDLE) }
     fun clearMediaItems() { stop(); item = null; pos = 0 }
     fun release() { stop(); ls.clear() }

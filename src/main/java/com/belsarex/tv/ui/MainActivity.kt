@@ -104,7 +104,6 @@ class MainActivity : Activity(), MediaHost {
     var mediaGen = 0
     var photoTop = false
     var backdropMode = 1
-    var mediaLang = "tr"
     var currentMediaId = ""
     lateinit var photoB: ImageView
     private var photoReq: Disposable? = null
@@ -625,7 +624,6 @@ class MainActivity : Activity(), MediaHost {
             @JvmStatic fun evalTrafficJs(a: MainActivity, js: String) = a.js(js)
 
             @JvmStatic fun setMediaLangNow(a: MainActivity, lang: String) {
-                a.mediaLang = lang
                 a.mediaEngine.setLang(lang)
             }
 
