@@ -488,21 +488,16 @@ class MainActivity : Activity(), MediaHost {
             activity.loadPhoto(u, NativeStateSupplier() as () -> Boolean, { DispatchCall(activity, 0, u).invoke() },
                 ErrorHandler(activity, name ?: "", detail ?: "") as (Throwable) -> Unit, activity.mediaEngine.xfadeMs)
         }
-        /** The answer goes to `window.onTvCapture` and to the server. */
+        /** The answer goes to `window.onTvCapture`. */
         @JavascriptInterface fun capture() {
             Thread {
                 val b64 = activity.captureJpeg()
-                ui {
-                    activity.js("window.onTvCapture && window.onTvCapture(" + JSONObject.quote(b64) + ")")
-                    activity.ws?.send(JSONObject().put("type", "screenshot").put("img", b64))
-                }
+                ui { activity.js("window.onTvCapture && window.onTvCapture(" + JSONObject.quote(b64) + ")") }
             }.start()
         }
-        @JavascriptInterface fun sysStats(): String {
-            val s = SysStats.json(activity)
-            activity.ws?.send(JSONObject().put("type", "stats").put("stats", JSONObject(s)))
-            return s
-        }
+        @JavascriptInterface fun sysStats(): String = SysStats.json(activity)
+        /** The page's own frame, sent to the server as is. */
+        @JavascriptInterface fun wsSend(text: String?) { activity.ws?.sendRaw(text ?: "") }
         @JavascriptInterface fun registerCatalog(subsCsv: String?, inAppCsv: String?) =
             activity.billing.registerAndQueryCatalog(subsCsv ?: "", inAppCsv ?: "")
         @JavascriptInterface fun queryProducts(idsCsv: String?) =

@@ -311,21 +311,23 @@ class MainActivityTest {
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test fun captureAnswersPageAndServer() {
+    @Test fun captureAnswersPage() {
         val a = start()
         bridge(a).capture()
         assertTrue(idle { js(a).startsWith("window.onTvCapture") })
         val b64 = JSONArray("[" + js(a).substringAfter("onTvCapture(").removeSuffix(")") + "]").getString(0)
         val bmp = BitmapFactory.decodeByteArray(Base64.decode(b64, 0), 0, Base64.decode(b64, 0).size)
         assertEquals(960, bmp.width)
-        assertTrue(idle { framesOf("screenshot").singleOrNull()?.getString("img") == b64 })
     }
 
-    @Test fun statsAnswerPageAndServer() {
+    @Test fun statsAnswerPageWhichSendsItsOwnFrame() {
         val a = start()
         val s = JSONObject(bridge(a).sysStats())
         assertTrue(s.getInt("cores") >= 1)
-        assertTrue(idle { framesOf("stats").singleOrNull()?.getJSONObject("stats")?.getInt("cores") == s.getInt("cores") })
+        val frame = JSONObject().put("type", "stats").put("stats", s).toString()
+        bridge(a).wsSend(frame)
+        assertTrue(idle { frames.isNotEmpty() })
+        assertEquals(listOf(frame), frames)
     }
 
     @Test fun billingEventsReachPage() {
