@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import com.belsarex.tv.stub.SignageServer
@@ -26,7 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * The start (not part of the normal test run): runs MainActivity against the signage server
@@ -34,15 +38,26 @@ import org.robolectric.shadows.ShadowLog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", shadows = [Launcher.PageCalls::class])
 class Launcher {
+    /** Notes each page load and each script the app runs in the page, then does what ShadowWebView does. */
+    @Implements(WebView::class)
+    class PageCalls : ShadowWebView() {
+        @Implementation override fun loadUrl(url: String) { note("page load $url"); super.loadUrl(url) }
+        @Implementation override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            note("page js ${script.take(160)}"); super.evaluateJavascript(script, callback)
+        }
+        companion object { var note: (String) -> Unit = {} }
+    }
+
     @Test
     fun run() {
-        val arr = JSONArray(File(System.getProperty("script") ?: "stubs/example/script.json").readText())
-        val steps = (0 until arr.length()).map { arr.getJSONObject(it) }.sortedBy { it.optLong("at") }
-        val srv = SignageServer(File(System.getProperty("folder") ?: "stubs/example/www"),
-            steps.filter { it.has("send") }.map { it.optLong("at") to it.getJSONObject("send").toString() })
+        val srv = SignageServer(File(System.getProperty("folder") ?: "stubs/example/www"))
         srv.start()
+        PageCalls.note = srv::note
+        // {base} in the script stands for the server's address.
+        val arr = JSONArray(File(System.getProperty("script") ?: "stubs/example/script.json").readText().replace("{base}", srv.base))
+        val steps = (0 until arr.length()).map { arr.getJSONObject(it) }.sortedBy { it.optLong("at") }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("baseUrl", srv.base)
         val ctl = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val root = ctl.get().findViewById<ViewGroup>(android.R.id.content)!!
@@ -55,7 +70,7 @@ class Launcher {
         val looper = shadowOf(Looper.getMainLooper())
         var sim = 0L
         var layers = ""
-        srv.play()
+        srv.play(steps.filter { it.has("send") }.map { it.optLong("at") to it.getJSONObject("send").toString() })
         while (sim < end) {
             val t = srv.now()
             while (todo.isNotEmpty() && todo.first().optLong("at") <= t) {

@@ -17,7 +17,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 
-class SignageServer(private val dir: File, private val sends: List<Pair<Long, String>>) {
+class SignageServer(private val dir: File) {
     private val srv = MockWebServer()
     private var t0 = Long.MAX_VALUE
     @Volatile private var sock: WebSocket? = null
@@ -62,7 +62,7 @@ class SignageServer(private val dir: File, private val sends: List<Pair<Long, St
     }
 
     /** Starts the clock and sends each message at its time, or once a socket is open. */
-    fun play() {
+    fun play(sends: List<Pair<Long, String>>) {
         t0 = System.currentTimeMillis()
         thread(isDaemon = true, name = "server-script") {
             for ((at, text) in sends.sortedBy { it.first }) {
