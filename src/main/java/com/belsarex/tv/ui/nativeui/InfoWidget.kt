@@ -896,7 +896,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         @JvmStatic fun rebindOnLayout(w: InfoWidget) {
             if (w.body.height > 0) {
                 w.signature = ""
-                w.state?.let { w.bind(WidgetSpec("info", 0, 0, 1, 1, null), it, w.u) }
+                rebindWidget(w)
             }
         }
         @JvmStatic fun matchCardFor(w: InfoWidget, o: JSONObject): View = w.matchCard(o)
