@@ -12,8 +12,8 @@ import android.graphics.Shader
 
 object GradientPainter {
     /**
-     * One shared Paint serves every call, so each call clears shader and xfermode afterwards to
-     * keep state from carrying over.
+     * One shared Paint serves every call, so each call clears shader, xfermode and plain colour
+     * afterwards to keep state from carrying over.
      */
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val screen = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
@@ -86,5 +86,7 @@ object GradientPainter {
         if (shader == null) paint.color = plain
         c.drawPath(path, paint)
         paint.shader = null
+        // The plain colour's alpha would also fade later shaders.
+        paint.color = Color.BLACK
     }
 }

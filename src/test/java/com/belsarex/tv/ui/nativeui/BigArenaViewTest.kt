@@ -1,6 +1,9 @@
 package com.belsarex.tv.ui.nativeui
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -71,6 +75,14 @@ class BigArenaViewTest {
         bind(v, """{"tm":"20:00"}""")
         assertEquals(0, v.childCount)
         assertTrue(bind(v, """{"cfg":{"style":"poster"},"tm":"20:00"}""").contains("20:00"))
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun gradientAfterAPlainPolygonIsOpaque() {
+        val b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        GradientPainter.poly(Canvas(b), floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f), null)
+        GradientPainter.lin(Canvas(b), 0f, 0f, 4f, 0f, intArrayOf(Color.RED, Color.RED), null, 0f, 0f, 4f, 4f)
+        assertEquals(Color.RED, b.getPixel(2, 2))
     }
 
     @Test
