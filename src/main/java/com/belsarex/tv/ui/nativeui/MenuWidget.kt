@@ -264,6 +264,10 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
             text = price; setTextSize(TypedValue.COMPLEX_UNIT_PX, 2.6f * unitSize); setTextColor(p.accent2)
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD); includeFontPadding = false; isSingleLine = true
         })
+        // A long name or description wraps beside the price instead of pushing it out of the column.
+        val colW = (body.width - resources.displayMetrics.widthPixels * 0.020f * (ncol - 1)) / ncol
+        (r.getChildAt(0) as TextView).maxWidth = (colW - r.getChildAt(2).apply { measure(0, 0) }.measuredWidth -
+            (r.getChildAt(1).layoutParams as LayoutParams).run { leftMargin + rightMargin }).toInt()
         return r
     }
 
@@ -275,9 +279,10 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         dirty = false
         lastW = body.width; lastH = body.height
         val items = rows()
-        val fp = items.joinToString("¦", transform = ValueMapper(0) as (Row) -> CharSequence) + "#" + lastW + "x" + lastH + "#" + title.text + currency
-        // If rows, size, title and currency are unchanged, the current page and the running
-        // rotation are left alone. The 30-second recheck then costs only a rebuild of rows.
+        val fp = items.joinToString("¦", transform = ValueMapper(0) as (Row) -> CharSequence) + "#" + lastW + "x" + lastH + "#" + title.text + currency +
+            palette!!.let { "#${it.white}/${it.mute}/${it.accent2}" }
+        // If rows, size, title, currency and row colours are unchanged, the current page and the
+        // running rotation are left alone. The 30-second recheck then costs only a rebuild of rows.
         if (fp == key) return
         key = fp
         main.removeCallbacks(rotate)
@@ -367,8 +372,9 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
     }
 
     public override fun onDetachedFromWindow() { release(); super.onDetachedFromWindow() }
-    // Cancels both the page rotation and the 30-second schedule recheck.
-    override fun release() { main.removeCallbacksAndMessages(null) }
+    // Cancels both the page rotation and the 30-second schedule recheck; clearing the key lets the
+    // next bind repaginate and start the rotation again.
+    override fun release() { main.removeCallbacksAndMessages(null); key = "" }
 
     companion object {
         @JvmStatic fun rowKey(r: Row) = (r.cat ?: "") + "|" + r.name + "|" + r.desc + "|" + r.price + "|" + r.was
