@@ -296,8 +296,7 @@ class TickerModel {
     // ── Builders ─────────────────────────────────────────────
     private fun appendWeather(s: TvState, w: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
         val city = s.raw.optString("city")
-        // temp, min and max must be present and numeric. optDouble gives NaN otherwise, and
-        // roundToInt throws on NaN.
+        // A missing or non-numeric temp, min or max comes back from optDouble as NaN and shows "--".
         val line = "$city ${rnd(w.optDouble("temp"))}° ${wmo(w.optInt("code"))} · bugün " +
             "${rnd(w.optDouble("min"))}° / ${rnd(w.optDouble("max"))}°"
         run(builder, line, p.white, f * 2.7f)
@@ -468,7 +467,7 @@ class TickerModel {
         b.setSpan(RunSpan(size, color, bold, spacing), start, b.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    private fun rnd(d: Double): Int = d.roundToInt()
+    private fun rnd(d: Double): String = if (d.isNaN()) "--" else d.roundToInt().toString()
 
     companion object {
         @JvmStatic fun createNumberFormat(digits: Int): NumberFormat =

@@ -42,6 +42,9 @@ class TickerTest {
             "PUAN DURUMU\u2003SL: 1. GS (76)",
             "PİYASA\u2003ALTIN 3.457 ₺ ▲0,4%"), plan.items.map { it.toString() })
         assertEquals("Güncel Bilgiler", plan.label)
+        // A weather without numbers shows dashes instead of failing the plan.
+        val s = TvState.parse(JSONObject("""{"city":"İstanbul","weather":{"temp":"?","code":2}}"""))
+        assertEquals("HAVA\u2003İstanbul --° Parçalı bulutlu · bugün --° / --°", TickerModel().build(s, Palette(s), 10f).items[0].toString())
     }
 
     @Test fun liveLeaguesRotateWithInfoWindows() {
