@@ -90,7 +90,7 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
         val lk = if (lk0.equals("card") || lk0.equals("soft")) lk0 else "classic"
         val changed = qs != tvState?.raw?.optJSONArray("qrs")?.toString() || sel != selected ||
             vh != this.unitSize || st != style || sz != sizeKey || tx != textScale ||
-            lk != look
+            lk != look || w.props?.toString() != props?.toString()
         tvState = s; this.unitSize = vh; selected = sel; style = st
         sizeKey = sz; textScale = tx; look = lk; props = w.props
         // idx resets only when something changed. The 12 s rotation timer is restarted on every
@@ -237,7 +237,7 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
     // pin=false olan QR, ctx "hide" listesindeyse ya da goal/big/camp/trailer ise gizlenir.
     private fun applyVisibility() {
         // With no current QR, the widget is not hidden by context.
-        val o = cur ?: run { alpha = 1f; return }
+        val o = cur ?: run { alpha = 1f; visibility = View.VISIBLE; return }
         // A missing pin counts as pinned, which means always visible.
         val pin = if (o.has("pin")) o.optBoolean("pin", true) else true
         val ctx = NativeEnv.ctx
