@@ -2,6 +2,8 @@ package com.belsarex.tv.ui.nativeui
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -18,6 +20,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -110,6 +113,8 @@ class NativeGridViewTest {
         is ViewGroup -> (0 until v.childCount).flatMap { images(v.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun <T> contains(all: List<T>, vararg want: T) = want.forEach { assertTrue("$it in $all", it in all) }
 
@@ -343,6 +348,41 @@ class NativeGridViewTest {
         // New rates rebuild the tiles.
         g.set(st(wd, ""","rates":{"usd":41.5}"""))
         assertEquals(listOf("BITCOIN", "—", "BIST 100", "—", "DOLAR", "41,50 ₺"), texts(g))
+    }
+
+    @Test fun menuKeepsPricesInViewFollowsTintAndRotatesAfterReattach() {
+        val items = (1..14).joinToString(",") { """{"name":"Ürün $it","price":"${it * 10}"}""" }
+        val long = "Çifte kavrulmuş, közde pişirilmiş, yanında lokum ve bir bardak soğuk su ile servis edilir"
+        fun s(tint: String) = st(w("menu", 0, 0, 6, 10, """{"tint":"$tint"}"""),
+            ""","menu":{"categories":[{"items":[{"name":"Türk Kahvesi","desc":"$long","price":"85"},$items]}]}""")
+        val g = grid(s("#f59e0b"))
+        fun price() = views(g).filterIsInstance<TextView>().first { it.text.toString() == "85 ₺" }
+        // A long description wraps beside the price, which stays inside its row.
+        val p = price()
+        assertTrue("${p.left}..${p.right} in ${(p.parent as View).width}", p.width > 0 && p.right <= (p.parent as View).width)
+        // A new tint alone recolours the rows.
+        g.set(s("#22c55e"))
+        assertEquals(Color.parseColor("#22c55e"), price().currentTextColor)
+        // Detached, then bound again with the same data, the pages turn again.
+        val parent = g.parent as ViewGroup
+        parent.removeView(g); parent.addView(g); g.set(s("#22c55e"))
+        val page = texts(g).first { " / " in it }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        assertNotEquals(page, texts(g).first { " / " in it })
+    }
+
+    @Test fun qrRedrawsWhenOnlyItsTintChanges() {
+        val qrs = ""","qrs":[{"id":"a","svg":"","label":"A"}]"""
+        val g = grid(st(w("qr", 0, 0, 4, 6, """{"tint":"#f59e0b"}"""), qrs))
+        // The classic frame's top edge is drawn in the tint.
+        fun edge(): Int {
+            val wrap = ((g.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+            val b = Bitmap.createBitmap(wrap.width, wrap.height, Bitmap.Config.ARGB_8888).also { wrap.draw(Canvas(it)) }
+            return b.getPixel(wrap.width / 2, 0)
+        }
+        assertTrue(Color.red(edge()) > Color.green(edge()))
+        g.set(st(w("qr", 0, 0, 4, 6, """{"tint":"#22c55e"}"""), qrs))
+        assertTrue(Color.red(edge()) < Color.green(edge()))
     }
 
     @Test fun menuScheduleShowsOnlyActiveCategories() {
