@@ -309,11 +309,11 @@ class MediaEngine(private val h: MediaHost) {
     fun stop() {
         if (!running) return
         running = false
+        // Report before cur is cleared, unless boundary() has reported it already; clearing sig
+        // makes the next setState rebuild even with the same list.
+        if (!waiting) cur?.let { report(it) }
         waiting = false
         pendingTarget = null
-        // Report before cur is cleared; clearing sig makes the next setState rebuild even with the
-        // same list.
-        cur?.let { report(it) }
         cur = null
         sig = ""
         tok++

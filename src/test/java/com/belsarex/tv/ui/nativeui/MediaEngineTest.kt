@@ -58,8 +58,9 @@ class MediaEngineTest {
         assertEquals(listOf("current v", "video v.jpg 0"), take().takeLast(2))
         e.onVideoEnded(); idle(4900); assertEquals(emptyList<String>(), take())
         idle(100); assertEquals(listOf("report v 0", "boundary"), take())
+        // Stopped at the boundary, the video is not reported again.
         e.setState(st(item("v", "video", 30)), false)
-        assertEquals(listOf("report v 0", "release"), take())
+        assertEquals(listOf("release"), take())
     }
 
     @Test fun pageHoldsAtBoundary() {
