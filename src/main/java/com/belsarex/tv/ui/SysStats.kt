@@ -31,7 +31,8 @@ object SysStats {
             val v = IntArray(2)
             if (EGL14.eglInitialize(d, v, 0, v, 1)) {
                 val cfg = arrayOfNulls<EGLConfig>(1); val n = IntArray(1)
-                EGL14.eglChooseConfig(d, intArrayOf(EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE),
+                EGL14.eglChooseConfig(d, intArrayOf(EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                    EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE),
                     0, cfg, 0, 1, n, 0)
                 if (n[0] > 0) {
                     val config = cfg[0]
