@@ -31,6 +31,7 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
     private var plan: TickerPlan? = null
     private var state: TvState? = null
     private var vh = 10f
+    private var tint: String? = null
     private var anim: ValueAnimator? = null
     private var lastKey = ""
     private var topLine = 0
@@ -83,8 +84,8 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
     override fun bind(w: WidgetSpec, s: TvState, vh: Float) {
         // Only the first bind shows content without the fade.
         val first = state == null
-        state = s; this.vh = vh
-        val pal = Palette(s, w.props?.optString("tint"))
+        state = s; this.vh = vh; tint = w.props?.optString("tint")
+        val pal = Palette(s, tint)
         showClock = w.props?.optBoolean("clock", true) ?: true
         val tz = TimeZone.getTimeZone(s.raw.optString("tz").ifEmpty { "Europe/Istanbul" })
         fmtTime = SimpleDateFormat("HH:mm", Locale("tr", "TR")).apply { timeZone = tz }
@@ -133,7 +134,7 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
 
     private fun rebuild(now: Boolean) {
         val s = state ?: return
-        val pal = Palette(s)
+        val pal = Palette(s, tint)
         val p = model.build(s, pal, vh)
         if (p.key == lastKey) return           // içerik değişmediyse dokunma (akışı bozma)
         lastKey = p.key; plan = p
@@ -222,9 +223,10 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
 
     public override fun onDetachedFromWindow() { release(); super.onDetachedFromWindow() }
     /**
-     * anim is cleared before cancel so the end listener ignores this animator.
+     * anim is cleared before cancel so the end listener ignores this animator. Cancelling the fade
+     * drops its end action; clearing lastKey lets the next bind show the plan again.
      */
-    override fun release() { val old = anim; anim = null; old?.cancel(); main.removeCallbacks(clockTick) }
+    override fun release() { val old = anim; anim = null; old?.cancel(); view.animate().cancel(); lastKey = ""; main.removeCallbacks(clockTick) }
 
     companion object {
         @JvmStatic fun rebuildForced(w: TickerWidget) { w.rebuild(now = true) }
