@@ -107,11 +107,11 @@ class BigArenaView(context: Context) : FrameLayout(context) {
     @Suppress("UNCHECKED_CAST")
     private fun buildFor(d: JSONObject, s: TvState) {
         removeAllViews()
+        // Any pending tick is dropped before a builder runs, because a delegated builder may start
+        // its own tick through startTick and the removed views must not be driven on.
+        ctxRun?.let { removeCallbacks(it) }; ctxRun = null
         val style = d.optJSONObject("cfg")?.optString("style") ?: ""
         if (style != "arena") {
-            // Any pending tick is dropped before a delegated builder runs, because that builder
-            // may start its own tick through startTick.
-            ctxRun?.let { removeCallbacks(it) }; ctxRun = null
             val ctx = BigCtx(this, d, s)
             when (style) {
                 "stadyum" -> buildStadyum(ctx); "bant" -> buildBant(ctx); "sayac" -> buildSayac(ctx)
@@ -135,9 +135,9 @@ class BigArenaView(context: Context) : FrameLayout(context) {
 
         // takım renkleri
         fun teamColors(name: String, hc: String, hc2: String, hcol: String, hcol2: String): Pair<Int, Int> {
-            // The Turkish locale maps 'I' to 'ı' before the substring checks. The four built-in
-            // names always override any colors sent in the data.
-            val n = name.lowercase(trTR)
+            // The Turkish locale maps 'İ' to 'i'; 'ı' is then read as 'i', so "BESIKTAS" matches too.
+            // The four built-in names always override any colors sent in the data.
+            val n = name.lowercase(trTR).replace('ı', 'i')
             when {
                 "galatasaray" in n -> return Pair(Color.parseColor("#c9082a"), Color.parseColor("#ffb800"))
                 "fenerbah" in n -> return Pair(Color.parseColor("#123690"), Color.parseColor("#ffdd00"))

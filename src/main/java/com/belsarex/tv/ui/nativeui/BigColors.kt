@@ -49,9 +49,9 @@ object BigColors {
 
     /** Tanınmış takım → renk çifti; bilinmeyende hex'lerle akıllı seçim. */
     fun teamPair(name: String, colA: String?, colB: String?, colC: String?, accent: String?): Pair<Int, Int> {
-        // Turkish locale lowercases "İ" to "i" and "I" to "ı", so names match as written in
-        // Turkish.
-        val n = name.lowercase(Locale("tr", "TR"))
+        // Turkish locale lowercases "İ" to "i" and "I" to "ı"; "ı" is then read as "i", so names
+        // match as written in Turkish and in plain ASCII capitals.
+        val n = name.lowercase(Locale("tr", "TR")).replace('ı', 'i')
         if (n.contains("galatasaray")) return Pair(Color.parseColor("#c9082a"), Color.parseColor("#ffb800"))
         if (n.contains("fenerbah")) return Pair(Color.parseColor("#123690"), Color.parseColor("#ffdd00"))
         if (n.contains("beşiktaş") || n.contains("besiktas")) return Pair(Color.parseColor("#22252c"), Color.parseColor("#e2e8f0"))
