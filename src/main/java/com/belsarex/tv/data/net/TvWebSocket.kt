@@ -46,7 +46,8 @@ class TvWebSocket(
     @Volatile private var lastState: String? = null
     @Volatile private var lastSync: String? = null
 
-    // Synchronized with the listener's checks: a connect that fails at once must still find ws set.
+    // Synchronized with the listener's checks and with reconnect() and kick(): a connect that fails
+    // at once must still find ws set, and a failing socket cannot clear or re-schedule a new one.
     @Synchronized
     private fun open() {
         if (stopped) return
@@ -85,25 +86,26 @@ class TvWebSocket(
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 // Callbacks from a socket that reconnect() or stop() already detached are ignored,
                 // so they never clear the new socket or schedule a second retry.
-                if (synchronized(this@TvWebSocket) { ws === webSocket }) {
+                synchronized(this@TvWebSocket) { if (ws === webSocket) {
                     isOpen = false
                     ws = null
                     main.post(TvSocketTask(this@TvWebSocket, 2))
                     schedule()
-                }
+                } }
             }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                if (synchronized(this@TvWebSocket) { ws === webSocket }) {
+                synchronized(this@TvWebSocket) { if (ws === webSocket) {
                     isOpen = false
                     ws = null
                     main.post(TvSocketTask(this@TvWebSocket, 4))
                     schedule()
-                }
+                } }
             }
         })
     }
 
     /** 지금 소켓을 끊고 backoff 를 되돌린 뒤 바로 다시 연다. 멈춘 상태면 아무것도 하지 않는다. */
+    @Synchronized
     fun reconnect() {
         if (stopped) return
         val old = ws
@@ -135,6 +137,7 @@ class TvWebSocket(
      * backoff 대기 없이 바로 붙는다. 멈춘 상태이거나 이미 소켓이 있으면 아무것도 하지
      * 않는다(중복 접속 금지).
      */
+    @Synchronized
     fun kick() {
         if (stopped || ws != null) return
         main.removeCallbacks(retry)
