@@ -93,6 +93,8 @@ class MediaEngine(private val h: MediaHost) {
         // item.
         if (active.isEmpty()) {
             cancelEnd()
+            // The showing item is reported, unless boundary() has reported it already.
+            if (!waiting) cur?.let { report(it) }
             cur = null
             waiting = false
             tok++

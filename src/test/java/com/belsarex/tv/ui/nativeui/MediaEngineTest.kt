@@ -61,6 +61,10 @@ class MediaEngineTest {
         // Stopped at the boundary, the video is not reported again.
         e.setState(st(item("v", "video", 30)), false)
         assertEquals(listOf("release"), take())
+        // An emptied playlist reports the showing item.
+        e.setState(st(item("a")), true); take()
+        e.setState(st(), true)
+        assertEquals(listOf("report a 0", "release"), take())
     }
 
     @Test fun pageHoldsAtBoundary() {
