@@ -261,7 +261,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         content.addView(grid, LinearLayout.LayoutParams(-1, 0, 1f))
 
         // 4) not kutusu (2.8vh beyaz) + bilgi satırı (2vh, lig rengi)
-        val note = cfg.optString("note").let { if (it.isNotEmpty()) it else "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
+        val note = str(cfg, "note").let { if (it.isNotEmpty()) it else "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
         val res = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding((3*vw).toInt(), (vh*0.9f).toInt(), (3*vw).toInt(), (vh*0.9f).toInt()); background = Poly(IntPairFunction(2) as (Int, Int) -> FloatArray, Color.argb(250,12,18,34), Color.argb(250,8,12,24), al(lg.second, 0.8f), 0.22f*vh) }
         val rt = textView(note, 2.8f*vh, Color.WHITE).apply { gravity = Gravity.CENTER; setShadowLayer(vh, 0f, 0.3f*vh, Color.BLACK) }
         res.addView(rt)
@@ -269,8 +269,8 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         val icons = listOf("📍","🎮","💨")
         val parts = mutableListOf<String>()
         // Icons cycle by the count of parts already added, not by array index, so skipped empty
-        // entries do not shift the icons.
-        if (infoRaw != null) { for (i in 0 until infoRaw.length()) { val x = infoRaw.optString(i); if (x.isNotEmpty()) parts.add("${icons[parts.size%3]} $x") } }
+        // and null entries do not shift the icons.
+        if (infoRaw != null) { for (i in 0 until infoRaw.length()) { val x = infoRaw.optString(i); if (x.isNotEmpty() && x != "null") parts.add("${icons[parts.size%3]} $x") } }
         if (parts.isNotEmpty()) {
             val info = textView(parts.joinToString("      "), 2f*vh, lg.second).apply { gravity = Gravity.CENTER }
             res.addView(info, LinearLayout.LayoutParams(-2,-2).apply { topMargin = (vh*0.4f).toInt() })

@@ -67,6 +67,7 @@ class BigArenaViewTest {
         assertTrue(bind(v, match("stadyum", info)).contains("📍 SALON A        🎮 DEV EKRAN"))
         assertTrue(bind(v, match("matchday", info)).contains("SALON A · DEV EKRAN"))
         assertTrue(bind(v, match("matchday", """"note":""""")).contains("REZERVASYON YAPTIRMAYI UNUTMAYIN!"))
+        assertTrue(bind(v, match("arena", "$info,\"note\":null")).containsAll(listOf("📍 Salon A      🎮 Dev ekran", "REZERVASYON YAPTIRMAYI UNUTMAYIN!")))
     }
 
     @Test
