@@ -83,6 +83,8 @@ class TvWebSocket(
                     else -> main.post { onMessage(msg.optString("type"), msg) }
                 }
             }
+            // The server's close is answered, so the socket finishes closing and onClosed follows.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 // Callbacks from a socket that reconnect() or stop() already detached are ignored,
                 // so they never clear the new socket or schedule a second retry.

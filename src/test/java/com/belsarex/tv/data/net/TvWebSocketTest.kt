@@ -81,4 +81,11 @@ class TvWebSocketTest {
         }
         assertEquals(1, opens)
     }
+
+    @Test fun closeFromTheServerEndsTheSocket() {
+        server.enqueue(upgrade { w -> w.close(1001, "restart") })
+        ws.start()
+        until { closes == 1 }
+        assertEquals(false, ws.connected)
+    }
 }
