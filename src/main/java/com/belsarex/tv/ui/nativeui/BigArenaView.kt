@@ -92,15 +92,6 @@ class BigArenaView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * Accepts exactly six hex digits with an optional leading '#'. Three- or eight-digit forms and
-     * null give null, and the result is always opaque.
-     */
-    private fun hex(s: String?): Int? {
-        val v = (s ?: "").removePrefix("#")
-        return if (Pattern.compile("^[0-9a-fA-F]{6}$").matcher(v).matches()) Color.parseColor("#$v") else null
-    }
-
-    /**
      * Every rebuild starts from an empty view. Only "arena" is built below; any other or missing
      * style, unknown ones included, goes through the when, where the else branch draws uyum.
      */
@@ -133,25 +124,6 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // The Turkish locale makes 'i' become 'İ'.
         val S: (String) -> String = ArenaStringAction(this, 0) as (String) -> String   // Türkçe büyük harf
 
-        // takım renkleri
-        fun teamColors(name: String, hc: String, hc2: String, hcol: String, hcol2: String): Pair<Int, Int> {
-            // The Turkish locale maps 'İ' to 'i'; 'ı' is then read as 'i', so "BESIKTAS" matches too.
-            // The four built-in names always override any colors sent in the data.
-            val n = name.lowercase(trTR).replace('ı', 'i')
-            when {
-                "galatasaray" in n -> return Pair(Color.parseColor("#c9082a"), Color.parseColor("#ffb800"))
-                "fenerbah" in n -> return Pair(Color.parseColor("#123690"), Color.parseColor("#ffdd00"))
-                "beşiktaş" in n || "besiktas" in n -> return Pair(Color.parseColor("#22252c"), Color.parseColor("#e2e8f0"))
-                "trabzon" in n -> return Pair(Color.parseColor("#800f34"), Color.parseColor("#29a8ff"))
-            }
-            // The main color falls back from hc to hcol, then to a fixed navy.
-            val ci = hex(hc)?.toInt() ?: hex(hcol)?.toInt() ?: Color.parseColor("#12307f")
-            // The second color is the first of hc2, hcol2, hcol that differs from the first color.
-            // If none differs, the first color is blended 55 % toward gold so the two never match.
-            val pool = listOfNotNull(hex(hc2), hex(hcol2), hex(hcol)).map { it.toInt() }.filter { it != ci }
-            val gilet = pool.firstOrNull() ?: mix(ci, Color.parseColor("#ffd24c"), 0.55f)
-            return Pair(ci, gilet)
-        }
         // Unknown leagues take the red palette for a derby and the blue one otherwise.
         fun leagueColors(league: String, derby: Boolean): Pair<Int, Int> {
             val c = when (league) {
@@ -178,8 +150,9 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         }
 
         val h = m   // maç
-        val hc = teamColors(str(h, "home"), str(h, "hc"), str(h, "hc2"), str(h, "hcol"), str(h, "hcol2"))
-        val ac = teamColors(str(h, "away"), str(h, "ac"), str(h, "ac2"), str(h, "acol"), str(h, "acol2"))
+        // takım renkleri
+        val hc = BigColors.teamPair(str(h, "home"), str(h, "hc"), str(h, "hc2"), str(h, "hcol"), str(h, "hcol2"))
+        val ac = BigColors.teamPair(str(h, "away"), str(h, "ac"), str(h, "ac2"), str(h, "acol"), str(h, "acol2"))
         val lg = leagueColors(str(h, "league"), h.optBoolean("derby"))
         val leagueName = S(str(h, "league"))
         // derby is checked before nat, so a derby flag wins when both are set.
