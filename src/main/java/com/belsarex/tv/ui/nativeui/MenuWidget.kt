@@ -52,6 +52,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
     private var lastH = 0
     private var pages: List<List<List<Row>>> = emptyList()   // sayfa[sütun][satır]
     private var ncol = 1
+    private var colW = 0
     private var idx = 0
     private var currency = "₺"
 
@@ -265,9 +266,8 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD); includeFontPadding = false; isSingleLine = true
         })
         // A long name or description wraps beside the price instead of pushing it out of the column.
-        val colW = (body.width - resources.displayMetrics.widthPixels * 0.020f * (ncol - 1)) / ncol
-        (r.getChildAt(0) as TextView).maxWidth = (colW - r.getChildAt(2).apply { measure(0, 0) }.measuredWidth -
-            (r.getChildAt(1).layoutParams as LayoutParams).run { leftMargin + rightMargin }).toInt()
+        (r.getChildAt(0) as TextView).maxWidth = colW - r.getChildAt(2).apply { measure(0, 0) }.measuredWidth -
+            (r.getChildAt(1).layoutParams as LayoutParams).run { leftMargin + rightMargin }
         return r
     }
 
@@ -305,7 +305,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         ncol = want
         // Example: a 1200 px body on a 1920 px screen has a 38.4 px gap, so each of 2 columns is
         // (1200−38.4)/2 = 580 px.
-        val colW = ((body.width - colGap * (ncol - 1)) / ncol).toInt()
+        colW = ((body.width - colGap * (ncol - 1)) / ncol).toInt()
 
         // Satır yüksekliği = gerçek ölçüm
         val heights = items.map { r -> rowView(r).apply { measure(MeasureSpec.makeMeasureSpec(colW, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)) }.measuredHeight }
