@@ -305,8 +305,8 @@ class MainActivity : Activity(), MediaHost {
         js("window.onTvMediaClear && window.onTvMediaClear()")
     }
 
-    override fun report(kind: String, widgetId: Int) {
-        ws?.send(JSONObject().put("type", "report").put("id", kind).put("sec", widgetId))
+    override fun report(id: String, sec: Int) {
+        ws?.send(JSONObject().put("type", "report").put("id", id).put("sec", sec))
     }
 
     override fun showPhoto(url: String, onDone: (Boolean) -> Unit) {
@@ -317,8 +317,8 @@ class MainActivity : Activity(), MediaHost {
         }, { onDone(false) }, mediaEngine.xfadeMs)
     }
 
-    override fun showPoster(data: JSONObject, size: String, onDone: (Boolean) -> Unit) {
-        handler.post(StringPayloadTask(this, data.toString(), size, 0))
+    override fun showPoster(data: JSONObject, lang: String, onDone: (Boolean) -> Unit) {
+        handler.post(StringPayloadTask(this, data.toString(), lang, 0))
         handler.post(ActivityLaunchTask(mediaGen, this, onDone))
     }
 
@@ -328,10 +328,10 @@ class MainActivity : Activity(), MediaHost {
         js("window.onTvWeb && window.onTvWeb($web)")
     }
 
-    override fun current(page: String) {
-        currentMediaId = page
+    override fun current(id: String) {
+        currentMediaId = id
         mediaGen++
-        js("window.onTvMediaCurrent && window.onTvMediaCurrent(" + JSONObject.quote(page) + ")")
+        js("window.onTvMediaCurrent && window.onTvMediaCurrent(" + JSONObject.quote(id) + ")")
     }
 
     fun notifyVideoEnded() {

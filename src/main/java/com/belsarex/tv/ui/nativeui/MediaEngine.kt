@@ -57,10 +57,9 @@ class MediaEngine(private val h: MediaHost) {
         cancelEnd()
         report(c)
         val t = tok
-        host@ run { }
         h.pageBoundary(EngineFunction(t, this, 0) as (String) -> Unit)
         // Guvenlik: sayfa yanit vermezse ve bekletmiyorsa yine de devam et.
-        handler.postDelayed(AudioFocusListener(t, this, 1), 4000)
+        handler.postDelayed(EngineRunnable(t, this, 1), 4000)
     }
 
     fun setState(st: TvState, playing: Boolean) {
@@ -336,24 +335,24 @@ class MediaEngine(private val h: MediaHost) {
 
         @JvmStatic fun resumeIfHeldOff(t: Int, e: MediaEngine) { if (t == e.tok && e.waiting && !e.pageHolding) e.resume() }
 
-        @JvmStatic fun postShowHandlerIfCurrent(t: Int, e: MediaEngine, ok: Boolean): Unit? {
+        @JvmStatic fun onPosterShown(t: Int, e: MediaEngine, ok: Boolean): Unit? {
             // false gelirse ana is parcaciginda siradakine gec.
-            if (t == e.tok && !ok) e.handler.post(AudioFocusListener(t, e, 0))
+            if (t == e.tok && !ok) e.handler.post(EngineRunnable(t, e, 0))
             return Unit
         }
 
-        @JvmStatic fun postShowIfCurrent(t: Int, e: MediaEngine, ok: Boolean): Unit? {
+        @JvmStatic fun onPhotoShown(t: Int, e: MediaEngine, ok: Boolean): Unit? {
             // false gelirse ana is parcaciginda siradakine gec.
-            if (t == e.tok && !ok) e.handler.post(AudioFocusListener(t, e, 2))
+            if (t == e.tok && !ok) e.handler.post(EngineRunnable(t, e, 2))
             return Unit
         }
 
         @JvmStatic fun boundaryAfterShowPosterIfCurrent(t: Int, e: MediaEngine) { if (t == e.tok) e.boundary() }
 
-        @JvmStatic fun boundaryAfterShowIfCurrent(t: Int, e: MediaEngine) { if (t == e.tok) e.boundary() }
+        @JvmStatic fun boundaryAfterPhotoIfCurrent(t: Int, e: MediaEngine) { if (t == e.tok) e.boundary() }
 
         @JvmStatic fun jsonToText(o: JSONObject): CharSequence = o.toString()
 
-        @JvmStatic fun ignoreLangChange(ok: Boolean): Unit? = Unit
+        @JvmStatic fun ignorePosterResult(ok: Boolean): Unit? = Unit
     }
 }

@@ -18,13 +18,13 @@ public interface MediaHost {
 
     void release();
 
-    void report(String kind, int widgetId);
+    void report(String id, int sec);
 
     void showPhoto(String url, Function1<? super Boolean, Unit> onDone);
 
-    void showPoster(JSONObject data, String size, Function1<? super Boolean, Unit> onDone);
+    void showPoster(JSONObject data, String lang, Function1<? super Boolean, Unit> onDone);
 
     void showWeb(JSONObject web);
 
-    void current(String page);
+    void current(String id);
 }

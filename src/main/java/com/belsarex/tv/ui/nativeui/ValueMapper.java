@@ -13,7 +13,7 @@ public final class ValueMapper implements Function1 {
 
     @Override // Function1
     public final Object invoke(Object obj) {
-        // The input type depends on kind: a row, String, F1 value, JSONObject, Boolean or Integer.
+        // The input type depends on kind: a row, String, Pair, JSONObject, Boolean, Triple or Integer.
         // Only kind 9 passes obj uncast. Kinds 12 and above, and negatives, go to toPlainText and
         // need a CharSequence.
         switch (this.kind) {
@@ -30,7 +30,7 @@ public final class ValueMapper implements Function1 {
             case 5:
                 return MediaEngine.jsonToText((JSONObject) obj);
             case 6:
-                return MediaEngine.ignoreLangChange((Boolean) obj);
+                return MediaEngine.ignorePosterResult((Boolean) obj);
             case 7:
                 return PrayerWidget.rowLabel((kotlin.Triple) obj);
             case 8:

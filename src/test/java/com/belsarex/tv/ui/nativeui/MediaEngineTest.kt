@@ -24,13 +24,13 @@ class MediaEngineTest {
         override fun pageBoundary(onDone: (String) -> Unit) { log += "boundary"; page = onDone }
         override fun playVideo(url: String, ms: Long) { log += "video $url $ms" }
         override fun release() { log += "release" }
-        override fun report(kind: String, widgetId: Int) { log += "report $kind $widgetId" }
+        override fun report(id: String, sec: Int) { log += "report $id $sec" }
         override fun showPhoto(url: String, onDone: (Boolean) -> Unit) { log += "photo $url"; photo = onDone }
-        override fun showPoster(data: JSONObject, size: String, onDone: (Boolean) -> Unit) {
-            log += "poster ${data.optString("id")} $size"; poster = onDone
+        override fun showPoster(data: JSONObject, lang: String, onDone: (Boolean) -> Unit) {
+            log += "poster ${data.optString("id")} $lang"; poster = onDone
         }
         override fun showWeb(web: JSONObject) { log += "web" }
-        override fun current(page: String) { log += "current $page" }
+        override fun current(id: String) { log += "current $id" }
     }
 
     private val h = Host()
