@@ -72,7 +72,7 @@ class ClockWidget(context: Context) : LinearLayout(context), NativeWidget {
     }
 
     override fun bind(w: WidgetSpec, s: TvState, u: Float) {
-        val accent = Palette(s, w.props?.optString("tint"))
+        val pal = Palette(s, w.props?.optString("tint"))
         val mode = w.props?.optString("show") ?: ""
         show = if (mode == "time" || mode == "date") mode else "both"
         seconds = (w.props?.optBoolean("seconds", false) ?: false) && show != "date"  // tarihte saniye yok
@@ -86,9 +86,9 @@ class ClockWidget(context: Context) : LinearLayout(context), NativeWidget {
         fmtTime = SimpleDateFormat(fmt, Locale("tr", "TR")).apply { timeZone = TimeZone.getTimeZone(tz) }
         fmtDate.timeZone = TimeZone.getTimeZone(tz)
 
-        background = BoxSkin.bg(accent, u, w.props)
-        time.setTextColor(accent.white)
-        date.setTextColor(accent.accent2)
+        background = BoxSkin.bg(pal, u, w.props)
+        time.setTextColor(pal.white)
+        date.setTextColor(pal.accent2)
         date.letterSpacing = 0.12f
         time.letterSpacing = 0.03f
 

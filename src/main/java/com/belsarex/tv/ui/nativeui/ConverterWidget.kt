@@ -60,9 +60,9 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
 
     @Suppress("UNCHECKED_CAST")
     override fun bind(w: WidgetSpec, s: TvState, u: Float) {
-        val accent = Palette(s, w.props?.optString("tint"))
-        background = BoxSkin.bg(accent, u, w.props)
-        val p = (u * 1).toInt(); setPadding(p, p, p, p)
+        val pal = Palette(s, w.props?.optString("tint"))
+        background = BoxSkin.bg(pal, u, w.props)
+        val p = u.toInt(); setPadding(p, p, p, p)
 
         val raw = s.raw.optJSONObject("rates")
         // Accepts a comma as the decimal sign. Non-numeric, zero or negative values fall back to
@@ -84,30 +84,29 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
             // up as "—".
             val rate = rates[c] ?: 0.0
 
-            val it = Pair(
+            list.add(Pair(
                 // Altın için para sembolü yok — "gram altının TL karşılığı" ölçüsü verilir.
                 if (c == "XAU") "${fmt(amount, if (amount % 1.0 == 0.0) 0 else 2)} gr altın"
                 else "${fmt(amount, if (amount % 1.0 == 0.0) 0 else 2)} $c",
                 if (rate > 0 && !rate.isNaN()) "${fmt(amount * rate, if (amount * rate >= 1_000_000) 0 else 2)} ₺" else "—"
-            )
-            list.add(it)
+            ))
         }
 
         // Views are rebuilt only when the row texts or accent2 change; background and padding are
         // reapplied on every bind.
-        val nsig = list.joinToString("|", transform = ValueMapper(4) as (Pair<String, String>) -> CharSequence) + accent.accent2
+        val nsig = list.joinToString("|", transform = ValueMapper(4) as (Pair<String, String>) -> CharSequence) + pal.accent2
         if (nsig != sig) {
             sig = nsig
             removeAllViews(); rows.clear()
             list.forEachIndexed { i, it ->
-                val label = TextView(context).apply { text = it.first; setTextColor(accent.accent2)
+                val label = TextView(context).apply { text = it.first; setTextColor(pal.accent2)
                     isSingleLine = true; includeFontPadding = false; typeface = Typeface.DEFAULT_BOLD }
-                val value = TextView(context).apply { text = it.second; setTextColor(accent.white)
+                val value = TextView(context).apply { text = it.second; setTextColor(pal.white)
                     isSingleLine = true; includeFontPadding = false; gravity = Gravity.END
                     typeface = Typeface.DEFAULT_BOLD }
                 val line = LinearLayout(context).apply {
                     orientation = HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-                    val lp = (u * 0.6f).toInt(); setPadding(lp, 0, lp, 0)
+                    val hp = (u * 0.6f).toInt(); setPadding(hp, 0, hp, 0)
                     // The label takes the width the right-aligned value leaves free.
                     addView(label, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
                     addView(value, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
@@ -116,7 +115,7 @@ class ConverterWidget(context: Context) : LinearLayout(context), NativeWidget {
                 addView(line, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
                 // satırlar arasında ayıraç
                 if (i < list.size - 1) {
-                    addView(View(context).apply { setBackgroundColor(accent.withAlpha(accent.accent2, 0.25f)) },
+                    addView(View(context).apply { setBackgroundColor(pal.withAlpha(pal.accent2, 0.25f)) },
                         LayoutParams(LayoutParams.MATCH_PARENT, max(1, (u * 0.1f).toInt())))
                 }
                 rows += Row(label, value, line)

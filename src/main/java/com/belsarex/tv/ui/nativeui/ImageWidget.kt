@@ -34,8 +34,8 @@ class ImageWidget(context: Context) : FrameLayout(context), NativeWidget {
     private var lastUrl = "\u0000"
 
     init {
-        addView(img, LayoutParams(-1, -1))
-        addView(ph, LayoutParams(-1, -1))
+        addView(img, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(ph, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         clipToOutline = true
     }
 

@@ -35,8 +35,8 @@ class LogoWidget(context: Context) : FrameLayout(context), NativeWidget {
     private var lastLogo: String? = "\u0000"
 
     init {
-        addView(img, LayoutParams(-1, -1))
-        addView(name, LayoutParams(-1, -1))
+        addView(img, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(name, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     override fun bind(w: WidgetSpec, s: TvState, unitSize: Float) {
@@ -61,8 +61,8 @@ class LogoWidget(context: Context) : FrameLayout(context), NativeWidget {
                 background = GradientDrawable().apply { setColor(Color.argb(245, 255, 255, 255)); cornerRadius = unitSize * 1.11f }
                 // With unitSize 10 and pad lg (30), the padding is 35 vertically and 42
                 // horizontally.
-                val pv = (unitSize * 0.5f).toInt() + pad; val ph2 = (unitSize * 1.2f).toInt() + pad
-                setPadding(ph2, pv, ph2, pv)
+                val pv = (unitSize * 0.5f).toInt() + pad; val ph = (unitSize * 1.2f).toInt() + pad
+                setPadding(ph, pv, ph, pv)
             } else { background = null; setPadding(pad, pad, pad, pad) }
             if (logo != lastLogo) {
                 lastLogo = logo

@@ -215,11 +215,11 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
 
     // --- Sığdırma ---
 
-    private fun rowView(it: Row): View {
+    private fun rowView(row: Row): View {
         val p = palette!!
-        if (it.cat != null) {
+        if (row.cat != null) {
             return TextView(context).apply {
-                text = it.cat.uppercase(TR); setTextSize(TypedValue.COMPLEX_UNIT_PX, 2.0f * unitSize)
+                text = row.cat.uppercase(TR); setTextSize(TypedValue.COMPLEX_UNIT_PX, 2.0f * unitSize)
                 setTextColor(p.accent2); typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
                 letterSpacing = 0.24f; includeFontPadding = false
                 setPadding(0, (1.4f * unitSize).toInt(), 0, (0.5f * unitSize).toInt())
@@ -230,19 +230,19 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
             setPadding(0, (0.75f * unitSize).toInt(), 0, (0.75f * unitSize).toInt())
         }
         r.addView(TextView(context).apply {
-            val ssb = SpannableStringBuilder(it.name)
+            val ssb = SpannableStringBuilder(row.name)
             ssb.setSpan(RunSpan(2.5f * unitSize, p.white, true, 0f), 0, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            if (it.desc.isNotEmpty()) {
+            if (row.desc.isNotEmpty()) {
                 ssb.append("\n")
                 val s = ssb.length
-                ssb.append(it.desc)
+                ssb.append(row.desc)
                 ssb.setSpan(RunSpan(1.8f * unitSize, p.mute, false, 0f), s, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             text = ssb; includeFontPadding = false
         }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
         // noktalı çizgi (dolgu)
-        if (it.price.isNotBlank() || it.was.isNotEmpty()) {
+        if (row.price.isNotBlank() || row.was.isNotEmpty()) {
             r.addView(DotsView(context, Color.argb(71, 255, 255, 255), maxOf(1f, unitSize * 0.2f)),
                 LayoutParams(0, (2.2f * unitSize).toInt(), 1f).apply { leftMargin = (0.6f*unitSize).toInt(); rightMargin = (0.6f*unitSize).toInt() })
         } else {
@@ -252,14 +252,14 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         }
 
         val price = SpannableStringBuilder()
-        if (it.was.isNotEmpty()) {
-            price.append(it.was)
+        if (row.was.isNotEmpty()) {
+            price.append(row.was)
             price.setSpan(RunSpan(2.0f * unitSize, p.mute, false, 0f), 0, price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             price.setSpan(StrikethroughSpan(), 0, price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             price.append("  ")
         }
         val s = price.length
-        price.append(it.price)
+        price.append(row.price)
         price.setSpan(RunSpan(2.6f * unitSize, p.accent2, false, 0f), s, price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         r.addView(TextView(context).apply {
             text = price; setTextSize(TypedValue.COMPLEX_UNIT_PX, 2.6f * unitSize); setTextColor(p.accent2)
@@ -301,8 +301,7 @@ class MenuWidget(context: Context) : LinearLayout(context), NativeWidget {
         val colGap = dm.widthPixels * 0.020f
         // The column count comes from the body's share of the screen width. On a 1920 px screen, a
         // body wider than 806 px gets 2 columns and wider than 1440 px gets 3.
-        val want = if (body.width > 0.42f * dm.widthPixels) (if (body.width > 0.75f * dm.widthPixels) 3 else 2) else 1
-        ncol = want
+        ncol = if (body.width > 0.42f * dm.widthPixels) (if (body.width > 0.75f * dm.widthPixels) 3 else 2) else 1
         // Example: a 1200 px body on a 1920 px screen has a 38.4 px gap, so each of 2 columns is
         // (1200−38.4)/2 = 580 px.
         colW = ((body.width - colGap * (ncol - 1)) / ncol).toInt()

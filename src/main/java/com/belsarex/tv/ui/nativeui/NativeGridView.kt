@@ -40,8 +40,8 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         val uy = if (height > 0) height else resources.displayMetrics.heightPixels
         // A 1×1 box yields only the scale factor; with safe l=r=5, t=b=0 and height 1080, k=0.9
         // and the unit is 9.72 px.
-        val roci = scale(s, 1f, 1f)[2]
-        val uc = uy * roci / 100f
+        val safeK = scale(s, 1f, 1f)[2]
+        val uc = uy * safeK / 100f
         for (w in s.widgets) {
             // `${type}#${n}` — eyni növün n-ci nüsxəsi, sıra saxlanılır.
             val idx = seen.merge(w.type, 1, NativeGridBiFunction(PLUS, 2) as BiFunction<Int, Int, Int?>) ?: 1

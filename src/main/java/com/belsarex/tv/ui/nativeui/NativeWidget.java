@@ -4,7 +4,7 @@ import com.belsarex.tv.data.model.TvState;
 import com.belsarex.tv.data.model.WidgetSpec;
 
 public interface NativeWidget {
-    void bind(WidgetSpec spec, TvState state, float scale);
+    void bind(WidgetSpec spec, TvState state, float unit);
 
     default void release() {
     }

@@ -12,11 +12,9 @@ class Palette(s: TvState, accentHex: String? = null) {
     val accent2 = tintOf(accentHex) ?: th.accent2
     val box = th.box
 
-    /**
-     * -1 is opaque white, so `al` is accent2 lifted 55% toward white; -0x1000000 is opaque black.
-     */
-    val al = mix(accent2, -1, 0.55f)
-    val ad = mix(th.accent, -0x1000000, 0.5f)
+    /** `al` is accent2 lifted 55% toward white. */
+    val al = mix(accent2, Color.WHITE, 0.55f)
+    val ad = mix(th.accent, Color.BLACK, 0.5f)
     val white = th.text
     val mute = mix(th.text, th.bg, 0.42f)
     val live = Color.parseColor("#ff4d4d")

@@ -207,7 +207,7 @@ class PrayerWidget(context: Context) : LinearLayout(context), NativeWidget {
         sun = w.props?.optString("mode") == "sun"
         raw = s.raw.optJSONObject("prayer")
         background = BoxSkin.bg(palette, vhPx, w.props)
-        setPadding((vhPx * 1f).toInt(), (vhPx * 1f).toInt(), (vhPx * 1f).toInt(), (vhPx * 1f).toInt())
+        setPadding(vhPx.toInt(), vhPx.toInt(), vhPx.toInt(), vhPx.toInt())
         // Clearing the signature forces a rebuild with the new palette and padding. Removing the
         // callback first keeps a single tick chain.
         signature = ""; main.removeCallbacks(tick); tick.run()

@@ -129,7 +129,7 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
         phase = 0
         // Cancels a pending label/marquee swap so the previous QR's timer cannot change the new
         // QR's label. Phase restarts at 0.
-        main.removeCallbacks(wifi)
+        main.removeCallbacks(marqueeSwap)
         if (o == null) {
             content.addView(TextView(context).apply { text = "Panelden QR kod ekleyin"
                 setTextColor(tk.mute); setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize * 2f) })
@@ -230,7 +230,7 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
             setSize(sideV, innerV + inP0 * 2)
         }
         // The first swap to the marquee comes 4 s after drawing.
-        if (hasMarquee) main.postDelayed(wifi, 4000)
+        if (hasMarquee) main.postDelayed(marqueeSwap, 4000)
         applyVisibility()
     }
 
@@ -243,21 +243,20 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
         val ctx = NativeEnv.ctx
         val hide = o.optJSONArray("hide")
         // hide!! is only reached when the length is above 0, so hide is not null there.
-        val inMyHide = (0 until (hide?.length() ?: 0)).any { hide!!.optString(it) == ctx }
-        val pedIsHybrid = !pin && listOf("goal", "big", "camp", "trailer").contains(ctx)
+        val inHideList = (0 until (hide?.length() ?: 0)).any { hide!!.optString(it) == ctx }
+        val fullScreenCtx = !pin && listOf("goal", "big", "camp", "trailer").contains(ctx)
         // INVISIBLE keeps the widget's space in the layout. An empty ctx never hides anything.
-        this.visibility = if (!pin && ctx.isNotEmpty() && (inMyHide || pedIsHybrid)) View.INVISIBLE else View.VISIBLE
+        this.visibility = if (!pin && ctx.isNotEmpty() && (inHideList || fullScreenCtx)) View.INVISIBLE else View.VISIBLE
     }
 
     // Marquee varsa etiket ile marquee arasında dönüşümlü geçiş (etiket 4 sn, marquee 7 sn).
-    private val wifi = object : Runnable {
+    private val marqueeSwap = object : Runnable {
         override fun run() {
             val o = cur ?: return; val s = tvState ?: return
             val t = Palette(s, props?.optString("tint"))
             phase = 1 - phase
-            val k = curQs
-            if (phase == 1) { setLabel(o.optString("marquee"), t.al, k, t); label.letterSpacing = 0.04f }
-            else { setLabel(o.optString("label"), t.white, k, t); label.letterSpacing = 0.1f }
+            if (phase == 1) { setLabel(o.optString("marquee"), t.al, curQs, t); label.letterSpacing = 0.04f }
+            else { setLabel(o.optString("label"), t.white, curQs, t); label.letterSpacing = 0.1f }
             main.postDelayed(this, if (phase == 1) 7000 else 4000)
         }
     }
@@ -322,7 +321,7 @@ class QrWidget(context: Context) : FrameLayout(context), NativeWidget {
         super.onDetachedFromWindow()
         // Only stops the timers. The next bind restarts rotation, but the marquee swap restarts
         // only on draw.
-        main.removeCallbacks(rotate); main.removeCallbacks(wifi)
+        main.removeCallbacks(rotate); main.removeCallbacks(marqueeSwap)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -8,7 +8,7 @@ public final class ReviewsMenuWidgetsKt {
     /**
      * Passes all three arguments unchanged to BoxSkin's shared instance.
      */
-    static final GradientDrawable cardBg(Palette palette, float r, JSONObject object) {
-        return BoxSkin.INSTANCE.bg(palette, r, object);
+    static final GradientDrawable cardBg(Palette palette, float r, JSONObject props) {
+        return BoxSkin.INSTANCE.bg(palette, r, props);
     }
 }

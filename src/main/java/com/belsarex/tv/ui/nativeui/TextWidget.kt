@@ -50,7 +50,7 @@ class TextWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         body.alpha = 0.9f
         background = BoxSkin.bg(pal, vh, w.props)
         val pad = (2.4f * vh).toInt(); val padY = (1.6f * vh).toInt(); setPadding(pad, padY, pad, padY)
-        (body.layoutParams as LayoutParams).topMargin = (vh * 1.0f).toInt()
+        (body.layoutParams as LayoutParams).topMargin = vh.toInt()
         // This does nothing until the view has a size; onSizeChanged posts fit() once layout
         // assigns one.
         fit()

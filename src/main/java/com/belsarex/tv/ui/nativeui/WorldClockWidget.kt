@@ -67,15 +67,15 @@ class WorldClockWidget(context: Context) : LinearLayout(context), NativeWidget {
         var time = min(h * 0.4f, colw / (if (!seconds) 3.5f else 4.9f)).coerceAtLeast(6f)
         var nm = min(h * 0.15f, colw / (longName * 0.78f)).coerceAtLeast(6f)
         var scale = 1f
-        fun pad(s: Float) = s.coerceAtLeast(6f)
+        fun minSize(s: Float) = s.coerceAtLeast(6f)
         var pass = 0
         // Each pass rebuilds the sizes from the base values times scale; the 0.9 steps stop after
         // 14 shrinks, once scale falls below 0.25.
         while (pass < 16) {
             for (c in cols) {
-                c.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, pad(nm * scale))
-                c.time.setTextSize(TypedValue.COMPLEX_UNIT_PX, pad(time * scale))
-                c.day.setTextSize(TypedValue.COMPLEX_UNIT_PX, pad(nm * 0.9f * scale))
+                c.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize(nm * scale))
+                c.time.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize(time * scale))
+                c.day.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize(nm * 0.9f * scale))
             }
             if (cols.isEmpty()) return
             var needs = false
