@@ -26,7 +26,7 @@ public final class ActivityLaunchTask implements Runnable {
          MainActivity.NativeBridge.showTextNow(this.activity, (String)this.payload, this.index);
          break;
       default:
-         MainActivity.runWithCallback(this.index, this.activity, (Function1)this.payload);
+         MainActivity.doneIfCurrent(this.index, this.activity, (Function1)this.payload);
       }
 
    }

@@ -28,7 +28,7 @@ public final class ActivityResultMapper implements Function1 {
       // JSONObject as each case casts it.
       switch(this.kind) {
       case 0:
-         return MainActivity.NativeBridge.sendWsText((MainActivity)this.target, (String)value);
+         return MainActivity.NativeBridge.forwardReplayedMessage((MainActivity)this.target, (String)value);
       case 1:
          return MainActivity.updateProgress((Integer)value, (MainActivity)this.target);
       case 2:

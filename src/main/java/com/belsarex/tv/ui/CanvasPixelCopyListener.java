@@ -29,13 +29,8 @@ public final class CanvasPixelCopyListener implements PixelCopy.OnPixelCopyFinis
 
    @Override
    public final void onPixelCopyFinished(int copyResult) {
-      Canvas canvas = this.canvas;
-      Bitmap bitmap = this.bitmap;
-      Function1 callback = this.callback;
-      Bitmap target = this.target;
-      CountDownLatch latch = this.latch;
       // Both the failure and the success code go to finishWindowCopy along with the latch, so that
       // is where every outcome is handled.
-      MainActivity.NativeBridge.finishWindowCopy(canvas, bitmap, callback, target, latch, copyResult);
+      MainActivity.NativeBridge.finishWindowCopy(this.canvas, this.bitmap, this.callback, this.target, this.latch, copyResult);
    }
 }

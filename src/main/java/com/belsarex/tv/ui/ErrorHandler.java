@@ -18,10 +18,7 @@ public final class ErrorHandler implements Function1 {
 
    @Override
    public final Object invoke(Object error) {
-      String name = this.name;
-      MainActivity activity = this.activity;
-      String detail = this.detail;
       // The error must be a Throwable or the cast fails.
-      return MainActivity.NativeBridge.reportImageFailed(name, activity, detail, (Throwable)error);
+      return MainActivity.NativeBridge.reportImageFailed(this.name, this.activity, this.detail, (Throwable)error);
    }
 }

@@ -197,7 +197,7 @@ class MainActivity : Activity(), MediaHost {
             setPadding((1.5f * vh).toInt(), (0.6f * vh).toInt(), (1.5f * vh).toInt(), (0.6f * vh).toInt())
             text = "Bağlanıyor…"
         }
-        root.addView(statusView, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END).apply { setMargins((2 * vh).toInt(), (2 * vh).toInt(), (2 * vh).toInt(), 0) })
+        root.addView(statusView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END).apply { setMargins((2 * vh).toInt(), (2 * vh).toInt(), (2 * vh).toInt(), 0) })
         overlayText = text(4f * vh, getColor(ResourceIds.color.text_white)).apply {
             gravity = Gravity.CENTER
             setBackgroundResource(ResourceIds.drawable.bg_card_rounded)
@@ -205,14 +205,14 @@ class MainActivity : Activity(), MediaHost {
         }
         overlayView = FrameLayout(this).apply {
             setBackgroundColor(getColor(ResourceIds.color.bg_dark)); visibility = View.GONE
-            addView(overlayText, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            addView(overlayText, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
         root.addView(overlayView, full())
         updateView = text(2.4f * vh, getColor(ResourceIds.color.accent_gold)).apply {
             setBackgroundResource(ResourceIds.drawable.bg_badge_rounded); visibility = View.GONE
             setPadding((1.5f * vh).toInt(), (0.6f * vh).toInt(), (1.5f * vh).toInt(), (0.6f * vh).toInt())
         }
-        root.addView(updateView, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = (3 * vh).toInt() })
+        root.addView(updateView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).apply { bottomMargin = (3 * vh).toInt() })
     }
 
     private fun setupPlayer() {
@@ -601,7 +601,7 @@ class MainActivity : Activity(), MediaHost {
                     a.breakingView = this
                     val root = a.binding.rootContainer
                     root.addView(this, root.indexOfChild(a.statusView),
-                        FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+                        FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
                 }
                 (b.getChildAt(1) as TextView).text = text
                 b.animate().cancel()
@@ -622,18 +622,18 @@ class MainActivity : Activity(), MediaHost {
                 a.mediaEngine.setLang(lang)
             }
 
-            @JvmStatic fun sendWsText(a: MainActivity, text: String): Unit? = forwardWsMessage(a, text)
+            @JvmStatic fun forwardReplayedMessage(a: MainActivity, text: String): Unit? = forwardWsMessage(a, text)
 
             @JvmStatic fun storeBitmap(ref: AtomicReference<Bitmap?>, bmp: Bitmap): Unit? {
                 ref.set(bmp)
                 return Unit
             }
 
-            @JvmStatic fun copyVisibleMediaDiag(diag: String) { Log.i("MainActivity", diag) }
+            @JvmStatic fun logCaptureDiag(diag: String) { Log.i("MainActivity", diag) }
 
-            @JvmStatic fun setBackdropNow(index: Int, a: MainActivity) {
-                a.backdropMode = index
-                if (index == 0) { a.binding.imageView.background = null; a.photoB.background = null }
+            @JvmStatic fun setBackdropNow(mode: Int, a: MainActivity) {
+                a.backdropMode = mode
+                if (mode == 0) { a.binding.imageView.background = null; a.photoB.background = null }
             }
 
             /** Slot 0 is the status badge, any other the overlay message. */
@@ -666,7 +666,7 @@ class MainActivity : Activity(), MediaHost {
                 a.js("window.onTvImageShown && window.onTvImageShown(" + JSONObject.quote(url) + ")")
 
             /** Window stage of a capture; the surface listener and the watchdog both come here, the first one wins. */
-            @JvmStatic fun notifyNativeWatchdogTimeout(gen: Int, count: Int, a: MainActivity, canvas: Canvas,
+            @JvmStatic fun copyWindow(gen: Int, count: Int, a: MainActivity, canvas: Canvas,
                 callback: (Bitmap) -> Unit, bitmap: Bitmap, latch: CountDownLatch): Unit? {
                 if (gen != a.captureGeneration || !a.captureStep.compareAndSet(count, count + 1)) return Unit
                 try {
@@ -794,7 +794,7 @@ class MainActivity : Activity(), MediaHost {
             return Unit
         }
 
-        @JvmStatic fun provideValue(a: MainActivity): Any = TvPreferences(a)
+        @JvmStatic fun createPrefs(a: MainActivity): Any = TvPreferences(a)
 
         @JvmStatic fun deviceTokenOf(a: MainActivity): String = a.prefs.deviceToken
 
@@ -824,8 +824,8 @@ class MainActivity : Activity(), MediaHost {
 
         @JvmStatic fun resetPhotoView(a: MainActivity, iv: ImageView) = a.resetPhoto(iv)
 
-        @JvmStatic fun dropVideoIfCurrent(index: Int, a: MainActivity) {
-            if (index != a.videoGen) return
+        @JvmStatic fun dropVideoIfCurrent(gen: Int, a: MainActivity) {
+            if (gen != a.videoGen) return
             a.exoPlayer?.stop()
             a.exoPlayer?.clearMediaItems()
             a.binding.playerView.visibility = View.GONE
@@ -833,8 +833,8 @@ class MainActivity : Activity(), MediaHost {
         }
 
         /** Hands a media host's onDone its answer if the item is still current. */
-        @JvmStatic fun runWithCallback(index: Int, a: MainActivity, cb: (Boolean) -> Unit) {
-            if (index == a.mediaGen) cb(true)
+        @JvmStatic fun doneIfCurrent(gen: Int, a: MainActivity, cb: (Boolean) -> Unit) {
+            if (gen == a.mediaGen) cb(true)
         }
 
         @JvmStatic fun setOverlayNow(a: MainActivity, flag: Boolean) {
@@ -846,10 +846,10 @@ class MainActivity : Activity(), MediaHost {
         }
 
         /** Reveals the player once its first frame is there (or the fallback fired). */
-        @JvmStatic fun finishVideoStart(ref: Ref.BooleanRef, index: Int, a: MainActivity, forced: Boolean) {
+        @JvmStatic fun finishVideoStart(ref: Ref.BooleanRef, gen: Int, a: MainActivity, forced: Boolean) {
             if (ref.element) return
             ref.element = true
-            if (index != a.videoGen) return
+            if (gen != a.videoGen) return
             if (forced) Log.w("MainActivity", "ilk kare bildirimi gelmedi, video yine de gösteriliyor")
             val pv = a.binding.playerView
             pv.visibility = View.VISIBLE

@@ -19,7 +19,7 @@ public final class MainActivityCallable implements Function0 {
       // The kind number chosen by the caller is the only link to the action.
       switch(this.kind) {
       case 0:
-         return MainActivity.provideValue(this.activity);
+         return MainActivity.createPrefs(this.activity);
       case 1:
          return MainActivity.deviceTokenOf(this.activity);
       case 2:

@@ -24,7 +24,7 @@ public final class MainActivityRunnable implements Runnable {
          MainActivity.runPendingAction((PendingAction)this.target);
          break;
       default:
-         MainActivity.NativeBridge.copyVisibleMediaDiag((String)this.target);
+         MainActivity.NativeBridge.logCaptureDiag((String)this.target);
       }
 
    }

@@ -36,10 +36,8 @@ public final class NativeCopyCallable implements Function0 {
 
    @Override
    public final Object invoke() {
-      Bitmap bitmap = this.bitmap;
-      CountDownLatch latch = this.latch;
       // Generation and count go in unchanged, so the handler can tell this capture from later
       // ones.
-      return MainActivity.NativeBridge.notifyNativeWatchdogTimeout(this.captureGeneration, this.captureCount, this.activity, this.canvas, this.callback, bitmap, latch);
+      return MainActivity.NativeBridge.copyWindow(this.captureGeneration, this.captureCount, this.activity, this.canvas, this.callback, this.bitmap, this.latch);
    }
 }

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.view.PixelCopy;
 import android.view.SurfaceView;
 
-import kotlin.jvm.functions.Function0;
-
 /**
  * Carries the surface, canvas, target bitmap, scale and timeout task, because PixelCopy reports
  * only a result code to its listener.
@@ -16,7 +14,7 @@ public final class SurfacePixelCopyListener implements PixelCopy.OnPixelCopyFini
    public final Canvas canvas;
    public final Bitmap bitmap;
    public final float scale;
-   public final Function0 copyTask;
+   public final NativeCopyCallable copyTask;
 
    public SurfacePixelCopyListener(SurfaceView surfaceView, Canvas canvas, Bitmap bitmap, float scale, NativeCopyCallable copyTask) {
       this.surfaceView = surfaceView;
@@ -28,13 +26,7 @@ public final class SurfacePixelCopyListener implements PixelCopy.OnPixelCopyFini
 
    @Override
    public final void onPixelCopyFinished(int copyResult) {
-      SurfaceView surfaceView = this.surfaceView;
-      Canvas canvas = this.canvas;
-      Bitmap bitmap = this.bitmap;
-      float scale = this.scale;
-      Function0 copyTask = this.copyTask;
-      // The cast holds because the constructor accepts only NativeCopyCallable. The result code
-      // may be success or a PixelCopy error; both are passed on unfiltered.
-      MainActivity.NativeBridge.copySurfaceFrame(surfaceView, canvas, bitmap, scale, (NativeCopyCallable)copyTask, copyResult);
+      // The result code may be success or a PixelCopy error; both are passed on unfiltered.
+      MainActivity.NativeBridge.copySurfaceFrame(this.surfaceView, this.canvas, this.bitmap, this.scale, this.copyTask, copyResult);
    }
 }

@@ -38,7 +38,7 @@ object SysStats {
                     val config = cfg[0]
                     if (config != null) {
                         val ctx = EGL14.eglCreateContext(d, config, EGL14.EGL_NO_CONTEXT,
-                            intArrayOf(0x3098, 2, EGL14.EGL_NONE), 0)
+                            intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0)
                         // A 1x1 offscreen pbuffer lets the context be made current without a
                         // window.
                         val sf = EGL14.eglCreatePbufferSurface(d, cfg[0],
@@ -92,7 +92,7 @@ object SysStats {
         try {
             am.getProcessMemoryInfo(pids.toIntArray()).forEach {
                 pss += it.totalPss
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     gfx += it.memoryStats?.get("summary.graphics")?.toIntOrNull() ?: 0
             }
         } catch (_: Throwable) {}

@@ -26,7 +26,7 @@ public final class TvSocketTask implements Runnable {
          TvWebSocket.invokeCloseEvt(this.socket);
          break;
       case 2:
-         TvWebSocket.invokeExc(this.socket);
+         TvWebSocket.invokeCloseEvtOnClosed(this.socket);
          break;
       case 3:
          TvWebSocket.invokeRetry(this.socket);

@@ -179,7 +179,7 @@ class TvWebSocket(
 
         @JvmStatic fun invokeCloseEvt(s: TvWebSocket) { s.onCloseEvt?.invoke() }
 
-        @JvmStatic fun invokeExc(s: TvWebSocket) { s.onCloseEvt?.invoke() }
+        @JvmStatic fun invokeCloseEvtOnClosed(s: TvWebSocket) { s.onCloseEvt?.invoke() }
 
         @JvmStatic fun invokeRetry(s: TvWebSocket) { s.open() }
 
