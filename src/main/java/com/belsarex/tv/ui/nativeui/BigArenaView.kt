@@ -54,9 +54,9 @@ class BigArenaView(context: Context) : FrameLayout(context) {
     /**
      * Pending tick callbacks are removed so they do not fire after detach.
      */
-    override fun onDetachedFromWindow() { ctxRun?.let { removeCallbacks(it) }; ctxRun = null; super.onDetachedFromWindow() }
+    override fun onDetachedFromWindow() { tickRun?.let { removeCallbacks(it) }; tickRun = null; super.onDetachedFromWindow() }
 
-    private var ctxRun: Runnable? = null
+    private var tickRun: Runnable? = null
     /**
      * All sizes derive from width and height, so every size change rebuilds the whole tree.
      */
@@ -100,7 +100,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         removeAllViews()
         // Any pending tick is dropped before a builder runs, because a delegated builder may start
         // its own tick through startTick and the removed views must not be driven on.
-        ctxRun?.let { removeCallbacks(it) }; ctxRun = null
+        tickRun?.let { removeCallbacks(it) }; tickRun = null
         val style = d.optJSONObject("cfg")?.optString("style") ?: ""
         if (style != "arena") {
             val ctx = BigCtx(this, d, s)
@@ -115,7 +115,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             post(ArenaRunnable(this, 1)); return
         }
         // Without "m" the view stays empty, since removeAllViews has already run.
-        val m = d.optJSONObject("m") ?: return
+        val m = d.optJSONObject("m") ?: return   // maç
         val cfg = d.optJSONObject("cfg") ?: JSONObject()
         val W = width.toFloat(); val H = height.toFloat()
         // 16:9 hizası: birimler ekranın 16:9 alanına göre hesaplanır
@@ -149,15 +149,14 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             }
         }
 
-        val h = m   // maç
         // takım renkleri
-        val hc = BigColors.teamPair(str(h, "home"), str(h, "hc"), str(h, "hc2"), str(h, "hcol"), str(h, "hcol2"))
-        val ac = BigColors.teamPair(str(h, "away"), str(h, "ac"), str(h, "ac2"), str(h, "acol"), str(h, "acol2"))
-        val lg = leagueColors(str(h, "league"), h.optBoolean("derby"))
-        val leagueName = S(str(h, "league"))
+        val hc = BigColors.teamPair(str(m, "home"), str(m, "hc"), str(m, "hc2"), str(m, "hcol"), str(m, "hcol2"))
+        val ac = BigColors.teamPair(str(m, "away"), str(m, "ac"), str(m, "ac2"), str(m, "acol"), str(m, "acol2"))
+        val lg = leagueColors(str(m, "league"), m.optBoolean("derby"))
+        val leagueName = S(str(m, "league"))
         // derby is checked before nat, so a derby flag wins when both are set.
-        val modeLab = if (h.optBoolean("derby")) "BÜYÜK DERBİ" else if (h.optBoolean("nat")) "MİLLİ MAÇ" else "AVRUPA GECESİ"
-        val dayTxt = d.optString("dayTxt"); val tm = d.optString("tm"); val leagueLogoUrl = leagueLogo(h)
+        val modeLab = if (m.optBoolean("derby")) "BÜYÜK DERBİ" else if (m.optBoolean("nat")) "MİLLİ MAÇ" else "AVRUPA GECESİ"
+        val dayTxt = d.optString("dayTxt"); val tm = d.optString("tm"); val leagueLogoUrl = leagueLogo(m)
         val gold = Color.parseColor("#ffe08a")
 
         // ── zemin görseli ──
@@ -187,19 +186,19 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         val ttl = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         // The mode label is used only when the league name is empty.
         ttl.addView(textView(if (leagueName.isNotEmpty()) leagueName else modeLab, 2.7f*vh, mix(Color.WHITE, lg.second, 0.7f)).apply { letterSpacing = 0.26f })
-        val sub = str(h, "venue").let { if (it.isNotEmpty()) "$it · $dayTxt" else dayTxt }
-        ttl.addView(textView(sub, 1.65f*vh, Color.parseColor("#d6e4ff")).apply { letterSpacing = 0.22f }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = (vh*0.15f).toInt() })
-        bar.addView(ttl, LinearLayout.LayoutParams(-2, -2).apply { leftMargin = (1.8f*vw).toInt(); rightMargin = (1.8f*vw).toInt() })
+        val sub = str(m, "venue").let { if (it.isNotEmpty()) "$it · $dayTxt" else dayTxt }
+        ttl.addView(textView(sub, 1.65f*vh, Color.parseColor("#d6e4ff")).apply { letterSpacing = 0.22f }, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (vh*0.15f).toInt() })
+        bar.addView(ttl, LinearLayout.LayoutParams(WRAP, WRAP).apply { leftMargin = (1.8f*vw).toInt(); rightMargin = (1.8f*vw).toInt() })
         bar.addView(logo(leagueLogoUrl), LinearLayout.LayoutParams((vh*4.4f).toInt(), (vh*4.4f).toInt()))
-        topBar.addView(bar, LinearLayout.LayoutParams(-2, -2).apply { topMargin = (vh*0.6f).toInt() })
-        content.addView(topBar, LinearLayout.LayoutParams(-1, -2))
+        topBar.addView(bar, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (vh*0.6f).toInt() })
+        content.addView(topBar, LinearLayout.LayoutParams(MATCH, WRAP))
 
         // 3) KARTLAR (flex-grow) + KASA
         val grid = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER }
         // The side cards share the spare width by weight 1 each, while the center block wraps its
         // content.
-        val cardL = podium(S, vh, vw, gold, "", str(h,"home"), str(h,"hl"), str(h,"hp"), hc.first, hc.second)
-        grid.addView(cardL, LinearLayout.LayoutParams(0, -2, 1f).apply { rightMargin = (vw*2).toInt() })
+        val cardL = podium(S, vh, vw, gold, "", str(m,"home"), str(m,"hl"), str(m,"hp"), hc.first, hc.second)
+        grid.addView(cardL, LinearLayout.LayoutParams(0, WRAP, 1f).apply { rightMargin = (vw*2).toInt() })
         // orta blok: lig logolu daire, VS rozeti, kasa
         val center = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         // The circle diameter is 26vh, about 280 px at vh = 10.8. The time box below it is 1.15
@@ -215,23 +214,23 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // A corner radius of 99vh exceeds half the badge height, which gives a full pill shape.
         vsBadge.background = android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TL_BR, intArrayOf(Color.parseColor("#fff0b8"), Color.parseColor("#dfa028"), Color.parseColor("#874c04"))).apply { cornerRadius = vh*99f; setStroke(maxOf(1,(vh*0.2f).toInt()), Color.WHITE) }
         vsBadge.setPadding((vw*2.2f).toInt(), (vh*0.45f).toInt(), (vw*2.2f).toInt(), (vh*0.45f).toInt())
-        center.addView(vsBadge, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*1.4f).toInt() })
+        center.addView(vsBadge, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*1.4f).toInt() })
         // KASA: yuvarlak köşeli kutu, dev saat ve altında gün
         val kasa = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
             background = android.graphics.drawable.GradientDrawable().apply { setColor(Color.argb(235,6,10,20)); cornerRadius = vh*1.4f; setStroke(maxOf(1,(vh*0.18f).toInt()), al(lg.second, 0.65f)) }
             setPadding((vw*0.6f).toInt(), (vh*0.9f).toInt(), (vw*0.6f).toInt(), (vh*0.9f).toInt()) }
         val timeTv = textView(tm, 5.4f*vh, Color.WHITE).apply { setSingleLine(true); gravity = Gravity.CENTER; setShadowLayer(vh*2f, 0f, 0f, Color.argb(140,255,210,100)) }
-        kasa.addView(timeTv, LinearLayout.LayoutParams(-1, -2))
+        kasa.addView(timeTv, LinearLayout.LayoutParams(MATCH, WRAP))
         val dayRow = textView(S(dayTxt), vh*2f, lg.second).apply { setSingleLine(true); letterSpacing = 0.1f }
-        kasa.addView(dayRow, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*0.3f).toInt() })
+        kasa.addView(dayRow, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*0.3f).toInt() })
         // kasa genişliği = daire çapı * 1.15
-        center.addView(kasa, LinearLayout.LayoutParams((vsD*1.15f).toInt(), -2).apply { topMargin = (vh*1.4f).toInt() })
-        grid.addView(center, LinearLayout.LayoutParams(-2, -2))
-        val cardA = podium(S, vh, vw, gold, "", str(h,"away"), str(h,"al"), str(h,"ap"), ac.first, ac.second)
-        grid.addView(cardA, LinearLayout.LayoutParams(0, -2, 1f).apply { leftMargin = (vw*2).toInt() })
+        center.addView(kasa, LinearLayout.LayoutParams((vsD*1.15f).toInt(), WRAP).apply { topMargin = (vh*1.4f).toInt() })
+        grid.addView(center, LinearLayout.LayoutParams(WRAP, WRAP))
+        val cardA = podium(S, vh, vw, gold, "", str(m,"away"), str(m,"al"), str(m,"ap"), ac.first, ac.second)
+        grid.addView(cardA, LinearLayout.LayoutParams(0, WRAP, 1f).apply { leftMargin = (vw*2).toInt() })
         // Height 0 with weight 1 lets the card row fill the space between the header and the note
         // box.
-        content.addView(grid, LinearLayout.LayoutParams(-1, 0, 1f))
+        content.addView(grid, LinearLayout.LayoutParams(MATCH, 0, 1f))
 
         // 4) not kutusu (2.8vh beyaz) + bilgi satırı (2vh, lig rengi)
         val note = str(cfg, "note").let { if (it.isNotEmpty()) it else "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
@@ -246,10 +245,10 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         if (infoRaw != null) { for (i in 0 until infoRaw.length()) { val x = infoRaw.optString(i); if (x.isNotEmpty() && x != "null") parts.add("${icons[parts.size%3]} $x") } }
         if (parts.isNotEmpty()) {
             val info = textView(parts.joinToString("      "), 2f*vh, lg.second).apply { gravity = Gravity.CENTER }
-            res.addView(info, LinearLayout.LayoutParams(-2,-2).apply { topMargin = (vh*0.4f).toInt() })
+            res.addView(info, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin = (vh*0.4f).toInt() })
         }
         // The note box is always 88 % of the full view width.
-        content.addView(res, LinearLayout.LayoutParams((W*0.88f).toInt(), -2))
+        content.addView(res, LinearLayout.LayoutParams((W*0.88f).toInt(), WRAP))
 
         addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
@@ -262,10 +261,10 @@ class BigArenaView(context: Context) : FrameLayout(context) {
 
     /**
      * Replaces any earlier tick. The first run is 1 s later; after that f() picks the period: true
-     * means 1 s, false means 30 s. The loop stops for good once the view is not shown, and ctxRun
+     * means 1 s, false means 30 s. The loop stops for good once the view is not shown, and tickRun
      * is cleared so a later startTick begins fresh.
      */
-    internal fun startTick(f: () -> Boolean) { ctxRun?.let { removeCallbacks(it) }; val r = object: Runnable { override fun run() { if (!isShown) { ctxRun = null; return }; val fast = f(); postDelayed(this, if (fast) 1000L else 30_000L) } }; ctxRun = r; postDelayed(r, 1000L) }
+    internal fun startTick(f: () -> Boolean) { tickRun?.let { removeCallbacks(it) }; val r = object: Runnable { override fun run() { if (!isShown) { tickRun = null; return }; val fast = f(); postDelayed(this, if (fast) 1000L else 30_000L) } }; tickRun = r; postDelayed(r, 1000L) }
 
     companion object {
         /** Bu stil BigArenaView tarafından çizilebiliyor mu */
@@ -287,8 +286,8 @@ class BigArenaView(context: Context) : FrameLayout(context) {
 
         @JvmStatic fun relayoutUyum(v: BigArenaView) { v.requestLayout() }
 
-        // keeps the first character (the podium initials), despite the name
-        @JvmStatic fun skipFirstChar(t: String): String = t.take(1)
+        // keeps the first character (the podium initials)
+        @JvmStatic fun firstChar(t: String): String = t.take(1)
 
         @JvmStatic fun slantPoints(cut: Float, pw: Int, ph: Int): FloatArray = floatArrayOf(cut, 0f, pw - cut, 0f, pw.toFloat(), ph.toFloat(), 0f, ph.toFloat())
     }
@@ -305,18 +304,18 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             if (Pattern.compile("^[0-9a-fA-F]{6}$").matcher(it).matches()) Color.parseColor("#$it") else null
         }
         // Only hc and ac are read here, with fixed fallbacks and no second-key chain.
-        val hc = c(str(m,"hc"))?.toInt() ?: Color.parseColor("#12307f")
-        val ac = c(str(m,"ac"))?.toInt() ?: Color.parseColor("#2c2c30")
+        val hc = c(str(m,"hc")) ?: Color.parseColor("#12307f")
+        val ac = c(str(m,"ac")) ?: Color.parseColor("#2c2c30")
         val gold = Color.parseColor("#f4c04f")
         val dark = Color.parseColor("#0a0a0c")
         val bg = Color.parseColor("#0a0a0c")
         val dayTxt = d.optString("dayTxt"); val tm = d.optString("tm")
         setBackgroundColor(bg)
         // zemin: takım renklerinde iki eğik yarı, aşağı doğru koyulaşır
-        addView(View(context).apply { background = Poly(IntPairFunction(0) as (Int, Int) -> FloatArray, hc, dark, 0, 0f) }, LayoutParams(-1,-1))
-        addView(View(context).apply { background = Poly(IntPairFunction(1) as (Int, Int) -> FloatArray, ac, dark, 0, 0f) }, LayoutParams(-1,-1))
+        addView(View(context).apply { background = Poly(IntPairFunction(0) as (Int, Int) -> FloatArray, hc, dark, 0, 0f) }, LayoutParams(MATCH,MATCH))
+        addView(View(context).apply { background = Poly(IntPairFunction(1) as (Int, Int) -> FloatArray, ac, dark, 0, 0f) }, LayoutParams(MATCH,MATCH))
         // vinyet üst/alt
-        addView(object: android.view.View(context) { private val p = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG); override fun onDraw(c: android.graphics.Canvas) { val w=width.toFloat(); val h=height.toFloat(); run { c.save(); c.translate(w/2f, 0f); c.scale(1f, h*0.45f/(w/2f)); p.shader = android.graphics.RadialGradient(0f,0f,w/2f, intArrayOf(Color.argb(56,255,255,255),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w/2f,p); c.restore() }; run { c.save(); c.translate(w/2f, h); c.scale(1f, h*0.6f/w); p.shader = android.graphics.RadialGradient(0f,0f,w, intArrayOf(Color.argb(217,0,0,0),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w,p); c.restore() } } }, LayoutParams(-1,-1))
+        addView(object: android.view.View(context) { private val p = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG); override fun onDraw(c: android.graphics.Canvas) { val w=width.toFloat(); val h=height.toFloat(); run { c.save(); c.translate(w/2f, 0f); c.scale(1f, h*0.45f/(w/2f)); p.shader = android.graphics.RadialGradient(0f,0f,w/2f, intArrayOf(Color.argb(56,255,255,255),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w/2f,p); c.restore() }; run { c.save(); c.translate(w/2f, h); c.scale(1f, h*0.6f/w); p.shader = android.graphics.RadialGradient(0f,0f,w, intArrayOf(Color.argb(217,0,0,0),Color.TRANSPARENT), floatArrayOf(0f,0.7f), android.graphics.Shader.TileMode.CLAMP); c.drawCircle(0f,0f,w,p); c.restore() } } }, LayoutParams(MATCH,MATCH))
 
         // takım görselleri: fotoğraf varsa altta, logosu soluk olarak üstte; fotoğraf yoksa yalnız logo
         fun addImgs(cKey:String, pKey:String, left: Boolean) {
@@ -340,39 +339,39 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         else top.addView(uyumTv(S(s.brandName),3f*vh,Color.parseColor("#ffe9a8")).apply { letterSpacing = 0.2f })
         val modeTxt = if (m.optBoolean("derby")) "BÜYÜK DERBİ" else if (m.optBoolean("nat")) "MİLLİ MAÇ" else "AVRUPA GECESİ"
         val modeT = uyumTv(modeTxt,8.6f*vh,Color.parseColor("#f2c14e")).apply { typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC); gravity = Gravity.CENTER; setShadowLayer(0.8f*vh, 0f, 0.5f*vh, Color.argb(200,0,0,0)) }
-        top.addView(modeT, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*1.4f).toInt() })
+        top.addView(modeT, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*1.4f).toInt() })
         // The league line is hidden for derbies.
         if (!m.optBoolean("derby")) {
-            top.addView(uyumTv(S(str(m,"league")),2.3f*vh,Color.parseColor("#ffe9a8")).apply { letterSpacing = 0.34f; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*0.8f).toInt() })
+            top.addView(uyumTv(S(str(m,"league")),2.3f*vh,Color.parseColor("#ffe9a8")).apply { letterSpacing = 0.34f; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*0.8f).toInt() })
         }
-        content.addView(top, LinearLayout.LayoutParams(-1,-2))
+        content.addView(top, LinearLayout.LayoutParams(MATCH,WRAP))
         // This weighted spacer pushes the bottom block to the bottom edge.
-        content.addView(View(context), LinearLayout.LayoutParams(-1,0,1f)) // boşluk
+        content.addView(View(context), LinearLayout.LayoutParams(MATCH,0,1f)) // boşluk
 
         // alt blok: ev | VS | deplasman satırı, altında saat, gün, not ve bilgi satırı
         val outer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER }
-        row.addView(nameText(S, vh, gold, str(m,"home")), LinearLayout.LayoutParams(0,-2,1f))
+        row.addView(nameText(S, vh, gold, str(m,"home")), LinearLayout.LayoutParams(0,WRAP,1f))
         val vs = uyumTv("VS",3.6f*vh,Color.WHITE).apply { alpha = 0.9f }
-        row.addView(vs, LinearLayout.LayoutParams(-2,-2).apply { leftMargin=(2*vw).toInt(); rightMargin=(2*vw).toInt() })
-        row.addView(nameText(S, vh, gold, str(m,"away")), LinearLayout.LayoutParams(0,-2,1f))
-        outer.addView(row, LinearLayout.LayoutParams(-1,-2))
+        row.addView(vs, LinearLayout.LayoutParams(WRAP,WRAP).apply { leftMargin=(2*vw).toInt(); rightMargin=(2*vw).toInt() })
+        row.addView(nameText(S, vh, gold, str(m,"away")), LinearLayout.LayoutParams(0,WRAP,1f))
+        outer.addView(row, LinearLayout.LayoutParams(MATCH,WRAP))
         val timeStr = "🕘 $tm"
-        outer.addView(uyumTv(timeStr,8.4f*vh,Color.WHITE).apply { setShadowLayer(1f*vh,0f,0.4f*vh,Color.BLACK); setSingleLine(true) }, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*1.3f).toInt() })
-        outer.addView(uyumTv(S(dayTxt), 3f*vh,Color.parseColor("#1a110a")).apply { letterSpacing = 0.06f; setSingleLine(true); background = android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.parseColor("#f4c04f"), Color.parseColor("#c98d22"))).apply { cornerRadius = vh*0.8f }; setPadding((3*vw).toInt(),(vh*0.7f).toInt(),(3*vw).toInt(),(vh*0.7f).toInt()) }, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(vh*1.3f).toInt() })
+        outer.addView(uyumTv(timeStr,8.4f*vh,Color.WHITE).apply { setShadowLayer(1f*vh,0f,0.4f*vh,Color.BLACK); setSingleLine(true) }, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*1.3f).toInt() })
+        outer.addView(uyumTv(S(dayTxt), 3f*vh,Color.parseColor("#1a110a")).apply { letterSpacing = 0.06f; setSingleLine(true); background = android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.parseColor("#f4c04f"), Color.parseColor("#c98d22"))).apply { cornerRadius = vh*0.8f }; setPadding((3*vw).toInt(),(vh*0.7f).toInt(),(3*vw).toInt(),(vh*0.7f).toInt()) }, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(vh*1.3f).toInt() })
         val note = str(cfg,"note")
         // Unlike arena, an empty note adds nothing here, and there is no default text.
-        if (note.isNotEmpty()) outer.addView(uyumTv(note,3.6f*vh,Color.WHITE).apply { gravity = Gravity.CENTER; background = android.graphics.drawable.ColorDrawable(Color.argb(153,0,0,0)); setPadding((3*vw).toInt(),(vh*1.3f).toInt(),(3*vw).toInt(),(vh*1.3f).toInt()) }, LinearLayout.LayoutParams(W.toInt(),-2).apply { topMargin=(vh*1.7f).toInt() })
+        if (note.isNotEmpty()) outer.addView(uyumTv(note,3.6f*vh,Color.WHITE).apply { gravity = Gravity.CENTER; background = android.graphics.drawable.ColorDrawable(Color.argb(153,0,0,0)); setPadding((3*vw).toInt(),(vh*1.3f).toInt(),(3*vw).toInt(),(vh*1.3f).toInt()) }, LinearLayout.LayoutParams(W.toInt(),WRAP).apply { topMargin=(vh*1.7f).toInt() })
         // bilgi satırı
         val infoRaw = cfg.optJSONArray("info")
         val icons = listOf("📍","🎮","💨")
         val parts = mutableListOf<String>()
         // Entries equal to the text "null" are also skipped.
         if (infoRaw != null) { for (i in 0 until infoRaw.length()) { val x = infoRaw.optString(i); if (x.isNotEmpty() && x != "null") parts.add("${icons[parts.size%3]} ${S(x)}") } }
-        if (parts.isNotEmpty()) outer.addView(uyumTv(parts.joinToString("        "),2.5f*vh,Color.WHITE).apply { gravity = Gravity.CENTER; background = android.graphics.drawable.ColorDrawable(Color.argb(184,0,0,0)); setPadding((3*vw).toInt(),(vh*1.2f).toInt(),(3*vw).toInt(),(vh*1.4f).toInt()); letterSpacing = 0.06f }, LinearLayout.LayoutParams(W.toInt(),-2))
-        else outer.addView(View(context), LinearLayout.LayoutParams(-1, (vh*1.4f).toInt()))
-        content.addView(outer, LinearLayout.LayoutParams(-1,-2))
-        addView(content, LayoutParams(-1,-1))
+        if (parts.isNotEmpty()) outer.addView(uyumTv(parts.joinToString("        "),2.5f*vh,Color.WHITE).apply { gravity = Gravity.CENTER; background = android.graphics.drawable.ColorDrawable(Color.argb(184,0,0,0)); setPadding((3*vw).toInt(),(vh*1.2f).toInt(),(3*vw).toInt(),(vh*1.4f).toInt()); letterSpacing = 0.06f }, LinearLayout.LayoutParams(W.toInt(),WRAP))
+        else outer.addView(View(context), LinearLayout.LayoutParams(MATCH, (vh*1.4f).toInt()))
+        content.addView(outer, LinearLayout.LayoutParams(MATCH,WRAP))
+        addView(content, LayoutParams(MATCH,MATCH))
         post(ArenaRunnable(this, 0))
     }
 
@@ -388,14 +387,13 @@ class BigArenaView(context: Context) : FrameLayout(context) {
     private fun podium(S: (String) -> String, vh: Float, vw: Float, gold: Int, eyebrow: String, name: String, logoStr: String, photo: String, c1: Int, c2: Int): LinearLayout {
         // Image fallback order: the photo if present, otherwise a logo ring, otherwise initials in
         // the ring.
-        val photoVal = photo
         val card = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         // The ring diameter is 33vh. The glow behind it is 1.55 times as wide, and the ring's slot
         // is 1.2 times as tall.
         val ring = (33*vh).toInt()
         // fotoğraf; yoksa logo halkası, logo da yoksa baş harfler
-        if (photoVal.isNotEmpty()) {
-            card.addView(ImageView(card.context).apply { scaleType = ImageView.ScaleType.FIT_CENTER; load(NativeEnv.url(photoVal)) { crossfade(false) } }, LinearLayout.LayoutParams(-1, (36*vh).toInt()))
+        if (photo.isNotEmpty()) {
+            card.addView(ImageView(card.context).apply { scaleType = ImageView.ScaleType.FIT_CENTER; load(NativeEnv.url(photo)) { crossfade(false) } }, LinearLayout.LayoutParams(MATCH, (36*vh).toInt()))
         } else {
             val wrap = FrameLayout(card.context)
             val br = View(card.context).apply {
@@ -406,9 +404,9 @@ class BigArenaView(context: Context) : FrameLayout(context) {
             val cir = FrameLayout(card.context).apply { background = android.graphics.drawable.GradientDrawable().apply { shape=android.graphics.drawable.GradientDrawable.OVAL; gradientType=android.graphics.drawable.GradientDrawable.RADIAL_GRADIENT; gradientRadius=ring*0.75f; setGradientCenter(0.35f,0.26f); setColors(intArrayOf(Color.argb(56,255,255,255), mix(c1, Color.argb(230,8,12,24), 0.58f), Color.argb(250,4,6,14))); setStroke(maxOf(1,(vh*0.36f).toInt()), gold) } }
             if (logoStr.isNotEmpty()) cir.addView(ImageView(card.context).apply { scaleType = ImageView.ScaleType.FIT_CENTER; load(NativeEnv.url(logoStr)) { crossfade(false) } }, FrameLayout.LayoutParams((ring*0.82f).toInt(),(ring*0.82f).toInt(), Gravity.CENTER))
             else { val initials = name.trim().split("\\s+".toRegex()).filter{it.isNotEmpty()}.let { w -> if (w.size>1) w.take(2).joinToString("", transform = ValueMapper(1) as (String) -> CharSequence) else (w.firstOrNull() ?: "?").take(3) }
-                   cir.addView(uyumTv(S(initials), ring*0.32f, Color.WHITE).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-2,-2, Gravity.CENTER)) }
+                   cir.addView(uyumTv(S(initials), ring*0.32f, Color.WHITE).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(WRAP,WRAP, Gravity.CENTER)) }
             wrap.addView(cir, FrameLayout.LayoutParams(ring, ring, Gravity.CENTER))
-            card.addView(wrap, LinearLayout.LayoutParams(-2, (ring*1.2f).toInt()))
+            card.addView(wrap, LinearLayout.LayoutParams(WRAP, (ring*1.2f).toInt()))
         }
         val body = LinearLayout(card.context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding((2*vw).toInt(),(1.1f*vh).toInt(), (2*vw).toInt(),(1.1f*vh).toInt()) }
         val bodyCut = 1.6f*vh
@@ -418,8 +416,8 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // The size is the smaller of a vh and a vw value, so narrow screens shrink the name. At
         // 1920x1080 that is min(56.16, 59.52), so 56.16 px. Names over 13 characters use the
         // smaller pair.
-        body.addView(uyumTv(S(name), minOf(if (long) 4.0f*vh else 5.2f*vh, if (long) 2.4f*vw else 3.1f*vw), Color.WHITE).apply { setSingleLine(true); ellipsize = android.text.TextUtils.TruncateAt.END; letterSpacing = 0.04f; setShadowLayer(0.5f*vh,0f,0.4f*vh, Color.argb(255,0,0,0)) }, LinearLayout.LayoutParams(-2,-2).apply { topMargin=(0.25f*vh).toInt() })
-        card.addView(body, LinearLayout.LayoutParams(-1,-2).apply { topMargin = (1.4f*vh).toInt() })
+        body.addView(uyumTv(S(name), minOf(if (long) 4.0f*vh else 5.2f*vh, if (long) 2.4f*vw else 3.1f*vw), Color.WHITE).apply { setSingleLine(true); ellipsize = android.text.TextUtils.TruncateAt.END; letterSpacing = 0.04f; setShadowLayer(0.5f*vh,0f,0.4f*vh, Color.argb(255,0,0,0)) }, LinearLayout.LayoutParams(WRAP,WRAP).apply { topMargin=(0.25f*vh).toInt() })
+        card.addView(body, LinearLayout.LayoutParams(MATCH,WRAP).apply { topMargin = (1.4f*vh).toInt() })
         return card
     }
 

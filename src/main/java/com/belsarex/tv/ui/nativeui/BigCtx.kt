@@ -106,7 +106,7 @@ class BigCtx(val v: FrameLayout, val d: JSONObject, val s: TvState) {
         if (logo.isNotEmpty()) { f.addView(img(logo), flp(sz, sz, Gravity.CENTER)); return f }
         val initials = name.trim().split("\\s+".toRegex()).filter { it.isNotEmpty() }.let { n -> if (n.size > 1) n.take(2).joinToString("", transform = ValueMapper(2) as (String) -> CharSequence) else (n.firstOrNull() ?: "?").take(3) }
         val disc = FrameLayout(ctx).apply { background = GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(BigColors.mix(color, Color.argb(255, 8, 12, 24), 0.35f)) } }
-        disc.addView(tv(up(initials), size * 0.32f, Color.WHITE, heavy = true).apply { gravity = Gravity.CENTER }, flp(-2, -2, Gravity.CENTER))
+        disc.addView(tv(up(initials), size * 0.32f, Color.WHITE, heavy = true).apply { gravity = Gravity.CENTER }, flp(WRAP, WRAP, Gravity.CENTER))
         f.addView(disc, flp(sz, sz, Gravity.CENTER))
         return f
     }
@@ -155,8 +155,8 @@ class BigCtx(val v: FrameLayout, val d: JSONObject, val s: TvState) {
         }
         val ls = (4.4f * u).toInt()
         bar.addView(img(llogo), lp(ls, ls))
-        bar.addView(tv(league.ifEmpty { kick }, 2.7f * u, BigColors.mix(Color.WHITE, lc.second, 0.7f), heavy = true, spacing = 0.26f).apply { isSingleLine = true }, lp(-2, -2).apply { leftMargin = (1.4f * w).toInt() })
-        t.addView(bar, lp(-2, -2).apply { topMargin = (0.6f * u).toInt() })
+        bar.addView(tv(league.ifEmpty { kick }, 2.7f * u, BigColors.mix(Color.WHITE, lc.second, 0.7f), heavy = true, spacing = 0.26f).apply { isSingleLine = true }, lp(WRAP, WRAP).apply { leftMargin = (1.4f * w).toInt() })
+        t.addView(bar, lp(WRAP, WRAP).apply { topMargin = (0.6f * u).toInt() })
         return t
     }
 
@@ -173,7 +173,7 @@ class BigCtx(val v: FrameLayout, val d: JSONObject, val s: TvState) {
         if (note.isNotEmpty()) b.addView(tv(note, 3f * u, Color.WHITE).apply { gravity = Gravity.CENTER; typeface = face })
         if (infos.isNotEmpty()) b.addView(
             tv(infos.joinToString("        ", transform = ContextStringAction(this, 0) as (String) -> CharSequence), 2.3f * u, Color.WHITE, spacing = 0.06f).apply { gravity = Gravity.CENTER; typeface = face },
-            lp(-2, -2).apply { topMargin = (0.5f * u).toInt() })
+            lp(WRAP, WRAP).apply { topMargin = (0.5f * u).toInt() })
         return b
     }
 
@@ -186,7 +186,7 @@ class BigCtx(val v: FrameLayout, val d: JSONObject, val s: TvState) {
     // The brand logo, if present, replaces the brand name text.
     fun brand(): View = if (brandLogo.isNotEmpty()) img(brandLogo) else tv(up(s.brandName), 3f * u, Color.WHITE).apply { letterSpacing = 0.24f }
 
-    fun brandLp(h: Float = 9f): LinearLayout.LayoutParams = if (brandLogo.isNotEmpty()) lp((40 * w).toInt(), (h * u).toInt()) else lp(-2, -2)
+    fun brandLp(h: Float = 9f): LinearLayout.LayoutParams = if (brandLogo.isNotEmpty()) lp((40 * w).toInt(), (h * u).toInt()) else lp(WRAP, WRAP)
 
     companion object {
         @JvmStatic fun upperCase(k: BigCtx, t: String): String = k.up(t)

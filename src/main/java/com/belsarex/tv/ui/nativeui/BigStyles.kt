@@ -18,8 +18,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-private val WRAP = ViewGroup.LayoutParams.WRAP_CONTENT
-private val MATCH = ViewGroup.LayoutParams.MATCH_PARENT
+internal val WRAP = ViewGroup.LayoutParams.WRAP_CONTENT
+internal val MATCH = ViewGroup.LayoutParams.MATCH_PARENT
 private const val GOLD = "#f4c04f"
 
 // Büyük maç kartı stillerinin native çizimleri: duello, turnuva, sayac, stadyum, bant, poster, neon, matchday.
@@ -86,14 +86,14 @@ fun drawStadiumBackground(k: BigCtx, c: Canvas, w: Float, h: Float): Unit? {
             c, floatArrayOf(0f, 0f, x1, 0f, x2, h, 0f, h),
             GradientPainter.gradient(
                 0f, 0f, w * 0.62f, h * 0.4f,
-                intArrayOf(BigColors.mix(k.c1, -1, 0.08f), k.c1, BigColors.mix(k.c1, Color.BLACK, 0.7f)), floatArrayOf(0f, 0.25f, 0.75f)
+                intArrayOf(BigColors.mix(k.c1, Color.WHITE, 0.08f), k.c1, BigColors.mix(k.c1, Color.BLACK, 0.7f)), floatArrayOf(0f, 0.25f, 0.75f)
             )
         )
         GradientPainter.poly(
             c, floatArrayOf(x1, 0f, w, 0f, w, h, x2, h),
             GradientPainter.gradient(
                 w, h, w * 0.38f, h * 0.6f,
-                intArrayOf(BigColors.mix(k.c2, -1, 0.08f), k.c2, BigColors.mix(k.c2, Color.BLACK, 0.7f)), floatArrayOf(0f, 0.25f, 0.75f)
+                intArrayOf(BigColors.mix(k.c2, Color.WHITE, 0.08f), k.c2, BigColors.mix(k.c2, Color.BLACK, 0.7f)), floatArrayOf(0f, 0.25f, 0.75f)
             )
         )
         // parlak ayırıcı şerit
@@ -222,7 +222,7 @@ fun buildSayac(k: BigCtx) {
         val box = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
         val d = (29f * un).toInt()
         box.addView(
-            k.orb(d, color, color2, k.crest(logo, name, color, d, 0.82f), BigColors.mix(color2, -1, 0.25f), 0.32f),
+            k.orb(d, color, color2, k.crest(logo, name, color, d, 0.82f), BigColors.mix(color2, Color.WHITE, 0.25f), 0.32f),
             k.lp((1.5f * d).toInt(), (d * 1.3f).toInt())
         )
         box.addView(k.name(name), k.lp(MATCH, WRAP).apply { topMargin = (1.4f * un).toInt() })
@@ -333,16 +333,14 @@ fun buildBant(k: BigCtx) {
     root.setBackgroundColor(Color.parseColor("#07080c"))
     root.addView(DrawView(k.ctx, CanvasDrawAction(k, 2)), FrameLayout.LayoutParams(MATCH, MATCH))
     val arenaH = (24f * un).toInt()
-    // Here side is the Int margin (3·ww). Calls written side(...) still resolve to the local
-    // function above, because Int cannot be invoked.
-    val side = (3f * ww).toInt()
+    val inset = (3f * ww).toInt()
     val arena = LinearLayout(k.ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER }
-    arena.addView(k.orb(arenaH, k.c1, k.c1b, k.crest(k.hl, k.home, k.c1, arenaH, 0.82f), BigColors.mix(k.c1b, -1, 0.3f), 0.3f), k.lp((arenaH * 1.5f).toInt(), (arenaH * 1.4f).toInt()))
+    arena.addView(k.orb(arenaH, k.c1, k.c1b, k.crest(k.hl, k.home, k.c1, arenaH, 0.82f), BigColors.mix(k.c1b, Color.WHITE, 0.3f), 0.3f), k.lp((arenaH * 1.5f).toInt(), (arenaH * 1.4f).toInt()))
     arena.addView(
         k.tv(
             "VS", 6.0f * un, Color.parseColor("#ffe28a"), italic = true, heavy = true
-        ), k.lp(WRAP, WRAP).apply { leftMargin = side; rightMargin = side })
-    arena.addView(k.orb(arenaH, k.c2, k.c2b, k.crest(k.al, k.away, k.c2, arenaH, 0.82f), BigColors.mix(k.c2b, -1, 0.3f), 0.3f), k.lp((arenaH * 1.5f).toInt(), (arenaH * 1.4f).toInt()))
+        ), k.lp(WRAP, WRAP).apply { leftMargin = inset; rightMargin = inset })
+    arena.addView(k.orb(arenaH, k.c2, k.c2b, k.crest(k.al, k.away, k.c2, arenaH, 0.82f), BigColors.mix(k.c2b, Color.WHITE, 0.3f), 0.3f), k.lp((arenaH * 1.5f).toInt(), (arenaH * 1.4f).toInt()))
     root.addView(
         arena, FrameLayout.LayoutParams(WRAP, WRAP, Gravity.CENTER).apply { bottomMargin = (12f * un).toInt() })
     val head = LinearLayout(k.ctx).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL }
@@ -399,8 +397,8 @@ fun buildBant(k: BigCtx) {
         )
         col2.addView(nb, k.lp(MATCH, WRAP))
     }
-    // The bottom stack uses side, the Int margin, as its left and right inset.
-    root.addView(col2, FrameLayout.LayoutParams(MATCH, WRAP, Gravity.BOTTOM).apply { leftMargin = side; rightMargin = side; bottomMargin = (4 * un).toInt() })
+    // The bottom stack uses inset as its left and right margin.
+    root.addView(col2, FrameLayout.LayoutParams(MATCH, WRAP, Gravity.BOTTOM).apply { leftMargin = inset; rightMargin = inset; bottomMargin = (4 * un).toInt() })
 }
 
 // =================== POSTER ===================
@@ -455,7 +453,7 @@ fun buildPoster(k: BigCtx) {
     frame.background = GradientDrawable().apply {
         // The fill is transparent, so only the gold stroke draws. The frame is inset fm on every
         // side.
-        setColor(0)
+        setColor(Color.TRANSPARENT)
         setStroke(Math.max(1, (0.2f * un).toInt()), BigColors.al(gold, 0.7f))
     }
     val fm = (2.2f * un).toInt()
@@ -667,7 +665,7 @@ fun drawLightStreak(c: Canvas, w: Float, h: Float): Unit? {
             // The line fades in from transparent, peaks at white in the middle, and fades out
             // again across 23%–77% of the width. Its band is y ± 1 px, so the line is 2 px tall.
             GradientPainter.lin(
-                c, x1, 0f, x2, 0f, intArrayOf(0, glow, -1, glow, 0), floatArrayOf(0f, 0.28f, 0.5f, 0.72f, 1f), x1, y - 1f, x2, y + 1f
+                c, x1, 0f, x2, 0f, intArrayOf(Color.TRANSPARENT, glow, Color.WHITE, glow, Color.TRANSPARENT), floatArrayOf(0f, 0.28f, 0.5f, 0.72f, 1f), x1, y - 1f, x2, y + 1f
             )
     return Unit
 }
@@ -675,7 +673,6 @@ fun drawLightStreak(c: Canvas, w: Float, h: Float): Unit? {
 private fun buildDuelTour(k: BigCtx, tour: Boolean) {
     val un = k.u; val ww = k.w
     val root = k.v
-    gold()
     val accent = Color.parseColor("#ffcf6e")
     // foto varsa köşeye tam boy oyuncu, yoksa ışıklı amblem
     fun side(photo: String, color: Int, color2: Int, logo: String, name: String, home: Boolean) {
@@ -694,7 +691,7 @@ private fun buildDuelTour(k: BigCtx, tour: Boolean) {
             val d = ((if (tour) 50 else 34) * un).toInt()
             val orb = k.orb(
                 d, color, color2, k.crest(logo, name, color, d, if (tour) 0.82f else 0.78f),
-                BigColors.mix(color2, -1, 0.3f), if (tour) 0.28f else 0.3f, 1.55f
+                BigColors.mix(color2, Color.WHITE, 0.3f), if (tour) 0.28f else 0.3f, 1.55f
             )
             val s = (1.55f * d).toInt()
             val p = k.flp(s, s, grav or Gravity.TOP)
@@ -827,7 +824,7 @@ private fun buildDuelTour(k: BigCtx, tour: Boolean) {
             gradientRadius = 4 * un
             setGradientCenter(0.35f, 0.3f)
             colors = intArrayOf(Color.parseColor("#ffe79e"), Color.parseColor("#d98a1c"), Color.parseColor("#784204"))
-            setStroke(Math.max(1, (0.22f * un).toInt()), -1)
+            setStroke(Math.max(1, (0.22f * un).toInt()), Color.WHITE)
         }
         val xs = (5.8f * un).toInt()
         names.addView(x, k.lp(xs, xs).apply { leftMargin = (1.6f * un).toInt(); rightMargin = (1.6f * un).toInt() })
@@ -937,11 +934,11 @@ fun buildMatchday(k: BigCtx) {
         k.img("/site/bg-matchday.jpg", ImageView.ScaleType.CENTER_CROP), FrameLayout.LayoutParams(MATCH, MATCH)
     )
     root.addView(DrawView(k.ctx, CanvasDrawAction(k, 1)), FrameLayout.LayoutParams(MATCH, MATCH))
-    val root0 = LinearLayout(k.ctx).apply {
+    val content = LinearLayout(k.ctx).apply {
         orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
         setPadding((3.8f * ww).toInt(), (2f * un).toInt(), (3.8f * ww).toInt(), (2.2f * un).toInt())
     }
-    root.addView(root0, FrameLayout.LayoutParams(MATCH, MATCH))
+    root.addView(content, FrameLayout.LayoutParams(MATCH, MATCH))
     if (k.brandLogo.isNotEmpty()) {
         val brandBox = LinearLayout(k.ctx).apply {
             gravity = Gravity.CENTER
@@ -953,7 +950,7 @@ fun buildMatchday(k: BigCtx) {
             }
         }
         brandBox.addView(k.img(k.brandLogo), k.lp((18 * ww).toInt(), (un * 3.6f).toInt()))
-        root0.addView(brandBox, k.lp(WRAP, (4.4f * un).toInt()))
+        content.addView(brandBox, k.lp(WRAP, (4.4f * un).toInt()))
     }
 
     // ===== üst başlık bandı: lig adı + gün/saat =====
@@ -978,7 +975,7 @@ fun buildMatchday(k: BigCtx) {
     head.addView(
         hc, k.lp(WRAP, WRAP).apply { leftMargin = (3f * ww).toInt(); rightMargin = (3f * ww).toInt() })
     head.addView(wing(), k.lp(ws, ws))
-    root0.addView(head, k.lp(WRAP, WRAP).apply { topMargin = (0.6f * un).toInt() })
+    content.addView(head, k.lp(WRAP, WRAP).apply { topMargin = (0.6f * un).toInt() })
 
     // ===== iki takım alanı + ortada lig logosu =====
     val rivalry = LinearLayout(k.ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER }
@@ -993,7 +990,7 @@ fun buildMatchday(k: BigCtx) {
         )
     )
     rivalry.addView(zone(k.ap, k.c2, k.c2b, k.al, k.away), k.lp(0, zh).apply { weight = 1f })
-    root0.addView(
+    content.addView(
         rivalry, k.lp(
             MATCH, 0
         ).apply { weight = 1f; topMargin = (0.4f * un).toInt(); bottomMargin = (0.4f * un).toInt() })
@@ -1006,19 +1003,19 @@ fun buildMatchday(k: BigCtx) {
     // The away banner's subtitle falls back to the time when the venue is empty. The home banner's
     // subtitle is then empty and is not added.
     strip.addView(banner(stripColor, "", k.away, k.c2, k.c2b, k.venue.ifEmpty { k.tm }), k.lp(0, WRAP).apply { weight = 1f })
-    root0.addView(
+    content.addView(
         strip, k.lp(
             MATCH, WRAP
         ).apply { bottomMargin = (1f * un).toInt() })
 
     // ===== alt not: not yoksa bilgiler, o da yoksa sabit hatırlatma =====
-    val not0 = k.note.ifEmpty {
+    val footerText = k.note.ifEmpty {
         k.infos.joinToString(
             " · ", transform = ValueMapper(3) as (String) -> CharSequence
         )
     }
         .ifEmpty { "REZERVASYON YAPTIRMAYI UNUTMAYIN!" }
-    root0.addView(
+    content.addView(
         LinearLayout(k.ctx).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER
             setPadding((4 * ww).toInt(), (0.75f * un).toInt(), (4 * ww).toInt(), (0.75f * un).toInt())
@@ -1032,7 +1029,7 @@ fun buildMatchday(k: BigCtx) {
             addView(View(k.ctx).apply { setBackgroundColor(Color.argb(115, 255, 220, 140)) }, k.lp(1, (3 * un).toInt()).apply { leftMargin = (2f * ww).toInt(); rightMargin = (2f * ww).toInt() })
             addView(
                 k.tv(
-                    k.up(not0), 2.5f * un, Color.WHITE, spacing = 0.08f, heavy = true
+                    k.up(footerText), 2.5f * un, Color.WHITE, spacing = 0.08f, heavy = true
                 ).apply {
                     isSingleLine = true
                     ellipsize = TextUtils.TruncateAt.END

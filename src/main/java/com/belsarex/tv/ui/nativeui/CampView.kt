@@ -74,9 +74,9 @@ class CampView(context: Context) : FrameLayout(context) {
             addView(ImageView(context).apply {
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 load(NativeEnv.url(image)) { crossfade(false) }
-            }, FrameLayout.LayoutParams(-1, -1))
+            }, FrameLayout.LayoutParams(MATCH, MATCH))
             // The scrim alpha is 200/255, which keeps text readable over any photo.
-            addView(View(context).apply { setBackgroundColor(Color.argb(200, 10, 8, 7)) }, FrameLayout.LayoutParams(-1, -1))
+            addView(View(context).apply { setBackgroundColor(Color.argb(200, 10, 8, 7)) }, FrameLayout.LayoutParams(MATCH, MATCH))
         }
 
         val pos = data.optString("pos", "qr-right")
@@ -101,17 +101,17 @@ class CampView(context: Context) : FrameLayout(context) {
         val emoji = data.optString("emoji", "☕")
         if (emoji.isNotEmpty() && emoji != "none") left.addView(tv(context, v, font, align, emoji, 8f, Color.WHITE, false))
         left.addView(tv(context, v, font, align, data.optString("headline"), if (stack) 3.8f else 4.6f, Color.WHITE, true).apply { setLineSpacing(0f, 1.05f) },
-            LinearLayout.LayoutParams(-1, -2).apply { topMargin = (1.5f * v).toInt() })
+            LinearLayout.LayoutParams(MATCH, WRAP).apply { topMargin = (1.5f * v).toInt() })
         left.addView(tv(context, v, font, align, "★★★★★", 3.8f, Color.parseColor("#ffc53d"), false).apply { letterSpacing = 0.1f },
-            LinearLayout.LayoutParams(-2, -2).apply { topMargin = (1.5f * v).toInt() })
+            LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (1.5f * v).toInt() })
         left.addView(tv(context, v, font, align, data.optString("sub"), if (stack) 2.4f else 3.1f, pal.al, true),
-            LinearLayout.LayoutParams(-1, -2).apply { topMargin = (1.5f * v).toInt() })
+            LinearLayout.LayoutParams(MATCH, WRAP).apply { topMargin = (1.5f * v).toInt() })
         val note = data.optString("note")
         if (note.isNotEmpty()) {
             left.addView(tv(context, v, font, align, note, 2.0f, Color.parseColor("#e5d6c3"), false).apply {
                 background = GradientDrawable().apply { setColor(Color.argb(40, 20, 20, 25)); cornerRadius = 1.2f * v; setStroke(maxOf(1, (v*0.1f).toInt()), Color.argb(150, 243, 207, 158), 0.6f*v, 0.4f*v) }
                 setPadding((vmin*1.4f).toInt(), (1.2f*v).toInt(), (vmin*1.4f).toInt(), (1.2f*v).toInt())
-            }, LinearLayout.LayoutParams(if (stack) -2 else -1, -2).apply { topMargin = (1.5f * v).toInt() })
+            }, LinearLayout.LayoutParams(if (stack) WRAP else MATCH, WRAP).apply { topMargin = (1.5f * v).toInt() })
         }
 
         // QR-box
@@ -121,19 +121,19 @@ class CampView(context: Context) : FrameLayout(context) {
         val qr = (if (stack) 22f else 29f) * v
         val qrBox = FrameLayout(context).apply { setPadding((v*1.1f).toInt(), (v*1.1f).toInt(), (v*1.1f).toInt(), (v*1.1f).toInt()); background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = 2.2f*v; setStroke(maxOf(1,(v*0.5f).toInt()), pal.accent2) } }
         val qrView = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-        qrBox.addView(qrView, FrameLayout.LayoutParams(-1, -1))
+        qrBox.addView(qrView, FrameLayout.LayoutParams(MATCH, MATCH))
         // Without svg the white frame stays empty but still takes its full size.
         val svg = data.optString("svg"); if (svg.isNotEmpty()) qrView.load(ByteBuffer.wrap(svg.toByteArray())) { crossfade(false) }
         qrWrap.addView(qrBox, LinearLayout.LayoutParams(qr.toInt(), qr.toInt()))
         val qrLabel = data.optString("qrLabel")
         if (qrLabel.isNotEmpty()) qrWrap.addView(tv(context, v, font, align, qrLabel, 2.2f, Color.WHITE, true).apply { gravity = Gravity.CENTER; maxWidth = (32f*v).toInt(); letterSpacing = 0.06f },
-            LinearLayout.LayoutParams(-2, -2).apply { topMargin = (1.4f*v).toInt() })
+            LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (1.4f*v).toInt() })
 
         // Width 0 with weight 1 lets the text column take whatever width the QR column leaves.
-        if (pos == "qr-left") { row.addView(qrWrap, LinearLayout.LayoutParams(-2, -2).apply { rightMargin = (vmin*4f).toInt() }); row.addView(left, LinearLayout.LayoutParams(0, -2, 1f)) }
-        else if (stack) { row.addView(left, LinearLayout.LayoutParams(-1, -2)); row.addView(qrWrap, LinearLayout.LayoutParams(-2, -2).apply { topMargin = (2f*v).toInt() }) }
-        else { row.addView(left, LinearLayout.LayoutParams(0, -2, 1f)); row.addView(qrWrap, LinearLayout.LayoutParams(-2, -2).apply { leftMargin = (vmin*4f).toInt() }) }
-        addView(row, FrameLayout.LayoutParams(-1, -1))
+        if (pos == "qr-left") { row.addView(qrWrap, LinearLayout.LayoutParams(WRAP, WRAP).apply { rightMargin = (vmin*4f).toInt() }); row.addView(left, LinearLayout.LayoutParams(0, WRAP, 1f)) }
+        else if (stack) { row.addView(left, LinearLayout.LayoutParams(MATCH, WRAP)); row.addView(qrWrap, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (2f*v).toInt() }) }
+        else { row.addView(left, LinearLayout.LayoutParams(0, WRAP, 1f)); row.addView(qrWrap, LinearLayout.LayoutParams(WRAP, WRAP).apply { leftMargin = (vmin*4f).toInt() }) }
+        addView(row, FrameLayout.LayoutParams(MATCH, MATCH))
     }
     // photo-seg: сурет + %-QR (абсолют позиция/өлшем)
     private fun bindPhoto(data: JSONObject) {
@@ -144,7 +144,7 @@ class CampView(context: Context) : FrameLayout(context) {
         // фото: созылмайды (FIT_CENTER)
         addView(ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER
             load(NativeEnv.url(data.optString("image"))) { crossfade(false) }
-        }, FrameLayout.LayoutParams(-1, -1))
+        }, FrameLayout.LayoutParams(MATCH, MATCH))
         // Values are percentages of the view size and are not clamped, so the badge can sit partly
         // outside the view.
         qrX = data.optDouble("qrX", 85.0).toFloat(); qrY = data.optDouble("qrY", 75.0).toFloat(); qrSize = data.optDouble("qrSize", 26.0).toFloat()
@@ -152,7 +152,7 @@ class CampView(context: Context) : FrameLayout(context) {
         if (svg.isNotEmpty()) {
             val badge = FrameLayout(context).apply { background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = 1.6f * v } }
             val qv = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-            badge.addView(qv, FrameLayout.LayoutParams(-1, -1))
+            badge.addView(qv, FrameLayout.LayoutParams(MATCH, MATCH))
             // Deferred with post because the badge height is still 0 before layout. The padding is
             // 6% of the final badge height.
             badge.post(ViewCleanupRunnable(0, badge))
@@ -172,13 +172,13 @@ class CampView(context: Context) : FrameLayout(context) {
             }
             if (ovTitle.isNotEmpty()) ov.addView(TextView(context).apply { text = ovTitle; setTextColor(Color.WHITE); setTextSize(TypedValue.COMPLEX_UNIT_PX, v*7f); typeface = Typeface.DEFAULT_BOLD })
             if (ovSub.isNotEmpty()) ov.addView(TextView(context).apply { text = ovSub; setTextColor(0xFFFFE3BD.toInt()); setTextSize(TypedValue.COMPLEX_UNIT_PX, v*3.4f); typeface = Typeface.DEFAULT_BOLD; setPadding(0,(v*1f).toInt(),0,0) })
-            addView(ov, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            addView(ov, FrameLayout.LayoutParams(MATCH, WRAP, Gravity.BOTTOM))
         }
         // сол жоғары: белгіше (badge)
         if (ovBadge.isNotEmpty()) addView(TextView(context).apply { text = ovBadge; setTextColor(Color.WHITE); setTextSize(TypedValue.COMPLEX_UNIT_PX, v*4.2f); typeface = Typeface.DEFAULT_BOLD
             setPadding((v*2.2f).toInt(), (v*0.8f).toInt(), (v*2.2f).toInt(), (v*0.8f).toInt())
             background = GradientDrawable().apply { setColor(0xFFE23B3B.toInt()); cornerRadius = 1.4f * v }
-        }, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.START).apply { setMargins((v*2.6f).toInt(), (v*2.6f).toInt(), 0, 0) })
+        }, FrameLayout.LayoutParams(WRAP, WRAP, Gravity.TOP or Gravity.START).apply { setMargins((v*2.6f).toInt(), (v*2.6f).toInt(), 0, 0) })
     }
     public override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)

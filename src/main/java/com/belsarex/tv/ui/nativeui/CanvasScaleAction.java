@@ -9,12 +9,12 @@ import android.graphics.Canvas;
 public final class CanvasScaleAction implements Function3<Object, Float, Float, Unit> {
     public final int kind;
     public final BigCtx context;
-    public final float scale;
+    public final float unit;
 
-    public CanvasScaleAction(BigCtx context, float scale, int kind) {
+    public CanvasScaleAction(BigCtx context, float unit, int kind) {
         this.kind = kind;
         this.context = context;
-        this.scale = scale;
+        this.unit = unit;
     }
 
     @Override // Function3
@@ -24,9 +24,9 @@ public final class CanvasScaleAction implements Function3<Object, Float, Float, 
         // the Sayac background, every other kind the neon one.
         switch (this.kind) {
             case 0:
-                return BigStylesKt.drawSayacBackground(this.context, this.scale, canvas, width, height);
+                return BigStylesKt.drawSayacBackground(this.context, this.unit, canvas, width, height);
             default:
-                return BigStylesKt.drawNeonBackground(this.context, this.scale, canvas, width, height);
+                return BigStylesKt.drawNeonBackground(this.context, this.unit, canvas, width, height);
         }
     }
 }

@@ -75,10 +75,10 @@ class GoalView(context: Context) : FrameLayout(context) {
 
         val col = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER; val p = (w * 0.04f).toInt(); setPadding(p, (unitSize * 2).toInt(), p, (unitSize * 2).toInt()) }
 
-        val ball = tv("⚽", mn * 7, 0xFFFFFFFF.toInt(), false).apply { gravity = Gravity.CENTER }
-        col.addView(ball, LinearLayout.LayoutParams(-1, -2))
+        val ball = tv("⚽", mn * 7, Color.WHITE, false).apply { gravity = Gravity.CENTER }
+        col.addView(ball, LinearLayout.LayoutParams(MATCH, WRAP))
 
-        col.addView(tv("GOL!", mn * 8.5f, 0xFFFFFFFF.toInt(), true).apply { letterSpacing = 0.12f; setShadowLayer(mn * 2f, 0f, mn * 0.6f, 0x82000000.toInt()) }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = (mn * 0.6f).toInt() })
+        col.addView(tv("GOL!", mn * 8.5f, Color.WHITE, true).apply { letterSpacing = 0.12f; setShadowLayer(mn * 2f, 0f, mn * 0.6f, 0x82000000.toInt()) }, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (mn * 0.6f).toInt() })
 
         val league = d.optString("league")
         // Uppercased with Turkish casing rules, so a lowercase i becomes a dotted capital İ.
@@ -88,34 +88,34 @@ class GoalView(context: Context) : FrameLayout(context) {
         val lb = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; val p = (w * 0.03f).toInt(); setPadding(p, (mn * 1.4f).toInt(), p, (mn * 1.4f).toInt()); background = GradientDrawable().apply { setColor(0x5A000000.toInt()); cornerRadius = unitSize * 1.3f; setStroke(1, gc.alpha(0.3f)) } }
         // The skorbord box lb above holds two rows; side picks which row is highlighted.
         val side = d.optString("side")
-        fun row(label: String, score: String, side_: String): LinearLayout {
+        fun row(label: String, score: String, rowSide: String): LinearLayout {
             // Only the exact values home or away match; any other side leaves both rows dimmed at
             // 0.7 alpha.
-            val active = side == side_
+            val active = side == rowSide
             val r = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; val p = (w * 0.03f).toInt(); val ph = (mn * 0.45f).toInt(); setPadding(p, ph, p, ph)
                 if (active) background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(gc.alpha(0.95f), gc.alpha(0.38f), 0)).apply { cornerRadius = unitSize * 1.1f }
                 alpha = if (active) 1f else 0.7f
             }
             // Zero width with weight 1 lets the team name take the leftover space and end in an
             // ellipsis, while the score keeps its natural width.
-            r.addView(tv((if (active) "⚽ " else "") + label, mn * (if (active) 3.4f else 3f), if (active) 0xFFFFFFFF.toInt() else 0xFFe8dcc8.toInt(), active).apply { setSingleLine(true); ellipsize = TextUtils.TruncateAt.END }, LinearLayout.LayoutParams(0, -2, 1f))
-            r.addView(tv(score, mn * (if (active) 4.6f else 4f), if (active) gc2 else 0xFFe8dcc8.toInt(), true).apply { gravity = Gravity.END }, LinearLayout.LayoutParams(-2, -2))
+            r.addView(tv((if (active) "⚽ " else "") + label, mn * (if (active) 3.4f else 3f), if (active) Color.WHITE else 0xFFe8dcc8.toInt(), active).apply { setSingleLine(true); ellipsize = TextUtils.TruncateAt.END }, LinearLayout.LayoutParams(0, WRAP, 1f))
+            r.addView(tv(score, mn * (if (active) 4.6f else 4f), if (active) gc2 else 0xFFe8dcc8.toInt(), true).apply { gravity = Gravity.END }, LinearLayout.LayoutParams(WRAP, WRAP))
             return r
         }
-        lb.addView(row(d.optString("home"), d.optString("hs"), "home"), LinearLayout.LayoutParams(-1, -2))
-        lb.addView(row(d.optString("away"), d.optString("as"), "away"), LinearLayout.LayoutParams(-1, -2).apply { topMargin = (mn * 0.8f).toInt() })
-        col.addView(lb, LinearLayout.LayoutParams(-1, -2).apply { topMargin = (mn * 2).toInt() })
+        lb.addView(row(d.optString("home"), d.optString("hs"), "home"), LinearLayout.LayoutParams(MATCH, WRAP))
+        lb.addView(row(d.optString("away"), d.optString("as"), "away"), LinearLayout.LayoutParams(MATCH, WRAP).apply { topMargin = (mn * 0.8f).toInt() })
+        col.addView(lb, LinearLayout.LayoutParams(MATCH, WRAP).apply { topMargin = (mn * 2).toInt() })
 
         // With no player value, the text Gol! is shown instead.
-        col.addView(tv(d.optString("player").ifEmpty { "Gol!" }, mn * 3.4f, 0xFFFFFFFF.toInt(), true).apply { gravity = Gravity.CENTER; maxLines = 2; ellipsize = TextUtils.TruncateAt.END }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = (mn * 2.4f).toInt() })
+        col.addView(tv(d.optString("player").ifEmpty { "Gol!" }, mn * 3.4f, Color.WHITE, true).apply { gravity = Gravity.CENTER; maxLines = 2; ellipsize = TextUtils.TruncateAt.END }, LinearLayout.LayoutParams(MATCH, WRAP).apply { topMargin = (mn * 2.4f).toInt() })
         // Joins the non-empty parts, so minute 45' and tag Penaltı give 45' · Penaltı, and the
         // line is skipped when both are empty.
         val info = listOf(d.optString("minute"), d.optString("tag")).filter { it.isNotEmpty() }.joinToString(" · ")
-        if (info.isNotEmpty()) col.addView(tv(info, mn * 2.2f, gc2, false).apply { letterSpacing = 0.08f; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = (mn * 0.6f).toInt() })
+        if (info.isNotEmpty()) col.addView(tv(info, mn * 2.2f, gc2, false).apply { letterSpacing = 0.08f; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(WRAP, WRAP).apply { topMargin = (mn * 0.6f).toInt() })
 
         // Posting the request lets the new children get a fresh layout pass after the current one,
         // since build can run from inside onSizeChanged.
-        addView(col, LayoutParams(-1, -1))
+        addView(col, LayoutParams(MATCH, MATCH))
         // yerleşimi bir kez daha iste
         post(ViewCleanupRunnable(1, this))
     }

@@ -20,7 +20,7 @@ public final class ValueMapper implements Function1 {
             case 0:
                 return MenuWidget.rowKey((MenuWidget.Row) obj);
             case 1:
-                return BigArenaView.skipFirstChar((String) obj);
+                return BigArenaView.firstChar((String) obj);
             case 2:
                 return BigCtx.firstChar((String) obj);
             case 3:
