@@ -67,10 +67,10 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         title.isSingleLine = true
         title.ellipsize = TextUtils.TruncateAt.END
         dots.includeFontPadding = false
-        head.addView(title, LayoutParams(0, -2, 1f))
-        head.addView(dots, LayoutParams(-2, -2))
-        addView(head, LayoutParams(-1, -2))
-        addView(body, LayoutParams(-1, 0, 1f))
+        head.addView(title, LayoutParams(0, WRAP, 1f))
+        head.addView(dots, LayoutParams(WRAP, WRAP))
+        addView(head, LayoutParams(MATCH, WRAP))
+        addView(body, LayoutParams(MATCH, 0, 1f))
         body.clipChildren = true
     }
 
@@ -308,10 +308,10 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             dots.setTextSize(TypedValue.COMPLEX_UNIT_PX, u * 2f)
             val sb = SpannableStringBuilder()
             pages.indices.forEach { i ->
-                val st2 = sb.length
+                val start = sb.length
                 sb.append(if (i == idx) "●" else "○")
                 val color = if (i == idx) pal.accent2 else pal.withAlpha(Color.WHITE, 0.3f)
-                sb.setSpan(RunSpan(u * 2f, color, false, 0.1f), st2, sb.length,
+                sb.setSpan(RunSpan(u * 2f, color, false, 0.1f), start, sb.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             dots.text = sb
@@ -319,8 +319,8 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
 
         body.removeAllViews()
         when (page.type) {
-            "traffic" -> body.addView(trafficView(st), FrameLayout.LayoutParams(-1, -1))
-            "table" -> body.addView(tableView(page, pal), FrameLayout.LayoutParams(-1, -1))
+            "traffic" -> body.addView(trafficView(st), FrameLayout.LayoutParams(MATCH, MATCH))
+            "table" -> body.addView(tableView(page, pal), FrameLayout.LayoutParams(MATCH, MATCH))
             else -> {
                 val col = LinearLayout(context).apply { orientation = VERTICAL }
                 page.items.forEachIndexed { i, o ->
@@ -334,14 +334,14 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                         "otd" -> dayCard(o)
                         else -> View(context)
                     }
-                    col.addView(card, LayoutParams(-1, -2).also {
+                    col.addView(card, LayoutParams(MATCH, WRAP).also {
                         if (i > 0) it.topMargin = u.toInt()
                     })
                 }
                 if (page.type == "empty") {
-                    col.addView(emptyCard(), LayoutParams(-1, -2))
+                    col.addView(emptyCard(), LayoutParams(MATCH, WRAP))
                 }
-                body.addView(col, FrameLayout.LayoutParams(-1, -1))
+                body.addView(col, FrameLayout.LayoutParams(MATCH, MATCH))
                 // İçerik gövdeye sığmıyorsa sütun orantılı küçültülür (en az %55).
                 col.post {
                     // This runs after layout so the last card's bottom gives the real content
@@ -357,7 +357,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                         val k = avail.toFloat() / content * 0.985f
                         val scale = if (k < 0.55f) 0.55f else k
                         col.layoutParams =
-                            FrameLayout.LayoutParams((body.width / scale).toInt(), -1)
+                            FrameLayout.LayoutParams((body.width / scale).toInt(), MATCH)
                         col.pivotX = 0f; col.pivotY = 0f
                         col.scaleX = scale; col.scaleY = scale
                     }
@@ -405,9 +405,9 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             0, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         if (right.isNotEmpty()) {
-            val st2 = sb.length
+            val start = sb.length
             sb.append("  ").append(right)
-            sb.setSpan(RunSpan(u * 1.8f, pal.accent2, true, 0.2f), st2, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(RunSpan(u * 1.8f, pal.accent2, true, 0.2f), start, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         title.text = sb
     }
@@ -448,13 +448,13 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                     bold = !dim).apply {
                     gravity = Gravity.CENTER
                     maxLines = 2; ellipsize = TextUtils.TruncateAt.END
-                }, LayoutParams(-1, -2).also { it.topMargin = (u * 0.5f).toInt() })
+                }, LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.5f).toInt() })
             }
         }
 
         // The losing side is dimmed only after the final whistle, never during a live match.
         row.addView(teamBox(m.optString("home"), m.optString("hl"), done && awayWon),
-            LayoutParams(0, -2, 1f))
+            LayoutParams(0, WRAP, 1f))
         row.addView(LinearLayout(context).apply {
             orientation = VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
             if (live) addView(pill("CANLI " + m.optString("clock"), pal.live, pal.withAlpha(pal.live, 0.16f)))
@@ -473,14 +473,14 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                 }
                 setPadding((uw * 0.9f).toInt(), (u * 0.7f).toInt(), (uw * 0.9f).toInt(), (u * 0.7f).toInt())
             })
-        }, LayoutParams(-2, -2).also { it.leftMargin = (uw * 0.5f).toInt(); it.rightMargin = (uw * 0.5f).toInt() })
+        }, LayoutParams(WRAP, WRAP).also { it.leftMargin = (uw * 0.5f).toInt(); it.rightMargin = (uw * 0.5f).toInt() })
         row.addView(teamBox(m.optString("away"), m.optString("al"), done && homeWon),
-            LayoutParams(0, -2, 1f))
-        base.addView(row, LayoutParams(-1, -2))
+            LayoutParams(0, WRAP, 1f))
+        base.addView(row, LayoutParams(MATCH, WRAP))
         m.optString("channel").takeIf { it.isNotEmpty() }?.let { ch ->
             base.addView(textView("📺 $ch", 1.6f, pal.accent2, bold = true).apply {
                 gravity = Gravity.END; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-            }, LayoutParams(-1, -2).also { it.topMargin = (u * 0.4f).toInt() })
+            }, LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.4f).toInt() })
         }
         return base
     }
@@ -493,7 +493,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         base.addView(textView(
             o.optString("address"), 1.8f, Color.parseColor("#E5E5E5")
         ).apply { maxLines = 2; ellipsize = TextUtils.TruncateAt.END },
-            LayoutParams(-1, -2).also { it.topMargin = (u * 0.4f).toInt() })
+            LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.4f).toInt() })
         base.addView(textView(SpannableStringBuilder().apply {
             // Only digits are kept for the format check. An 11-digit number starting with 0 is
             // shown in groups, for example "02121234567" as "0212 123 45 67". Any other number is
@@ -508,13 +508,13 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             // The district is shown only when the caller passes true, that is when more than one
             // district is listed.
             if (showDistrict && o.optString("district").isNotEmpty()) {
-                val st2 = length
+                val start = length
                 append("   ${o.optString("district").uppercase(TR)}")
                 setSpan(RunSpan(u * 1.8f, pal.mute, false, 0.12f),
-                    st2, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    start, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }, 2f, pal.accent2, bold = true).apply { letterSpacing = 0.05f },
-            LayoutParams(-1, -2).also { it.topMargin = (u * 0.5f).toInt() })
+            LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.5f).toInt() })
         return base
     }
 
@@ -535,8 +535,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         val meta = SpannableStringBuilder().apply {
             if (brk) {
                 append("SON DAKİKA")
-                val bin = "#d6262a"
-                setSpan(BackgroundColorSpan(Color.parseColor(bin)), 0, length,
+                setSpan(BackgroundColorSpan(Color.parseColor("#d6262a")), 0, length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(ForegroundColorSpan(Color.WHITE), 0, length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -548,12 +547,11 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         }
         base.addView(textView(meta, 2f, pal.accent2, bold = true).apply {
             letterSpacing = 0.08f
-        }, LayoutParams(-1, -2).also { it.topMargin = (u * 0.6f).toInt() })
+        }, LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.6f).toInt() })
         if (brk) {
             // cardView always builds a GradientDrawable background, so this cast holds. The red
             // stroke replaces the default faint one.
-            val card = base
-            (card.background as GradientDrawable).setStroke(
+            (base.background as GradientDrawable).setStroke(
                 max(1, (u * 0.1f).toInt()), Color.parseColor("#d6262a")
             )
         }
@@ -602,14 +600,14 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         if (o.optString("author").isNotEmpty()) {
             info.addView(textView(o.optString("author"), 2.1f, pal.accent2, bold = true).apply {
                 isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-            }, LayoutParams(-1, -2).also { it.topMargin = (u * 0.5f).toInt() })
+            }, LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.5f).toInt() })
         }
         if (o.optString("publisher").isNotEmpty()) {
             info.addView(textView(o.optString("publisher"), 2f, pal.withAlpha(Color.WHITE, 0.7f)).apply {
                 isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-            }, LayoutParams(-1, -2).also { it.topMargin = (u * 0.2f).toInt() })
+            }, LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.2f).toInt() })
         }
-        base.addView(info, LayoutParams(0, -2, 1f))
+        base.addView(info, LayoutParams(0, WRAP, 1f))
         return base
     }
 
@@ -637,8 +635,8 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         val rating = o.optString("rating").takeIf { it.isNotEmpty() && it != "0" }
             ?.let { " · ★ ${it.replace('.', ',')}" }.orEmpty()
         info.addView(textView(date + rating, 2.1f, pal.accent2, bold = true),
-            LayoutParams(-1, -2).also { it.topMargin = (u * 0.7f).toInt() })
-        base.addView(info, LayoutParams(0, -2, 1f))
+            LayoutParams(MATCH, WRAP).also { it.topMargin = (u * 0.7f).toInt() })
+        base.addView(info, LayoutParams(0, WRAP, 1f))
         return base
     }
 
@@ -649,11 +647,11 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         base.gravity = Gravity.TOP
         // The year column has a minimum width of 10u so the text columns line up across cards.
         base.addView(textView(o.optString("year"), 4.2f, pal.accent2, bold = true)
-            .also { it.minWidth = (u * 10f).toInt() }, LayoutParams(-2, -2))
+            .also { it.minWidth = (u * 10f).toInt() }, LayoutParams(WRAP, WRAP))
         base.addView(textView(o.optString("text"), 2.4f, Color.parseColor("#FBFBFB")).apply {
             maxLines = 6
             ellipsize = TextUtils.TruncateAt.END
-        }, LayoutParams(0, -2, 1f).also { it.leftMargin = (uw * 1f).toInt() })
+        }, LayoutParams(0, WRAP, 1f).also { it.leftMargin = (uw * 1f).toInt() })
         return base
     }
 
@@ -697,7 +695,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
         textView(text, 1.6f, color, bold = true).apply {
             background = GradientDrawable().apply { setColor(bg); cornerRadius = u * 2f }
             setPadding((uw * 0.6f).toInt(), (u * 0.25f).toInt(), (uw * 0.6f).toInt(), (u * 0.25f).toInt())
-            layoutParams = LayoutParams(-2, -2).also { it.bottomMargin = (u * 0.5f).toInt() }
+            layoutParams = LayoutParams(WRAP, WRAP).also { it.bottomMargin = (u * 0.5f).toInt() }
         }
 
     /** Puan tablosu: başlık satırı + takım satırları; lider satırı vurgulu. */
@@ -715,10 +713,10 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                     setColor(fill); cornerRadius = u * 0.74f
                 }
                 cells.forEachIndexed { i, c ->
-                    addView(c, if (cols[i] == 0f) LayoutParams(0, -2, 1f)
-                    else LayoutParams((u * cols[i]).toInt(), -2))
+                    addView(c, if (cols[i] == 0f) LayoutParams(0, WRAP, 1f)
+                    else LayoutParams((u * cols[i]).toInt(), WRAP))
                 }
-                layoutParams = LayoutParams(-1, rowHeight).also {
+                layoutParams = LayoutParams(MATCH, rowHeight).also {
                     it.topMargin = if (header) 0 else (u * 0.25f).toInt()
                 }
             }
@@ -749,7 +747,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                     addView(logoView(t.optString("logo"), 2.7f, 2.7f))
                     addView(textView(t.optString("name"), 1.95f, Color.parseColor("#FBFBFB"), bold = true).apply {
                         isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-                    }, LayoutParams(-2, -2).also { it.leftMargin = (uw * 0.6f).toInt() })
+                    }, LayoutParams(WRAP, WRAP).also { it.leftMargin = (uw * 0.6f).toInt() })
                 },
                 cell(t.optString("gp"), 1.95f, Color.parseColor("#E5E5E5"), false),
                 cell(t.optString("w"), 1.95f, Color.parseColor("#E5E5E5"), false),
@@ -783,7 +781,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             val src = NativeEnv.url("/traffic-map.jpg?v=$mapAt")
             Coil.imageLoader(context).enqueue(
                 ImageRequest.Builder(context).data(src).target(this).crossfade(false).build())
-        }, FrameLayout.LayoutParams(-1, -1))
+        }, FrameLayout.LayoutParams(MATCH, MATCH))
 
         // CANLI TRAFİK rozeti — sağ üst
         base.addView(LinearLayout(context).apply {
@@ -803,7 +801,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
             addView(textView("CANLI TRAFİK", 1.0f, pal.mute, bold = true).apply {
                 letterSpacing = 0.14f
             })
-        }, FrameLayout.LayoutParams(-2, -2).also {
+        }, FrameLayout.LayoutParams(WRAP, WRAP).also {
             it.gravity = Gravity.TOP or Gravity.END
             it.topMargin = (u * 1f).toInt(); it.rightMargin = (uw * 0.9f).toInt()
         })
@@ -830,12 +828,12 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                     else -> Color.parseColor("#EE3B2F")
                 }
                 addView(textView("%$all", 2.2f, lvl, bold = true)
-                    .also { it.layoutParams = LayoutParams(-2, -2).also { p -> p.rightMargin = (uw * 0.8f).toInt() } })
+                    .also { it.layoutParams = LayoutParams(WRAP, WRAP).also { p -> p.rightMargin = (uw * 0.8f).toInt() } })
                 // Side figures appear only when positive, so a missing key (0) hides them.
                 if (eu > 0) addView(textView("Avrupa %$eu", 1.4f, pal.mute)
-                    .also { it.layoutParams = LayoutParams(-2, -2).also { p -> p.rightMargin = (uw * 0.6f).toInt() } })
+                    .also { it.layoutParams = LayoutParams(WRAP, WRAP).also { p -> p.rightMargin = (uw * 0.6f).toInt() } })
                 if (asia > 0) addView(textView("Anadolu %$asia", 1.4f, pal.mute))
-            }, FrameLayout.LayoutParams(-1, -2).also {
+            }, FrameLayout.LayoutParams(MATCH, WRAP).also {
                 it.gravity = Gravity.BOTTOM; it.rightMargin = (uw * 1f).toInt(); it.leftMargin = (uw * 1f).toInt()
                 // The bottom margin of 5u lifts this badge above the legend, which sits 1u from
                 // the bottom.
@@ -864,7 +862,7 @@ class InfoWidget(context: Context) : LinearLayout(context), NativeWidget {
                 it.rightMargin = (uw * 0.7f).toInt(); it.leftMargin = (uw * 0.7f).toInt()
             })
             addView(textView("YOĞUN", 1.2f, pal.mute, bold = true))
-        }, FrameLayout.LayoutParams(-1, -2).also {
+        }, FrameLayout.LayoutParams(MATCH, WRAP).also {
             it.gravity = Gravity.BOTTOM
             it.rightMargin = (uw * 1f).toInt(); it.leftMargin = (uw * 1f).toInt()
             it.bottomMargin = (u * 1f).toInt()

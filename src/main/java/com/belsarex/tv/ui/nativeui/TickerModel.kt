@@ -22,11 +22,11 @@ import org.json.JSONObject
  */
 class TickerModel {
 
+    var tickInfoPos: Int = 0
     /**
      * Segment cursor lives across build calls. advance only increments it, and build resets it to
      * 0 whenever it reaches the current segment count.
      */
-    var tickInfoPos: Int = 0
     var tickSeg: Int = 0
     /**
      * Builds a fresh Turkish-locale formatter on each call. Example: digits 2 turns 1234.5 into
@@ -214,40 +214,35 @@ class TickerModel {
 
         val showNews = raw.optBoolean("showNews", true)
         if (showNews) {
-            val it = items(raw.optJSONObject("news")).map { item("HABER", p, f, TickerSpanAction(this, it, p, f, 1) as SpannableStringBuilder.() -> Unit) }
-            groups.add(it)
+            groups.add(items(raw.optJSONObject("news")).map { item("HABER", p, f, TickerSpanAction(this, it, p, f, 1) as SpannableStringBuilder.() -> Unit) })
         }
 
         val showMovies = raw.optBoolean("showMovies", true)
         if (showMovies) {
-            val it = items(raw.optJSONObject("movies")).map {
+            groups.add(items(raw.optJSONObject("movies")).map {
                 item("VİZYONA GİRİYOR", p, f, TickerSpanAction(this, it, p, f, 2) as SpannableStringBuilder.() -> Unit)
-            }
-            groups.add(it)
+            })
         }
 
         val showBooks = raw.optBoolean("showBooks", true)
         if (showBooks) {
-            val it = items(raw.optJSONObject("books")).map {
+            groups.add(items(raw.optJSONObject("books")).map {
                 item("YENİ KİTAP", p, f, TickerSpanAction(this, it, p, f, 3) as SpannableStringBuilder.() -> Unit)
-            }
-            groups.add(it)
+            })
         }
 
         val showOnThisDay = raw.optBoolean("showOnThisDay", true)
         if (showOnThisDay) {
-            val it = items(raw.optJSONObject("onThisDay")).map {
+            groups.add(items(raw.optJSONObject("onThisDay")).map {
                 item("TARİHTE BUGÜN", p, f, TickerSpanAction(this, it, p, f, 4) as SpannableStringBuilder.() -> Unit)
-            }
-            groups.add(it)
+            })
         }
 
         val showPharmacy = raw.optBoolean("showPharmacy", true)
         if (showPharmacy) {
-            val it = items(raw.optJSONObject("pharmacies")).map {
+            groups.add(items(raw.optJSONObject("pharmacies")).map {
                 item("NÖBETÇİ ECZANE", p, f, TickerSpanAction(this, it, p, f, 5) as SpannableStringBuilder.() -> Unit)
-            }
-            groups.add(it)
+            })
         }
 
         // puan durumları (showStandings) — lig başına kart
@@ -323,30 +318,30 @@ class TickerModel {
         }
     }
 
-    private fun appendTitleAndSource(it: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
-        run(builder, t(it), p.white, f * 2.7f)
-        run(builder, " " + str(it, "source"), p.mute, f * 2.1f)
+    private fun appendTitleAndSource(o: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
+        run(builder, t(o), p.white, f * 2.7f)
+        run(builder, " " + str(o, "source"), p.mute, f * 2.1f)
     }
 
-    private fun appendTitleAuthor(it: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
-        val author = str(it, "author").takeIf { it.isNotEmpty() }
-        run(builder, t(it) + (author?.let { " · $it" } ?: ""), p.white, f * 2.7f)
+    private fun appendTitleAuthor(o: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
+        val author = str(o, "author").takeIf { it.isNotEmpty() }
+        run(builder, t(o) + (author?.let { " · $it" } ?: ""), p.white, f * 2.7f)
     }
 
-    private fun appendTitleDate(it: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
+    private fun appendTitleDate(o: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
         // Expects year-month-day separated by '-'. "…-03-07" becomes "7 Mart".
-        val d = str(it, "date").takeIf { it.isNotEmpty() }?.trDate()
-        run(builder, t(it) + (d?.let { " · $it" } ?: ""), p.white, f * 2.7f)
+        val d = str(o, "date").takeIf { it.isNotEmpty() }?.trDate()
+        run(builder, t(o) + (d?.let { " · $it" } ?: ""), p.white, f * 2.7f)
     }
 
-    private fun appendYearText(it: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
-        run(builder, str(it, "year"), p.white, f * 2.7f, bold = true)
-        run(builder, " " + str(it, "text"), p.white, f * 2.7f)
+    private fun appendYearText(o: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
+        run(builder, str(o, "year"), p.white, f * 2.7f, bold = true)
+        run(builder, " " + str(o, "text"), p.white, f * 2.7f)
     }
 
-    private fun appendPharmacy(it: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
-        val ph = str(it, "phone").takeIf { it.isNotEmpty() }?.fmtPhone()
-        run(builder, "${str(it, "name")} · ${str(it, "address")}" + (ph?.let { " · ☎ $it" } ?: ""), p.white, f * 2.7f)
+    private fun appendPharmacy(o: JSONObject, p: Palette, f: Float, builder: SpannableStringBuilder) {
+        val ph = str(o, "phone").takeIf { it.isNotEmpty() }?.fmtPhone()
+        run(builder, "${str(o, "name")} · ${str(o, "address")}" + (ph?.let { " · ☎ $it" } ?: ""), p.white, f * 2.7f)
     }
 
     private fun appendStandings(code: String, rows: List<JSONObject>, p: Palette, f: Float, builder: SpannableStringBuilder) {
@@ -379,12 +374,12 @@ class TickerModel {
     }
 
     /** SON DAKİKA tek öğesi. */
-    private fun brkItem(it: JSONObject, p: Palette, f: Float): CharSequence {
+    private fun brkItem(o: JSONObject, p: Palette, f: Float): CharSequence {
         val e = SpannableStringBuilder()
         run(e, "SON DAKİKA", p.live, f * 1.6f, bold = true, spacing = 0.2f)
         e.append("\u2003")
-        run(e, t(it), p.white, f * 2.7f)
-        run(e, " " + str(it, "source"), p.mute, f * 2.1f)
+        run(e, t(o), p.white, f * 2.7f)
+        run(e, " " + str(o, "source"), p.mute, f * 2.1f)
         return e
     }
 
@@ -491,8 +486,8 @@ class TickerModel {
 
         @JvmStatic fun toPlainText(c: CharSequence): CharSequence = c.toString()
 
-        @JvmStatic fun standingRowText(m: TickerModel, it: JSONObject): CharSequence = with(m) {
-            "${str(it, "rank")}. ${str(it, "name")} (${str(it, "pts")})"
+        @JvmStatic fun standingRowText(m: TickerModel, o: JSONObject): CharSequence = with(m) {
+            "${str(o, "rank")}. ${str(o, "name")} (${str(o, "pts")})"
         }
 
         @JvmStatic fun appendWeather(m: TickerModel, s: TvState, wo: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
@@ -503,36 +498,36 @@ class TickerModel {
             m.appendStandings(code, rows, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendValueText(m: TickerModel, usd: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
+        @JvmStatic fun appendCurrencies(m: TickerModel, usd: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
             m.appendCurrencies(usd, r, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendValueLine(m: TickerModel, gold: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
+        @JvmStatic fun appendGoldRates(m: TickerModel, gold: Double, p: Palette, f: Float, r: JSONObject, b: SpannableStringBuilder): Unit? {
             m.appendGoldRates(gold, p, f, r, b); return Unit
         }
 
-        @JvmStatic fun appendItemText(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendTitleAndSource(it, p, f, b); return Unit
+        @JvmStatic fun appendSegmentNews(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAndSource(o, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendItemLine(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendTitleAndSource(it, p, f, b); return Unit
+        @JvmStatic fun appendInfoNews(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAndSource(o, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendItemBlock(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendTitleDate(it, p, f, b); return Unit
+        @JvmStatic fun appendTitleDate(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleDate(o, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendItemEntry(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendTitleAuthor(it, p, f, b); return Unit
+        @JvmStatic fun appendTitleAuthor(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendTitleAuthor(o, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendItemRecord(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendYearText(it, p, f, b); return Unit
+        @JvmStatic fun appendYearText(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendYearText(o, p, f, b); return Unit
         }
 
-        @JvmStatic fun appendItemDetail(m: TickerModel, it: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendPharmacy(it, p, f, b); return Unit
+        @JvmStatic fun appendPharmacy(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+            m.appendPharmacy(o, p, f, b); return Unit
         }
     }
 }

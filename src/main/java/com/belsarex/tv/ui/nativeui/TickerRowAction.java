@@ -10,19 +10,19 @@ import kotlin.jvm.functions.Function1;
 public final class TickerRowAction implements Function1 {
     public final int kind;
     public final TickerModel model;
-    public final double ratio;
-    public final JSONObject object;
+    public final double value;
+    public final JSONObject rates;
     public final Palette palette;
     public final float size;
 
     /**
-     * This argument order (ratio, palette, size, object) fixes kind 1, the value line.
+     * This argument order (value, palette, size, rates) fixes kind 1, the gold line.
      */
-    public TickerRowAction(TickerModel model, double ratio, Palette palette, float size, JSONObject object) {
+    public TickerRowAction(TickerModel model, double value, Palette palette, float size, JSONObject rates) {
         this.kind = 1;
         this.model = model;
-        this.ratio = ratio;
-        this.object = object;
+        this.value = value;
+        this.rates = rates;
         this.palette = palette;
         this.size = size;
     }
@@ -31,9 +31,9 @@ public final class TickerRowAction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return TickerModel.appendValueText(this.model, this.ratio, this.palette, this.size, this.object, (SpannableStringBuilder) obj);
+                return TickerModel.appendCurrencies(this.model, this.value, this.palette, this.size, this.rates, (SpannableStringBuilder) obj);
             default:
-                return TickerModel.appendValueLine(this.model, this.ratio, this.palette, this.size, this.object, (SpannableStringBuilder) obj);
+                return TickerModel.appendGoldRates(this.model, this.value, this.palette, this.size, this.rates, (SpannableStringBuilder) obj);
         }
     }
 
@@ -41,11 +41,11 @@ public final class TickerRowAction implements Function1 {
      * Same arguments as the constructor above in a different order. This one fixes kind 0, so
      * swapping the argument order changes which text is appended.
      */
-    public TickerRowAction(TickerModel model, double ratio, JSONObject object, Palette palette, float size) {
+    public TickerRowAction(TickerModel model, double value, JSONObject rates, Palette palette, float size) {
         this.kind = 0;
         this.model = model;
-        this.ratio = ratio;
-        this.object = object;
+        this.value = value;
+        this.rates = rates;
         this.palette = palette;
         this.size = size;
     }

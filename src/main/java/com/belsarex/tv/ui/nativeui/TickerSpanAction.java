@@ -28,22 +28,22 @@ public final class TickerSpanAction implements Function1 {
     @Override // Function1
     public final Object invoke(Object obj) {
         // Kinds 0 to 4 pick a named section; any other kind, negatives included, falls through to
-        // appendItemDetail instead of failing.
+        // appendPharmacy instead of failing.
         switch (this.kind) {
             case 0:
                 // obj must be the SpannableStringBuilder being built; another type throws
                 // ClassCastException here, not at construction.
-                return TickerModel.appendItemText(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendSegmentNews(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 1:
-                return TickerModel.appendItemLine(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendInfoNews(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 2:
-                return TickerModel.appendItemBlock(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendTitleDate(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 3:
-                return TickerModel.appendItemEntry(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendTitleAuthor(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 4:
-                return TickerModel.appendItemRecord(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendYearText(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             default:
-                return TickerModel.appendItemDetail(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                return TickerModel.appendPharmacy(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
         }
     }
 }

@@ -19,8 +19,8 @@ public final class TickerTextFunction implements Function1 {
     public final float size;
 
     /**
-     * Mismatched argument types are not caught here; they throw ClassCastException only when b
-     * runs.
+     * Mismatched argument types are not caught here; they throw ClassCastException only when
+     * invoke runs.
      */
     public TickerTextFunction(TickerModel model, Object first, Object second, Palette palette, float size, int kind) {
         this.kind = kind;

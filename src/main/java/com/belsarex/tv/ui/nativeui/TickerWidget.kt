@@ -182,11 +182,11 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         if (period <= 0f) return
 
         // süre (sn): en az 12 (seg) / 20, uzun şeritte ekran genişliğine oranla uzar
-        val dpWidth = resources.displayMetrics.widthPixels.toFloat()
+        val screenPx = resources.displayMetrics.widthPixels.toFloat()
         // The speed is about 5.5% of the screen width per second. On a 1920 px screen that is
         // 105.6 px/s, so a 4000 px period takes 37.9 s. It is never shorter than 12 s (segment) or
         // 20 s.
-        val seconds = max(if (p.seg) 12f else 20f, period / (dpWidth * 0.055f))
+        val seconds = max(if (p.seg) 12f else 20f, period / (screenPx * 0.055f))
         val duration = (seconds * 1000).toLong()
         val a = ValueAnimator.ofFloat(0f, period.toFloat())
         a.duration = duration
