@@ -96,9 +96,9 @@ class NativeGridView(context: Context) : ViewGroup(context) {
         // For w=1920 and 12 columns: padX=23.04, gap=17.28, cell=(1920−46.08−190.08)/12=140.32.
         val cw = (w - 2 * padX - (s.cols - 1) * gx) / s.cols
         val ch = (h - 2 * padY - (s.rows - 1) * gy) / s.rows
-        val span = HashMap<String, Int>()
+        val seen = HashMap<String, Int>()
         for (wd in s.widgets) {
-            val idx = span.merge(wd.type, 1, NativeGridBiFunction(PLUS, 0) as BiFunction<Int, Int, Int?>) ?: 1
+            val idx = seen.merge(wd.type, 1, NativeGridBiFunction(PLUS, 0) as BiFunction<Int, Int, Int?>) ?: 1
             val view = cells["${wd.type}#$idx"] ?: continue
             val x = ((cw + gx) * wd.x + padX) * k + sc[0]
             val y = ((ch + gy) * wd.y + padY) * k + sc[1]
@@ -123,9 +123,9 @@ class NativeGridView(context: Context) : ViewGroup(context) {
 
         // QR-in mərkəzinin düşdüyü (qr olmayan) hüceyrə tapılır və QR onun sərhədlərinə
         // görə sürüşdürülür; tapılmasa bütün sahə götürülür.
-        span.clear()
+        seen.clear()
         for (wd in s.widgets) {
-            val idx = span.merge(wd.type, 1, NativeGridBiFunction(PLUS, 1) as BiFunction<Int, Int, Int?>) ?: 1
+            val idx = seen.merge(wd.type, 1, NativeGridBiFunction(PLUS, 1) as BiFunction<Int, Int, Int?>) ?: 1
             // Non-QR widgets still advance the counter so the indices stay aligned.
             val view = cells["${wd.type}#$idx"] as? QrWidget ?: continue
             val px = (view.left + view.right) / 2f; val py = (view.top + view.bottom) / 2f

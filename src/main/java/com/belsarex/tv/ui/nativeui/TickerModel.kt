@@ -78,7 +78,7 @@ class TickerModel {
         val kindHere: String?
         var label: String
         val tickerInfo: Boolean
-        val animate: Boolean
+        val seg: Boolean
 
         if (live.isNotEmpty()) {
             // her lig bir segment; bilgi varsa araya bilgi penceresi (null) girer
@@ -107,7 +107,7 @@ class TickerModel {
                 segView = emptyList()
                 tickerInfo = true
             }
-            animate = true
+            seg = true
         } else {
             val ordered = ArrayList<Sg>()
             // Every final is also in matches, so "fin" always arrives together with "next" and
@@ -137,8 +137,8 @@ class TickerModel {
                     kindHere = null
                 }
                 tickerInfo = false
-                animate = false
-                // A single static page: animate is false and there is one segment.
+                seg = false
+                // A single static page: seg is false and there is one segment.
                 segTotal = 1
             } else {
                 segTotal = ordered.size
@@ -153,7 +153,7 @@ class TickerModel {
                 }
                 infoView = emptyList()
                 tickerInfo = false
-                animate = true
+                seg = true
             }
         }
 
@@ -169,7 +169,7 @@ class TickerModel {
         } else if (kindHere == "news") {
             infoView = newsItems.take(6).map { item("HABER", p, f, TickerSpanAction(this, it, p, f, 0) as SpannableStringBuilder.() -> Unit) }
         } else if (!isInfoWindow) {
-            val brk = if (!isInfoWindow && !animate && showBreaking) {
+            val brk = if (!isInfoWindow && !seg && showBreaking) {
                 breaking.take(3).map { brkItem(it, p, f) }
             } else {
                 emptyList()
@@ -181,7 +181,7 @@ class TickerModel {
             infoView = listOf(item("", p, f) { appendNothing(p, f, this) })
         }
 
-        return TickerPlan(label, infoView, animate, segTotal, isInfoWindow,
+        return TickerPlan(label, infoView, seg, segTotal, isInfoWindow,
             label + "|" + infoView.joinToString("¦", transform = ValueMapper(12) as (CharSequence) -> CharSequence))
     }
 

@@ -139,12 +139,12 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         if (p.key == lastKey) return           // içerik değişmediyse dokunma (akışı bozma)
         lastKey = p.key; plan = p
         @Suppress("UNCHECKED_CAST")
-        val apply = MultiSourceAction(this, p, pal, 1) as () -> Unit
+        val showNow = MultiSourceAction(this, p, pal, 1) as () -> Unit
         // An empty track has nothing to fade out, so it is filled at once. Otherwise the viewport
         // fades out over 550 ms, swaps, then fades back in.
-        if (now || !track.hasItems()) apply()
+        if (now || !track.hasItems()) showNow()
         else view.animate().alpha(0f).setDuration(550).withEndAction {
-            apply(); view.animate().alpha(1f).setDuration(550).start()
+            showNow(); view.animate().alpha(1f).setDuration(550).start()
         }.start()
     }
 
@@ -157,15 +157,15 @@ class TickerWidget(ctx: Context) : LinearLayout(ctx), NativeWidget {
         val vw = view.width
         val textPx = 2.7f * vh
         val padPx = (2.4f * vh).toInt()
-        val mTv = TextView(context).apply { setIncludeFontPadding(false); isSingleLine = true
+        val measurer = TextView(context).apply { setIncludeFontPadding(false); isSingleLine = true
             // setText on a measured TextView reads its LayoutParams.
             layoutParams = ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textPx); setPadding(padPx, 0, padPx, 0) }
         var groupW = 0
         val widths = p.items.map { t ->
-            mTv.text = t
-            mTv.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-            val w = mTv.measuredWidth; groupW += w; w
+            measurer.text = t
+            measurer.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+            val w = measurer.measuredWidth; groupW += w; w
         }
         val gap = if (p.seg) (vh * 2.0f).toInt() else 0
         // A continuous strip repeats the group until it covers the viewport. With vw=1000 and

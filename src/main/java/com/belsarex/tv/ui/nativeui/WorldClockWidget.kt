@@ -176,10 +176,10 @@ class WorldClockWidget(context: Context) : LinearLayout(context), NativeWidget {
                 fmt.timeZone = col.tz
                 val tStr = fmt.format(now)
                 dayFmt.timeZone = col.tz
-                val cal = dayFmt.format(now)
+                val colDay = dayFmt.format(now)
                 // yyyyMMdd strings have a fixed width, so comparing them as text orders them by
                 // date; the label is relative to the Istanbul date.
-                val day = when { cal > istNow -> "yarın"; cal < istNow -> "dün"; else -> "bugün" }
+                val day = when { colDay > istNow -> "yarın"; colDay < istNow -> "dün"; else -> "bugün" }
                 if (col.time.text.toString() != tStr || col.day.text.toString() != day) {
                     col.time.text = tStr
                     col.day.text = day
