@@ -124,17 +124,6 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // The Turkish locale makes 'i' become 'İ'.
         val S: (String) -> String = ArenaStringAction(this, 0) as (String) -> String   // Türkçe büyük harf
 
-        // Unknown leagues take the red palette for a derby and the blue one otherwise.
-        fun leagueColors(league: String, derby: Boolean): Pair<Int, Int> {
-            val c = when (league) {
-                "Avrupa Ligi" -> Pair("#ff6b00", "#ffb800")
-                "Şampiyonlar Ligi", "Şampiyonlar Ligi Eleme" -> Pair("#1a5cff", "#ffe08a")
-                "Süper Lig" -> Pair("#e30a17", "#ffd478")
-                "Konferans Ligi" -> Pair("#00d65b", "#a8ff78")
-                else -> if (derby) Pair("#e30a17", "#ffd478") else Pair("#1a5cff", "#ffe08a")
-            }
-            return Pair(Color.parseColor(c.first), Color.parseColor(c.second))
-        }
         // "ll" in the data always wins. Otherwise the logo is picked by league name, and unknown
         // leagues fall back by the derby flag. The paths are relative and go through
         // NativeEnv.url.
@@ -152,7 +141,7 @@ class BigArenaView(context: Context) : FrameLayout(context) {
         // takım renkleri
         val hc = BigColors.teamPair(str(m, "home"), str(m, "hc"), str(m, "hc2"), str(m, "hcol"), str(m, "hcol2"))
         val ac = BigColors.teamPair(str(m, "away"), str(m, "ac"), str(m, "ac2"), str(m, "acol"), str(m, "acol2"))
-        val lg = leagueColors(str(m, "league"), m.optBoolean("derby"))
+        val lg = BigColors.leagueColors(str(m, "league"), m.optBoolean("derby"))
         val leagueName = S(str(m, "league"))
         // derby is checked before nat, so a derby flag wins when both are set.
         val modeLab = if (m.optBoolean("derby")) "BÜYÜK DERBİ" else if (m.optBoolean("nat")) "MİLLİ MAÇ" else "AVRUPA GECESİ"
