@@ -92,8 +92,7 @@ class MediaEngine(private val h: MediaHost) {
         // item.
         if (active.isEmpty()) {
             cancelEnd()
-            // The showing item is reported, unless boundary() has reported it already.
-            if (!waiting) cur?.let { report(it) }
+            reportShowing()
             cur = null
             waiting = false
             tok++
@@ -259,6 +258,9 @@ class MediaEngine(private val h: MediaHost) {
         if (vd >= 0) h.report(v.optString("id"), vd)
     }
 
+    /** Reports the showing item, unless boundary() has reported it already. */
+    private fun reportShowing() { if (!waiting) cur?.let { report(it) } }
+
     private fun schActive(sch: JSONObject?): Boolean {
         if (sch == null) return true
         val zone = try { TimeZone.getTimeZone(tz) } catch (e: Exception) { TimeZone.getDefault() }
@@ -310,9 +312,9 @@ class MediaEngine(private val h: MediaHost) {
     fun stop() {
         if (!running) return
         running = false
-        // Report before cur is cleared, unless boundary() has reported it already; clearing sig
-        // makes the next setState rebuild even with the same list.
-        if (!waiting) cur?.let { report(it) }
+        // Report before cur is cleared; clearing sig makes the next setState rebuild even with the
+        // same list.
+        reportShowing()
         waiting = false
         pendingTarget = null
         cur = null
