@@ -506,11 +506,7 @@ class TickerModel {
             m.appendGoldRates(gold, p, f, r, b); return Unit
         }
 
-        @JvmStatic fun appendSegmentNews(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
-            m.appendTitleAndSource(o, p, f, b); return Unit
-        }
-
-        @JvmStatic fun appendInfoNews(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
+        @JvmStatic fun appendTitleAndSource(m: TickerModel, o: JSONObject, p: Palette, f: Float, b: SpannableStringBuilder): Unit? {
             m.appendTitleAndSource(o, p, f, b); return Unit
         }
 

@@ -33,9 +33,9 @@ public final class TickerSpanAction implements Function1 {
             case 0:
                 // obj must be the SpannableStringBuilder being built; another type throws
                 // ClassCastException here, not at construction.
-                return TickerModel.appendSegmentNews(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 1:
-                return TickerModel.appendInfoNews(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
+                // Kinds 0 (a news segment) and 1 (news in the info groups) write the same line.
+                return TickerModel.appendTitleAndSource(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 2:
                 return TickerModel.appendTitleDate(this.model, this.object, this.palette, this.size, (SpannableStringBuilder) obj);
             case 3:
